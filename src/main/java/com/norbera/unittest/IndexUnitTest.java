@@ -1,0 +1,142 @@
+package com.norbera.unittest;
+
+import com.norbera.common.NorbeRaXmlIndexer;
+import com.norbera.common.Manifest.NorbeRaElement;
+import com.norbera.common.Utils.EPUtility;
+import com.norbera.common.Utils.LogUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Indexes two bundled XML assets, media_0.xml and then speakers_0.xml. It checks each element's
+ * tag name and the id of the first, second and last indexed elements.
+ */
+public class IndexUnitTest extends UnitTest implements
+		NorbeRaXmlIndexer.NorbeRaXmlIndexerHandler {
+	private static final String IndexUnitTestName = "IndexUnitTest";
+	private static final String Indexernotmatch_Label = "Element TagName != Media ";
+	private static final String FileNameforMedia_0XML_Label = "media_0.xml";
+	private static final String Successfully_Indexer_TestLabel = "Indexer Test: Success";
+	private static final String Failure_Indexer_TestLabel = "Indexer Test: Failure";
+	private static final String FileNameforSpeakers_0XML_Label = "speakers_0.xml";
+	private static final String Successfully_IndexTestLabel = "Index Test: Success";
+	private static final String Failure_IndexTestLabel = "Index Test: Failure";
+	private static final String ResultValForSuccessTestfirst_Label = "7001";
+	private static final String TagNameForFirstForSuccess_Label = "URL";
+	private static final String ToMatchForFirstVal_Label = "s";
+	private static final String ResultForLastForSuccess_Label = "7014";
+	private static final String ResultForFirstForSuccessForSpeakersXml_Label = "3003";
+	private static final String ResultForSecondForSuccessForSpeakerXml_Label = "3001";
+	private static final String ResultForLastForSuccessForSpeakerXml_Label = "3006";
+	private static final String AssestsPathForMediaXml_Label = "data/media_0.xml";
+	private static final String AssestsPathForSpeakersXml_Label = "data/speakers_0.xml";
+
+	public IndexUnitTest(UnitTestHandler handler) {
+		super(handler);
+		name = "Index Test";
+
+	}
+
+	/**
+	 * Returns the first tag value as the UID, or "end" when tagValue is null. A non-null empty
+	 * list throws from get(0).
+	 */
+	public String CreateUID(String xml, ArrayList<String> tagName,
+			ArrayList<String> tagValue, int index) {
+		if (tagValue != null) {
+			return tagValue.get(0);
+		}
+		return "end";
+	}
+
+	@Override
+	public int Run() {
+		mResult = UNIT_TEST_RUNNING;
+		handler.UnitTestUpdate();
+
+		// The asset is copied out to a file first because the indexer is given a file name, not an
+		// asset path.
+		if (EPUtility.copyAssetToFile(AssestsPathForMediaXml_Label,
+				FileNameforMedia_0XML_Label)) {
+			NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
+					FileNameforMedia_0XML_Label,
+					"Media", "Item", "", this);
+			if (indexer.Index()) {
+				int numIndex = indexer.GetNumIndices();
+				for (int i = 0; i < numIndex; i++) {
+					// Every indexed element is expected to carry the tag "Item". A mismatch is
+					// only logged and does not change mResult.
+					if (!indexer.GetElement(i).GetTagName()
+							.equals("Item")) {
+						LogUtil.e(IndexUnitTestName, Indexernotmatch_Label);
+					}
+				}
+				// GetElement(0), GetElement(1) and GetElement(numIndex - 1) assume at least two
+				// indices, and attribute and sub-element results are dereferenced without null
+				// checks. A smaller or incomplete index throws.
+				if (indexer.GetElement(0).GetAttribute("id")
+						.equals(ResultValForSuccessTestfirst_Label)
+						&& indexer
+								.GetElement(1)
+								.GetSubElement(TagNameForFirstForSuccess_Label)
+								.GetAttribute(ToMatchForFirstVal_Label)
+								.equals("http://content.example/tmp/SlidePilot/NorbeRa.xpub")
+						&& indexer.GetElement(numIndex - 1)
+								.GetAttribute("id")
+								.equals(ResultForLastForSuccess_Label))
+					mResult = UNIT_TEST_RUNNING;
+			}
+		}
+		// The speakers file is indexed only when mResult still equals UNIT_TEST_RUNNING at this
+		// point.
+		if (mResult == UNIT_TEST_RUNNING) {
+			Log(Successfully_Indexer_TestLabel);
+			if (EPUtility.copyAssetToFile(AssestsPathForSpeakersXml_Label,
+					FileNameforSpeakers_0XML_Label)) {
+				NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
+						FileNameforSpeakers_0XML_Label,
+						"Persons", "Person", "", this);
+				if (indexer.Index()) {
+					int numIndex = indexer.GetNumIndices();
+					for (int i = 0; i < numIndex; i++) {
+						if (!indexer.GetElement(i).GetTagName()
+								.equals("Person")) {
+							LogUtil.e(IndexUnitTestName, Indexernotmatch_Label);
+						}
+					}
+					if (indexer.GetElement(0).GetAttribute("id")
+							.equals(ResultForFirstForSuccessForSpeakersXml_Label)
+							&& indexer.GetElement(1)
+									.GetAttribute("id")
+									.equals(ResultForSecondForSuccessForSpeakerXml_Label)
+							&& indexer
+									.GetElement(numIndex - 1)
+									.GetAttribute("id")
+									.equals(ResultForLastForSuccessForSpeakerXml_Label))
+						mResult = UNIT_TEST_RUNNING;
+					// Looks the element up by its id string rather than by position. A null result
+					// leaves mResult as it was.
+					NorbeRaElement el = indexer
+							.GetElement(ResultForFirstForSuccessForSpeakersXml_Label);
+					if (el != null) {
+						if (el.GetAttribute("id").equals(
+								ResultForFirstForSuccessForSpeakersXml_Label))
+							mResult = UNIT_TEST_RUNNING;
+					}
+				}
+
+			}
+			// Returns 1 when both files pass and 0 otherwise.
+			if (mResult == UNIT_TEST_RUNNING) {
+				Log(Successfully_IndexTestLabel);
+				return UNIT_TEST_RUNNING;
+			}
+			Log(Failure_IndexTestLabel);
+			return 0;
+		} else {
+			Log(Failure_Indexer_TestLabel);
+			return 0;
+		}
+	}
+
+}
