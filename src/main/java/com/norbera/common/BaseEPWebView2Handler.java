@@ -153,19 +153,19 @@ public class BaseEPWebView2Handler {
             // With no template name this built-in page is used. Its ##EP_DATA_DESCRIPTION## is
             // left for the listener to fill.
             String default_template = ""+
-                    "<!DOCTYPE html PUBLIC \\\"-//W3C//DTD XHTML 1.0 Transitional//EN\\\" \\\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\\\">\n" +
-                    "                    <html xmlns=\\\"http://www.w3.org/1999/xhtml\\\">\n" +
+                    "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n" +
+                    "                    <html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +
                     "                    <head>\n" +
-                    "            <meta name=\\\"viewport\\\" content=\\\"width=##DEVICE_WIDTH##, initial-scale=1\\\">\n" +
-                    "                    <meta http-equiv=\\\"Content-Type\\\" content=\\\"text/html; charset=UTF-8\\\" />\n" +
+                    "            <meta name=\"viewport\" content=\"width=##DEVICE_WIDTH##, initial-scale=1\">\n" +
+                    "                    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />\n" +
                     "                    <meta name='HandheldFriendly' content='TRUE' />\n" +
                     "            <title>Agenda</title>\n" +
                     "            <style>body, html {}</style>\n" +
                     "            <!-- Uncomment and comment below to debug in web browser\n" +
-                    "            <script src=\\\"jquery-1.7.2.min.js\\\" type=\\\"text/javascript\\\"></script>\n" +
+                    "            <script src=\"jquery-1.7.2.min.js\" type=\"text/javascript\"></script>\n" +
                     "                    -->\n" +
-                    "            <link rel=\\\"stylesheet\\\" href=\\\"##WWW_PATH##custom_styles.css\\\" />\n" +
-                    "                    <script src=\\\"##JQUERY_PATH##jquery-1.11.1.min.js\\\"></script>\n" +
+                    "            <link rel=\"stylesheet\" href=\"##WWW_PATH##custom_styles.css\" />\n" +
+                    "                    <script src=\"##JQUERY_PATH##jquery-1.11.1.min.js\"></script>\n" +
                     "                    </head>\n" +
                     "            <body>\n" +
                     "            <div id='content' style='height:100%;'>\n" +
@@ -319,7 +319,7 @@ public class BaseEPWebView2Handler {
                             from.add("##" + value + "##");
                             to.add(tmp_html[0]);
                         } else {
-                            error[0] = "FetchWidgetHTML failed: ";
+                            error[0] = "FetchWidgetHTML failed: " + error[0];
                             // One failing widget fails the whole page.
                             return false;
                         }

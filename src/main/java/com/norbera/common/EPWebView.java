@@ -107,6 +107,10 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
     }
 
 
+    public void SetHandler(DefinesWebView.DefinesWebViewHandler handler) {
+        this.handler = handler;
+    }
+
     public void setLaunchLinksExternal(boolean b) {
         bOpenLinksExternal = b;
     }

@@ -28,6 +28,7 @@ import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPTime;
 import com.norbera.common.Utils.EPUtility;
 import com.norbera.common.Utils.LogUtil;
+import com.norbera.common.WebAction.EPWebActionFactory;
 import com.norbera.common.WebAction.EPWebActionHandler;
 
 import java.io.BufferedReader;
@@ -176,12 +177,13 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 
 	public boolean LoadURN(final String root, final String url) {
 		LogUtil.d(TAG, "LoadURN.....................>");
-		final Context con = activity;
+		final Context con = getContext();
 		if (EPUtility.IsHTTP(root)) {
 			LoadPage("", root, url, opt);
 			return true;
 		}
 		final ArrayList<String> data = new ArrayList<String>();
+		if (!EPUtility.ParseURNForTypeAndActivity(root, new String[1], new String[1], data)) return false;
 		final AssetManager asset = con.getAssets();
 		try {
 			if (data.get(0).toLowerCase().contains(".html")) {
@@ -242,7 +244,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 					SearchList.add(EPCONNECTINTERFACE_JAVA);
 					ReplaceList.add("<script src=\"file:///android_asset/jquery/EPConnectInterface.js\"></script>\n<script>var epConnect = new EPConnectInterface();\nepConnect.Init(epConnectListener);</script>");
 					SearchList.add(EPFEEDINTERFACE_JAVA);
-					ReplaceList.add("<script src=\"file:///android_asset/jquery/EPFeedInterface.js\"></script>\n<script>var epConnect = new EPFeedInterface();\nepFeed.Init(epFeedListener);</script>");
+					ReplaceList.add("<script src=\"file:///android_asset/jquery/EPFeedInterface.js\"></script>\n<script>var epFeed = new EPFeedInterface();\nepFeed.Init(epFeedListener);</script>");
 					SearchList.add(EPVIEWINTERFACE_JAVA);
 					ReplaceList.add("<script src=\"file:///android_asset/jquery/EPViewInterface.js\"></script>\n<script>var epView = new EPViewInterface();\nepView.Init(epViewListener);</script>");
 					SearchList.add(EPSYSTEMINTERFACE_JAVA);
@@ -251,6 +253,8 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 					html = StringUtils.replaceEach(html,
 							SearchList.toArray(new String[]{}),
 							ReplaceList.toArray(new String[]{}));
+					LoadHTMLPage(html);
+					return true;
 				} else {
 					LogUtil.e(TAG, "open asset www/" + data.get(0) + " failed");
 				}
@@ -768,7 +772,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		Context mContext;
 
 		ExternalJSListener(EPWebView2 w) {
-			mContext = w.activity;
+			mContext = w.getContext();
 		}
 
 		@JavascriptInterface
@@ -778,13 +782,13 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 
 		@JavascriptInterface
 		public void RetrieveData(String ar){
-			actionObj = null;
 			String urn = null;
 			try {
 				JSONObject json = new JSONObject(ar);
 				urn = json.getString("urn"); 
 
-				if (urn != null) {
+				actionObj = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, error, opt);
+				if (actionObj != null) {
 
 					String message = "";
 					message = actionObj.GetRunningMessage(urn);

@@ -100,7 +100,7 @@ public class EventSelectionActivity extends NorbeRaDefinesActivity implements De
 					File folder = new File(dirPath);
 					File[] listOfFiles = folder.listFiles();
 					for (File listFile : listOfFiles) {
-						String path = listFile.getAbsolutePath() + "/getManifest.xml";
+						String path = listFile.getAbsolutePath() + "/manifest.xml";
 						File filemf = new File(path);
 						if(listFile.isDirectory() && filemf.exists())
 							confidList.add(listFile.getName());

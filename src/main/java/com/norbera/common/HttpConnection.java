@@ -137,6 +137,8 @@ public class HttpConnection implements Runnable
 
 	public void post(String url, String data)
 	{
+		if(postParameters == null)
+			postParameters = new ArrayList<NameValuePair>();
 		create(POST, url, data);
 	}
 
@@ -429,7 +431,7 @@ public class HttpConnection implements Runnable
 					inputStream = httpConnection.getInputStream();
 					break;
 				case BITMAP:
-					httpConnection.setRequestMethod("PUT");
+					httpConnection.setRequestMethod("GET");
 					processBitmapInputStream(httpConnection.getInputStream());
 				default:
 					break;

@@ -1113,7 +1113,7 @@ public class NorbeRaLaunchFactory
                     {
                         return CreateEventFindIntent(context, urn);
                     }
-                    else if (EPUtility.ParseURN(urn, "event", "", ids))
+                    else if (EPUtility.ParseURN(urn, "event", "parent", ids))
                     {
                         return createSoftRestartIntent(context, urn, false);
                     }
@@ -1649,6 +1649,7 @@ public class NorbeRaLaunchFactory
                         Intent i = new Intent(Intent.ACTION_MAIN);
                         i.setAction(ids.get(0));
                         i.addCategory(Intent.CATEGORY_LAUNCHER);
+                        act.startActivity(i);
                     }
                 }
                 else if(type[0].equals("uploads"))
@@ -1711,6 +1712,10 @@ public class NorbeRaLaunchFactory
                 else if (type[0].equals("add_meeting"))
                 {
                     return LaunchAddMeeting(act, urn);
+                }
+                else if (type[0].equals("webview"))
+                {
+                    return LaunchEPWebActivity(act, urn, "malformed WebView URN error", "");
                 }
                 else
                 {
@@ -1885,7 +1890,7 @@ public class NorbeRaLaunchFactory
         extras.putString("activityName", "Media");
         // The default media urn is passed on as a blank url
         extras.putString("url", (url.equals("urn:norbera:all:media::") ? "" : url));
-        if (extras.get("title") != null)
+        if (extras.get("title") == null)
         {
           String title = App.data().GetDefinesLayout().GetLayoutTitleFromActivityName("Media");
           String value = (title.equals("")) ? EPLocal.getString(59) : title;
@@ -2557,7 +2562,7 @@ public class NorbeRaLaunchFactory
             extras = new Bundle();
         }
         Intent intent = new Intent(activity, CreditListActivity.class);
-        extras.putString("urn", url);
+        extras.putString("url", url);
         intent.putExtras(extras);
         activity.startActivityForResult(intent, 0);
         return true;

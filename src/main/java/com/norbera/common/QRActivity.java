@@ -75,7 +75,7 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 
 			bContact = extras.getBoolean("contact");
 
-			String line = extras.getString("mQrUrl");
+			String line = extras.getString("url");
 			if (line != null) {
 				bSendOnly = false;
 				
@@ -356,7 +356,7 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 			} else {
 				String lastname = mMeCard.GetLastName() + ":";
 				String last_first = lastname + mMeCard.GetFirstName();
-				EPUtility.truncateWhenUTF8(last_first, 20);
+				last_first = EPUtility.truncateWhenUTF8(last_first, 20);
 				final UserProfile profile = App.data().getUserProfile();
 				boolean exists = profile.ItemExists(
 						"contact",

@@ -298,8 +298,8 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
       int mediaIndex = index - (3 + numSessions);
 
       if (mediaIndex == 0) {
-        App.data().defines().getActivityTitle("Media");
-        return NorbeRaViewFactory.CreateIconBannerCellView(context, null, "Media", "", true);
+        String mediaTitle = App.data().defines().getActivityTitle("Media");
+        return NorbeRaViewFactory.CreateIconBannerCellView(context, null, mediaTitle, "", true);
       } else {
         String uid = mediaDataList.get(mediaIndex - 1).GetId();
 

@@ -46,6 +46,8 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 		handler.UnitTestUpdate();
 		if (!ConnectivityUtil.isOnline()) {
 			Log("Requires Internet");
+			mResult = UNIT_TEST_FAILURE;
+			handler.UnitTestFinished(false);
 			return 0;
 		}
 
@@ -60,7 +62,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 		library.init();
 		library.Register(this);
 
-		if (!library
+		if (library
 				.AddItem("http://downloads.example/doc/clients/Test/Test/images/splash.png"))
 			Log(new StringBuilder()
 					.append("Added ")
@@ -89,6 +91,8 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 					Log("Failure");
 					LogUtil.e("DownloadLibraryUnitTest",
 							"DownloadLibraryUpdateFailed");
+					mResult = UNIT_TEST_FAILURE;
+					handler.UnitTestFinished(false);
 				}
 			}
 		} else if (url
@@ -104,10 +108,14 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 						Log("Failure");
 						LogUtil.e("DownloadLibraryUnitTest",
 								"DownloadLibraryUpdateFailed");
+						mResult = UNIT_TEST_FAILURE;
+						handler.UnitTestFinished(false);
 						return;
 					}
 				}
 				Log("Success!");
+				mResult = UNIT_TEST_SUCCESS;
+				handler.UnitTestFinished(true);
 			}
 		} else {
 			// split("/") drops trailing empty strings, so ".../images/splash.png" logs
@@ -145,6 +153,8 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 					.append(s[s.length - 1]).toString());
 		}
 		LogUtil.e("DownloadLibraryUnitTest", "DownloadLibraryUpdateFailed");
+		mResult = UNIT_TEST_FAILURE;
+		handler.UnitTestFinished(false);
 		return;
 	}
 

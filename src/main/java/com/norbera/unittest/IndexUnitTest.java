@@ -84,13 +84,14 @@ public class IndexUnitTest extends UnitTest implements
 						&& indexer.GetElement(numIndex - 1)
 								.GetAttribute("id")
 								.equals(ResultForLastForSuccess_Label))
-					mResult = UNIT_TEST_RUNNING;
+					mResult = UNIT_TEST_SUCCESS;
 			}
 		}
-		// The speakers file is indexed only when mResult still equals UNIT_TEST_RUNNING at this
+		// The speakers file is indexed only when the media checks set UNIT_TEST_SUCCESS at this
 		// point.
-		if (mResult == UNIT_TEST_RUNNING) {
+		if (mResult == UNIT_TEST_SUCCESS) {
 			Log(Successfully_Indexer_TestLabel);
+			mResult = UNIT_TEST_RUNNING;
 			if (EPUtility.copyAssetToFile(AssestsPathForSpeakersXml_Label,
 					FileNameforSpeakers_0XML_Label)) {
 				NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
@@ -113,7 +114,7 @@ public class IndexUnitTest extends UnitTest implements
 									.GetElement(numIndex - 1)
 									.GetAttribute("id")
 									.equals(ResultForLastForSuccessForSpeakerXml_Label))
-						mResult = UNIT_TEST_RUNNING;
+						mResult = UNIT_TEST_SUCCESS;
 					// Looks the element up by its id string rather than by position. A null result
 					// leaves mResult as it was.
 					NorbeRaElement el = indexer
@@ -121,19 +122,24 @@ public class IndexUnitTest extends UnitTest implements
 					if (el != null) {
 						if (el.GetAttribute("id").equals(
 								ResultForFirstForSuccessForSpeakersXml_Label))
-							mResult = UNIT_TEST_RUNNING;
+							mResult = UNIT_TEST_SUCCESS;
 					}
 				}
 
 			}
 			// Returns 1 when both files pass and 0 otherwise.
-			if (mResult == UNIT_TEST_RUNNING) {
+			if (mResult == UNIT_TEST_SUCCESS) {
 				Log(Successfully_IndexTestLabel);
+				handler.UnitTestFinished(true);
 				return UNIT_TEST_RUNNING;
 			}
+			mResult = UNIT_TEST_FAILURE;
+			handler.UnitTestFinished(false);
 			Log(Failure_IndexTestLabel);
 			return 0;
 		} else {
+			mResult = UNIT_TEST_FAILURE;
+			handler.UnitTestFinished(false);
 			Log(Failure_Indexer_TestLabel);
 			return 0;
 		}

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class UnitTestActivity extends Activity implements UnitTestHandler 
 {
 	/**
-	 * Static, so the list outlives each activity instance. onCreate appends to it without clearing
-	 * it.
+	 * Static, so the list outlives each activity instance. onCreate clears it and lists the tests
+	 * again.
 	 */
 	private static ArrayList<UnitTest> testList = new ArrayList<UnitTest>();
 	private BaseAdapter listViewAdapter = null;
@@ -38,8 +38,12 @@ public class UnitTestActivity extends Activity implements UnitTestHandler
 	        super.onCreate(savedInstanceState);
 	        App.data().setPackageName("com.norbera.test");
 	        Context context = this.getBaseContext();
+	        testList.clear();
 	        testList.add(new UserProfileTest(this,this));
 	        testList.add(new ScheduleBlocksUnitTest(this));
+	        testList.add(new DownloadLibraryUnitTest(this));
+	        testList.add(new IndexUnitTest(this));
+	        testList.add(new iCalUnitTest(this));
 	        ListView lv = new ListView(context);
 	        lv.setBackgroundColor(Color.WHITE);
 	        lv.setAdapter(GetListViewAdapter());

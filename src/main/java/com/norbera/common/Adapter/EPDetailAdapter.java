@@ -346,7 +346,7 @@ public abstract class EPDetailAdapter extends EPExpListAdapter implements Define
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		return null;
+		return new FrameLayout(mContext);
 	}
 
 	@Override

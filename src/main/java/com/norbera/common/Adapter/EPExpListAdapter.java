@@ -19,6 +19,7 @@ import com.norbera.common.BaseEPWebView2Handler;
 import com.norbera.common.BaseEPWebView2Interface;
 import com.norbera.common.Data.AgendaData;
 import com.norbera.common.Data.BaseDataMgr;
+import com.norbera.common.Data.DataMgrFactory;
 import com.norbera.common.Data.ExhibitorData;
 import com.norbera.common.Data.MapsData;
 import com.norbera.common.Data.MediaData;
@@ -113,6 +114,7 @@ public class EPExpListAdapter extends BaseExpandableListAdapter implements Expan
             // trailing "s" is stripped, so "agenda" gives "EP_AGENDA_DESCRIPTION_TEMPLATE".
             descTemplate = App.getManifest().getDefinesXml().getDefine(descTemplate);
             baseEPWebView2Handler = new BaseEPWebView2Handler(mTable, mTid, descTemplate, this);
+            dataMgr = DataMgrFactory.getMgr(mTable, mTid);
         }
     }
 

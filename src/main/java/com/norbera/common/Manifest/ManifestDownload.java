@@ -110,9 +110,9 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
             return false;
         }
 
-        // Once the loop has used all five tries, the length is replaced by 100,000,000 bytes so
-        // progress has a nonzero total.
-        if (attempt == 5) {
+        // When all five tries gave no length, it is replaced by 100,000,000 bytes so progress has a
+        // nonzero total.
+        if (mPackageContentLength == 0) {
             mPackageContentLength = 100000000L;
             LogUtil.e(TAG, "Invalid package content length: setting to: " + mPackageContentLength);
         }

@@ -276,7 +276,7 @@ public class FilesUtil {
                         throw new IOException("Invalid zip entry: " + ze.getName());
                     }
                     if (ze.isDirectory()) {
-                        if (attr.mkdirs() == false) {
+                        if (attr.mkdirs() == false && !attr.isDirectory()) {
                             break;
                         }
                         continue;

@@ -282,7 +282,7 @@ public class AboutWebAction extends EPWebActionHandler
 
                         LogUtil.EP_DEBUG = true;
                         LogUtil.EP_SQL_DEBUG = true;
-                        Defines.EP_SQL_DEBUG = false;
+                        Defines.EP_SQL_DEBUG = true;
                         epWebView.RunJavascript( "$('#log_debug').css('color','green')" );
                     }
                 }

@@ -1,0 +1,126 @@
+#!/usr/bin/env python3
+"""Builds the sample event from the text in sample/ (stdlib only).
+
+usage: python3 sample/build.py [outdir]   (default: <repo>/target)
+  <outdir>/generated-assets/  bundled first package: package.zip + manifest.xml (version 1),
+                              event_images/*.png (bundled map images)
+  <outdir>/server/            content server tree (stubs/java/stubs/ContentServer.java serves it):
+                              doc/clients/projects.xml, doc/clients/<Org>/<Project>/manifest.xml,
+                              package_2.zip, event_images/, event_static_images/, alert.zip, ad.xml
+"""
+import os
+import re
+import sqlite3
+import struct
+import sys
+import zipfile
+import zlib
+
+SAMPLE = os.path.dirname(os.path.abspath(__file__))
+REPO = os.path.dirname(SAMPLE)
+ORG, PROJECT = "SampleOrg", "SFN18"
+BUNDLED, SERVED = 1, 2
+XML_FILES = ["defines_0.xml", "maps_0.xml", "images_0.xml", "categories_0.xml", "activity_0.xml"]
+MAP_IMAGES = {"hall_a.png": (160, 120, (0xAE, 0xD6, 0xF1)), "expo_hall.png": (160, 120, (0xA9, 0xDF, 0xBF))}
+STATIC_IMAGES = {"icon.png": (48, 48, (0x1F, 0x4E, 0x79)), "icon@2x.png": (96, 96, (0x1F, 0x4E, 0x79)),
+                 "splash.png": (90, 160, (0x1F, 0x4E, 0x79)), "ad_banner.png": (160, 25, (0xF5, 0xB0, 0x41))}
+OTHER_EVENTS = ["SampleOrg/SAMPLEEXPO", "SampleOrg/SAMPLE99", "SampleOrg/SAMPLE17", "OtherOrg/OTHER18"]
+FIXED_TIME = (2018, 11, 1, 0, 0, 0)
+
+
+def png(width, height, rgb):
+    """A solid-colour RGB PNG."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    rows = b"".join(b"\x00" + bytes(rgb) * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
+
+
+def read(name):
+    with open(os.path.join(SAMPLE, name), "rb") as f:
+        return f.read()
+
+
+def write(path, data):
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+def zip_flat(path, files):
+    """A flat zip (no folders) of name -> bytes, with fixed times so rebuilds are identical."""
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with zipfile.ZipFile(path, "w", zipfile.ZIP_DEFLATED) as z:
+        for name, data in files.items():
+            z.writestr(zipfile.ZipInfo(name, FIXED_TIME), data, zipfile.ZIP_DEFLATED)
+
+
+def course_db(path):
+    """course_<v>.jet: sample/course.sql run by sqlite3."""
+    if os.path.exists(path):
+        os.remove(path)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    con = sqlite3.connect(path)
+    sql = os.path.join(SAMPLE, "course.sql")
+    if os.path.exists(sql):
+        with open(sql, encoding="utf-8") as f:
+            con.executescript(f.read())
+    else:
+        print("build.py: warning: sample/course.sql missing, course database left empty", file=sys.stderr)
+    con.commit()
+    con.close()
+    with open(path, "rb") as f:
+        return f.read()
+
+
+def package(version, work):
+    """manifest.xml and the files it lists, for one package version."""
+    manifest = read("manifest.xml").decode("utf-8")
+    manifest = re.sub(r'(<manifest[^>]*\bversion=")\d+"', r'\g<1>%d"' % version, manifest, count=1)
+    manifest = manifest.replace("course_%d.jet" % BUNDLED, "course_%d.jet" % version)
+    files = {"manifest.xml": manifest.encode("utf-8")}
+    for name in XML_FILES:
+        files[name] = read(name)
+    files["course_%d.jet" % version] = course_db(os.path.join(work, "course_%d.jet" % version))
+    for name, spec in MAP_IMAGES.items():
+        files[name] = png(*spec)
+    listed = re.findall(r'<item[^>]*\bsrc="([^"]+)"', manifest)
+    missing = [n for n in listed if n not in files]
+    if missing:
+        sys.exit("build.py: manifest lists files not in the package: %s" % missing)
+    return files
+
+
+def main():
+    out = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(REPO, "target"))
+    work = os.path.join(out, "sample-build")
+
+    bundled = package(BUNDLED, work)
+    assets = os.path.join(out, "generated-assets")
+    zip_flat(os.path.join(assets, "package.zip"), bundled)
+    write(os.path.join(assets, "manifest.xml"), bundled["manifest.xml"])
+    for name, spec in MAP_IMAGES.items():
+        write(os.path.join(assets, "event_images", name), png(*spec))
+
+    clients = os.path.join(out, "server", "doc", "clients")
+    event = os.path.join(clients, ORG, PROJECT)
+    served = package(SERVED, work)
+    zip_flat(os.path.join(event, "package_%d.zip" % SERVED), served)
+    write(os.path.join(event, "manifest.xml"), served["manifest.xml"])
+    write(os.path.join(clients, "projects.xml"), read("projects.xml"))
+    for name, spec in MAP_IMAGES.items():
+        write(os.path.join(event, "event_images", name), png(*spec))
+    for name, spec in STATIC_IMAGES.items():
+        write(os.path.join(event, "event_static_images", name), png(*spec))
+    for path in OTHER_EVENTS:
+        for name in ("icon.png", "icon@2x.png"):
+            write(os.path.join(clients, path, "event_static_images", name), png(*STATIC_IMAGES[name]))
+    zip_flat(os.path.join(event, "alert.zip"), {"alert.xml": read("alert.xml")})
+    write(os.path.join(event, "ad.xml"), read("ad.xml"))
+    write(os.path.join(event, "info.html"), read("info.html"))
+    print("build.py: sample event: %s (bundled v%d), %s (server v%d)" % (assets, BUNDLED, os.path.join(out, "server"), SERVED))
+
+
+if __name__ == "__main__":
+    main()

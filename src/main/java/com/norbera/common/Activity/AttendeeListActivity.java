@@ -1,0 +1,17 @@
+package com.norbera.common.Activity;
+
+import com.norbera.common.App;
+
+/** The attendees, or those a members: URN names (id list or filter). */
+public class AttendeeListActivity extends EPListActivity {
+
+    @Override
+    protected String DefaultTitle() {
+        return App.data().defines().getActivityTitle("Members");
+    }
+
+    @Override
+    protected void Load() {
+        mList.AddGroup("members", "", IdsForUrn("members", mUrn));
+    }
+}

@@ -1,0 +1,81 @@
+package com.norbera.common.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norbera.common.App;
+import com.norbera.common.Data.LayoutData;
+import com.norbera.common.Defines.DefinesLayout;
+import com.norbera.common.NorbeRaLaunchFactory;
+
+/**
+ * The home screen: a tab bar with one button per row of the "layout" table over the event's
+ * content area; a tab opens its screen through NorbeRaLaunchFactory.CreateLayoutIntent. Before
+ * the event data is loaded it runs the start-up (through SplashActivity when nothing else waits).
+ */
+public class MainTabsActivity extends NorbeRaActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if (!SplashActivity.IsStarted()) {
+            // a plain launch shows the splash while the data loads; a deep link needs the data now
+            if (intent.getExtras() == null && intent.getData() == null) {
+                startActivity(new Intent(this, SplashActivity.class));
+                finish();
+                return;
+            }
+            SplashActivity.Startup(getApplicationContext());
+        }
+
+        LinearLayout tabBar = new LinearLayout(this);
+        tabBar.setOrientation(LinearLayout.HORIZONTAL);
+        DefinesLayout layout = App.data().GetDefinesLayout();
+        LayoutData row;
+        for (int i = 0; (row = layout.GetItem(i)) != null; i++) {
+            Button tab = new Button(this);
+            tab.setText(row.Get("label"));
+            tab.setTag(i);
+            tab.setOnClickListener(this);
+            tabBar.addView(tab);
+        }
+        HorizontalScrollView tabScroll = new HorizontalScrollView(this);
+        tabScroll.addView(tabBar);
+
+        TextView name = new TextView(this);
+        name.setGravity(Gravity.CENTER);
+        name.setTextSize(22);
+        name.setText(App.data().getDefine("EP_APP_NAME"));
+        FrameLayout content = new FrameLayout(this);
+        content.addView(name, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        LinearLayout main = new LinearLayout(this);
+        main.setOrientation(LinearLayout.VERTICAL);
+        main.addView(tabScroll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        main.addView(content, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+        setContentView(main);
+
+        // The app's launcher subclass handles its own url/urn; this class launches the one it is given.
+        String urn = intent.getStringExtra("urn");
+        if (getClass() == MainTabsActivity.class && urn != null) {
+            NorbeRaLaunchFactory.LaunchURN(this, urn);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = NorbeRaLaunchFactory.CreateLayoutIntent(this, (Integer) v.getTag());
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+}

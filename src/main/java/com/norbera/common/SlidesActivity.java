@@ -1,0 +1,130 @@
+package com.norbera.common;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norbera.common.Defines.DefinesLinearView;
+import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
+import com.norbera.common.Defines.DefinesView;
+import com.norbera.common.Utils.EPLocal;
+
+/**
+ * The slides of an .xpub ("url", media "uid"): the xpub and the slide images it names are
+ * downloaded through the image DownloadLibrary, then shown one under the other.
+ */
+public class SlidesActivity extends NorbeRaDefinesActivity implements DownloadLibraryItem.DownloadLibraryHandler {
+    private String url = "";
+    private DownloadLibraryXpub xpub = null;
+    private LinearLayout slides = null;
+
+    @Override
+    protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
+        url = getIntent().getStringExtra("url");
+        return url != null && !url.equals("");
+    }
+
+    @Override
+    protected boolean HasHandler() {
+        return true;
+    }
+
+    @Override
+    protected DefinesView SetHandler(DefinesView root) {
+        DefinesLinearView masterView = new DefinesLinearView(false);
+        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
+        mDefinesTitleButtonHeaderView.SetTitle(App.data().defines().getActivityTitle("Slides"));
+        masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
+        masterView.AddDefinesView(new DefinesView() {
+            @Override
+            protected boolean FillsHeight() {
+                return true;
+            }
+
+            @Override
+            public View BuildView(Context context) {
+                slides = new LinearLayout(context);
+                slides.setOrientation(LinearLayout.VERTICAL);
+                TextView loading = new TextView(context);
+                loading.setText("Loading ...");
+                slides.addView(loading);
+                ScrollView scroll = new ScrollView(context);
+                scroll.addView(slides);
+                return ApplyStyle(scroll);
+            }
+        });
+        return masterView;
+    }
+
+    @Override
+    protected boolean BuildActivityAfterViewsCreated() {
+        xpub = App.data().getDownloadLibraryManager().getImageLibrary().AddXpubLibrary(url);
+        xpub.Register(this);
+        if (xpub.GetLocal()) {
+            ShowSlides();
+        }
+        return true;
+    }
+
+    private void ShowSlides() {
+        slides.removeAllViews();
+        for (int i = 0; i < xpub.GetNumItems(); i++) {
+            ImageView image = new ImageView(this);
+            image.setAdjustViewBounds(true);
+            image.setImageBitmap(BitmapFactory.decodeFile(xpub.GetItem(i).GetFilePath()));
+            slides.addView(image);
+        }
+    }
+
+    private void Failed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SlidesActivity.this, EPLocal.getString(41), Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void DownloadLibraryUpdate(String id) {
+        if (id.equals(url)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ShowSlides();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void DownloadLibraryUpdateFailed(String id, boolean enable_retry) {
+        if (id.equals(url)) Failed();
+    }
+
+    @Override
+    public void DownloadLibraryFileNotFoundError(String id) {
+        DownloadLibraryUpdateFailed(id, false);
+    }
+
+    @Override
+    public void DownloadLibraryPermissionError(String id) {
+        DownloadLibraryUpdateFailed(id, false);
+    }
+
+    @Override
+    public void DownloadLibraryAuthenticationError(String id) {
+        DownloadLibraryUpdateFailed(id, false);
+    }
+
+    @Override
+    public void DownloadLibraryUpdatePercent(String id, int percent) {
+    }
+}

@@ -1,0 +1,70 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class NorbeRaLaunchFactoryTest {
+
+    private MainTabsActivity home() throws Exception {
+        Field started = SplashActivity.class.getDeclaredField("bStarted");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
+        App.resetData();
+        SplashActivity.Startup(App.getAppContext());
+        return Robolectric.buildActivity(MainTabsActivity.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void createIntentAndLaunchUrnGiveTheSameScreenPerUrnType() throws Exception {
+        MainTabsActivity act = home();
+        String[][] table = {
+                {"urn:norbera:all:webview:link:about.html", "com.norbera.common.EPWebActivity"},
+                {"urn:norbera:all:event:parent:", SplashActivity.class.getName()},
+        };
+        for (String[] row : table) {
+            assertTrue(row[0], NorbeRaLaunchFactory.LaunchURN(act, row[0]));
+            Intent launched = shadowOf(act).getNextStartedActivity();
+            assertEquals(row[0], row[1], launched.getComponent().getClassName());
+            Intent created = NorbeRaLaunchFactory.CreateIntent(act, row[0], null);
+            assertEquals(row[0], row[1], created.getComponent().getClassName());
+        }
+        assertTrue(NorbeRaLaunchFactory.CreateIntent(act, "urn:norbera:all:event:parent:", null).getBooleanExtra("softRestart", false));
+    }
+
+    @Test
+    public void externalLaunchStartsTheNamedAction() throws Exception {
+        MainTabsActivity act = home();
+        assertTrue(NorbeRaLaunchFactory.LaunchURN(act, "urn:norbera:all:external:launch:com.example.OPEN"));
+        Intent launched = shadowOf(act).getNextStartedActivity();
+        assertEquals("com.example.OPEN", launched.getAction());
+        assertTrue(launched.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void mediaListGetsTheDefaultTitleOnlyWhenNoneIsGiven() throws Exception {
+        MainTabsActivity act = home();
+        NorbeRaLaunchFactory.LaunchMediaListActivity(act, "urn:norbera:all:media::", new Bundle());
+        assertNotNull(shadowOf(act).getNextStartedActivity().getStringExtra("title"));
+
+        Bundle extras = new Bundle();
+        extras.putString("title", "Posters");
+        NorbeRaLaunchFactory.LaunchMediaListActivity(act, "urn:norbera:all:media::", extras);
+        assertEquals("Posters", shadowOf(act).getNextStartedActivity().getStringExtra("title"));
+    }
+}

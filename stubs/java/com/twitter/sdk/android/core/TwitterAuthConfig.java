@@ -1,0 +1,7 @@
+// Stand-in for Twitter Kit's TwitterAuthConfig (sign-in service not available here): holds the consumer key pair.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+    }
+}
