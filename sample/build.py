@@ -6,7 +6,9 @@ usage: python3 sample/build.py [outdir]   (default: <repo>/target)
                               event_images/*.png (bundled map images)
   <outdir>/server/            content server tree (stubs/java/stubs/ContentServer.java serves it):
                               doc/clients/projects.xml, doc/clients/<Org>/<Project>/manifest.xml,
-                              package_2.zip, event_images/, event_static_images/, alert.zip, ad.xml
+                              package_2.zip, event_images/, event_static_images/, alert.zip, ad.xml;
+                              a second downloadable event doc/clients/<Org>/<EXPO>/: manifest.xml +
+                              min_package_1.zip, whose defines_0.xml takes sample/<EXPO>/defines_0.xml's defines
 """
 import os
 import re
@@ -20,10 +22,11 @@ SAMPLE = os.path.dirname(os.path.abspath(__file__))
 REPO = os.path.dirname(SAMPLE)
 ORG, PROJECT = "SampleOrg", "SFN18"
 BUNDLED, SERVED = 1, 2
-XML_FILES = ["defines_0.xml", "maps_0.xml", "images_0.xml", "categories_0.xml", "activity_0.xml"]
+XML_FILES = ["defines_0.xml", "maps_0.xml", "images_0.xml", "categories_0.xml", "activity_0.xml", "issue_1_1.xml"]
 MAP_IMAGES = {"hall_a.png": (160, 120, (0xAE, 0xD6, 0xF1)), "expo_hall.png": (160, 120, (0xA9, 0xDF, 0xBF))}
 STATIC_IMAGES = {"icon.png": (48, 48, (0x1F, 0x4E, 0x79)), "icon@2x.png": (96, 96, (0x1F, 0x4E, 0x79)),
                  "splash.png": (90, 160, (0x1F, 0x4E, 0x79)), "ad_banner.png": (160, 25, (0xF5, 0xB0, 0x41))}
+EXPO = "SAMPLEEXPO"
 OTHER_EVENTS = ["SampleOrg/SAMPLEEXPO", "SampleOrg/SAMPLE99", "SampleOrg/SAMPLE17", "OtherOrg/OTHER18"]
 FIXED_TIME = (2018, 11, 1, 0, 0, 0)
 
@@ -74,14 +77,24 @@ def course_db(path):
         return f.read()
 
 
-def package(version, work):
-    """manifest.xml and the files it lists, for one package version."""
+def own_defines(name):
+    """The sample's defines_0.xml with the values of the defines in sample/<name> put in their place."""
+    xml = read("defines_0.xml").decode("utf-8")
+    for key, value in re.findall(r'<define name="([^"]+)">([^<]*)</define>', read(name).decode("utf-8")):
+        xml = re.sub(r'(<define name="%s">)[^<]*' % re.escape(key), lambda m: m.group(1) + value, xml)
+    return xml.encode("utf-8")
+
+
+def package(version, work, defines=None):
+    """manifest.xml and the files it lists, for one package version (defines: an event's own defines)."""
     manifest = read("manifest.xml").decode("utf-8")
     manifest = re.sub(r'(<manifest[^>]*\bversion=")\d+"', r'\g<1>%d"' % version, manifest, count=1)
     manifest = manifest.replace("course_%d.jet" % BUNDLED, "course_%d.jet" % version)
     files = {"manifest.xml": manifest.encode("utf-8")}
     for name in XML_FILES:
         files[name] = read(name)
+    if defines:
+        files["defines_0.xml"] = own_defines(defines)
     files["course_%d.jet" % version] = course_db(os.path.join(work, "course_%d.jet" % version))
     for name, spec in MAP_IMAGES.items():
         files[name] = png(*spec)
@@ -116,6 +129,9 @@ def main():
     for path in OTHER_EVENTS:
         for name in ("icon.png", "icon@2x.png"):
             write(os.path.join(clients, path, "event_static_images", name), png(*STATIC_IMAGES[name]))
+    expo = package(BUNDLED, work, EXPO + "/defines_0.xml")
+    zip_flat(os.path.join(clients, ORG, EXPO, "min_package_%d.zip" % BUNDLED), expo)
+    write(os.path.join(clients, ORG, EXPO, "manifest.xml"), expo["manifest.xml"])
     zip_flat(os.path.join(event, "alert.zip"), {"alert.xml": read("alert.xml")})
     write(os.path.join(event, "ad.xml"), read("ad.xml"))
     write(os.path.join(event, "info.html"), read("info.html"))

@@ -127,6 +127,7 @@ public class EventSelectionActivity extends NorbeRaDefinesActivity implements De
 			progressBar = ProgressDialog.show(this, EPLocal.getString(181), loadingText);
 			progressBar.setCancelable(true);
 		} else {
+			progressBar.dismiss();
 			Toast.makeText(this, EPLocal.getString(183), Toast.LENGTH_LONG).show();
 		}
 

@@ -54,14 +54,19 @@ public class MediaTable extends EPTable {
         return n;
     }
 
+    /** IssueXmlData hands name, summary and metadata quoted for an SQL literal ('' for '); bound values take them unquoted. */
+    private static String unquote(String s) {
+        return s.replace("''", "'");
+    }
+
     public boolean AddItem(String confid, MediaData m) {
         return mDb.Execute("INSERT OR REPLACE INTO " + mTableName + " (id,name,desc,expires,summary,type,src,icon,url,category,size)"
-                + " VALUES (?,?,?,?,?,?,?,?,?,?,?)", m.GetId(), m.GetName(), m.GetDesc(), m.GetExpires(), m.GetSummary(),
+                + " VALUES (?,?,?,?,?,?,?,?,?,?,?)", m.GetId(), unquote(m.GetName()), m.GetDesc(), m.GetExpires(), unquote(m.GetSummary()),
                 m.GetType(), m.Get("src"), m.GetIcon(), m.GetURL(), m.Get("category"), m.Get("size"));
     }
 
     private boolean AddMetadata(String col, String mediaId, ArrayList<String> list) {
-        return mDb.ExecuteCount("UPDATE " + mTableName + " SET " + col + "=? WHERE id=?", TextUtils.join(",", list), mediaId) > 0;
+        return mDb.ExecuteCount("UPDATE " + mTableName + " SET " + col + "=? WHERE id=?", unquote(TextUtils.join(",", list)), mediaId) > 0;
     }
 
     /** Categories of a journal item. */
