@@ -65,12 +65,7 @@ def course_db(path):
         os.remove(path)
     os.makedirs(os.path.dirname(path), exist_ok=True)
     con = sqlite3.connect(path)
-    sql = os.path.join(SAMPLE, "course.sql")
-    if os.path.exists(sql):
-        with open(sql, encoding="utf-8") as f:
-            con.executescript(f.read())
-    else:
-        print("build.py: warning: sample/course.sql missing, course database left empty", file=sys.stderr)
+    con.executescript(read("course.sql").decode("utf-8"))
     con.commit()
     con.close()
     with open(path, "rb") as f:

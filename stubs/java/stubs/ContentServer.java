@@ -13,13 +13,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * A static file server: GET/HEAD (and POST, whose body is read and dropped) of a file under the
- * folder answers 200 with Content-Length and no compression; PUT stores the body as that file.
+ * A static file server: GET of a file under the folder answers 200 with Content-Length and no compression.
  * A POST under /uploads/ is kept as a new file there, answered with its name. "//" in a path counts as "/". Anything else is 404 or 405.
  * Command line: java stubs.ContentServer [port] [folder]; in tests: start(port, folder) / stop().
  */
 public class ContentServer {
-    public static final int DEFAULT_PORT = Integer.getInteger("contentserver.port", 18765);
+    public static final int DEFAULT_PORT = 18765;
     public static final String DEFAULT_DIR = "target/server";
 
     private static HttpServer server;
@@ -49,12 +48,6 @@ public class ContentServer {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            if (method.equals("PUT")) {
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), request);
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
             if (method.equals("POST") && path.startsWith("/uploads/")) {
                 // an upload (UploadsActivity): the multipart body is kept as a new file under uploads/
                 File upload = new File(root, "uploads/upload_" + System.nanoTime());
@@ -65,7 +58,7 @@ public class ContentServer {
                 exchange.getResponseBody().write(name);
                 return;
             }
-            if (!method.equals("GET") && !method.equals("HEAD") && !method.equals("POST")) {
+            if (!method.equals("GET")) {
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
@@ -75,11 +68,6 @@ public class ContentServer {
             }
             byte[] body = Files.readAllBytes(file.toPath());
             exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
-            if (method.equals("HEAD")) {
-                exchange.getResponseHeaders().set("Content-Length", Long.toString(body.length));
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -109,13 +109,9 @@ public class StartApp {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("  " + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
         } else if (v instanceof WebView) {
-            ShadowWebView web = shadowOf((WebView) v);
-            String url = web.getLastLoadedUrl();
-            if (url == null && web.getLastLoadDataWithBaseURL() != null) {
-                url = web.getLastLoadDataWithBaseURL().baseUrl + " data: "
-                        + web.getLastLoadDataWithBaseURL().data.replaceAll("(?s)<(script|style|title).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ");
-            }
-            System.out.println("  WebView: " + url);
+            ShadowWebView.LoadDataWithBaseURL d = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            System.out.println("  WebView: " + (d == null ? shadowOf((WebView) v).getLastLoadedUrl() : (d.baseUrl == null ? "" : d.baseUrl + " ") + "data:"
+                    + d.data.replaceAll("(?s)<!--.*?-->|<(script|style|title).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ")));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
         }

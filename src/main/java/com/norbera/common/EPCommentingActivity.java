@@ -7,7 +7,7 @@ import com.norbera.common.Table.EPTable;
 
 /**
  * The comments on one table row (messaging rows about eptable/tid), oldest first; Send adds mine.
- * The factory hands the table in "userid" and the row in "tid".
+ * The table comes in "table" and the row in "tid" ("userid" is the commenter, as for messaging).
  */
 public class EPCommentingActivity extends EPMessagingActivity {
     private String mEpTable = "";
@@ -15,7 +15,7 @@ public class EPCommentingActivity extends EPMessagingActivity {
     @Override
     protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
         super.BeforeActivityCreated(savedInstanceState);
-        mEpTable = mUserId;
+        mEpTable = getIntent().getStringExtra("table") == null ? "" : getIntent().getStringExtra("table");
         return true;
     }
 

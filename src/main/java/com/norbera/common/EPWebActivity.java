@@ -41,11 +41,6 @@ public class EPWebActivity extends NorbeRaDefinesActivity implements DefinesWebV
             bLaunchLinksExternal = extras.getBoolean("launchLinksExternal");
             bNoDialog = extras.getBoolean("nodialog");
         }
-        // extras put as null read back as null
-        url = url == null ? "" : url;
-        str = str == null ? "" : str;
-        error = error == null ? "" : error;
-        opt = opt == null ? "" : opt;
         return true;
     }
 

@@ -12,7 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-/** The About page's hidden action: emails this app's log (its own logcat lines) to the developers. */
+/** The About page's hidden action: hands this app's log (its own logcat lines) to a mail app the user picks. */
 public class EmailLog {
     private static final String TAG = "EmailLog";
 

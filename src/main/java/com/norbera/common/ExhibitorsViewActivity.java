@@ -1,17 +1,7 @@
 package com.norbera.common;
 
-import com.norbera.common.Activity.EPListActivity;
+import com.norbera.common.Activity.ExhibitorListActivity;
 
 /** The exhibitors, or those an exhibitors:filter:col=value|... URN selects. */
-public class ExhibitorsViewActivity extends EPListActivity {
-
-    @Override
-    protected String DefaultTitle() {
-        return App.data().defines().getActivityTitle("Expo");
-    }
-
-    @Override
-    protected void Load() {
-        mList.AddGroup("exhibitors", "", IdsForUrn("exhibitors", mUrn));
-    }
+public class ExhibitorsViewActivity extends ExhibitorListActivity {
 }

@@ -68,13 +68,6 @@ public class MECard {
 		return val == null ? "" : val;
 	}
 
-	public void Set(String field, String val) {
-		if (val == null || val.equals(""))
-			mFields.remove(field);
-		else
-			mFields.put(field, val);
-	}
-
 	private static String escape(String s) {
 		return s.replace("\\", "\\\\").replace(";", "\\;").replace(":", "\\:").replace(",", "\\,");
 	}

@@ -1,14 +1,13 @@
 package com.norbera.common;
 
-/** One comment or message: who (userid, name, image) wrote val about eptable/tid at ts. */
+/** One comment or message: who (userid, name, image) wrote val about tid at ts. */
 public class MessageInfo {
-    public String userid, name, image, eptable, tid, ts, val;
+    public String userid, name, image, tid, ts, val;
 
-    public MessageInfo(String userid, String name, String image, String eptable, String tid, String ts, String val) {
+    public MessageInfo(String userid, String name, String image, String tid, String ts, String val) {
         this.userid = userid;
         this.name = name;
         this.image = image;
-        this.eptable = eptable;
         this.tid = tid;
         this.ts = ts;
         this.val = val;

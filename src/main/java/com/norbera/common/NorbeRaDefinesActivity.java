@@ -10,22 +10,20 @@ import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 
 /**
- * Base of the screens built from Defines views. onCreate reads the "define" and "activityName"
- * extras, runs BeforeActivityCreated, builds the root view, lets the screen wrap it in SetHandler
+ * Base of the screens built from Defines views. onCreate reads the "activityName" and "urn" (or
+ * "url") extras, runs BeforeActivityCreated, builds the root view, lets the screen wrap it in SetHandler
  * and shows the result; the header's "HomeButton" closes the screen.
  */
 public abstract class NorbeRaDefinesActivity extends NorbeRaActivity implements View.OnClickListener {
     protected DefinesTitleButtonHeaderView mDefinesTitleButtonHeaderView = null;
     protected String mUrn = "";
     protected String mActivityName = "";
-    protected boolean bDefine = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            bDefine = extras.getBoolean("define");
             mActivityName = extras.getString("activityName", "");
             mUrn = extras.getString("urn", extras.getString("url", ""));
         }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Indexes the item elements under the root of an XML file (in the current event folder) by a
- * uid, which the handler makes from the item's key attribute and its other attributes.
+ * uid, which the handler makes from the item's key attribute.
  */
 public class NorbeRaXmlIndexer {
 

@@ -37,11 +37,6 @@ public class NotesViewActivity extends NorbeRaDefinesActivity implements Defines
     }
 
     @Override
-    protected DefinesView CreateDefinesView() {
-        return new DefinesBasicView();
-    }
-
-    @Override
     protected boolean HasHandler() {
         return true;
     }

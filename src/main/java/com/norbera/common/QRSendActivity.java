@@ -35,10 +35,6 @@ public class QRSendActivity extends NorbeRaDefinesActivity implements DefinesBas
 			return "";
 		MECard card = new MECard();
 		card.SetName(ud.GetFirstName(), ud.GetLastName());
-		card.Set("TEL", ud.Get("phone"));
-		card.Set("EMAIL", ud.Get("email"));
-		card.Set("ORG", ud.Get("org"));
-		card.Set("TITLE", ud.Get("title"));
 		return card.Encode(-1);
 	}
 

@@ -16,22 +16,22 @@ import java.util.ArrayList;
 
 /**
  * Shares the item of "urn" ("ShareMedia") or the event itself ("Now", no urn): shows the text
- * CreateTweetWithLink makes and offers it as a tweet, an email or to the system share sheet.
+ * CreateTweetWithLink makes and offers it as a tweet or to the system share sheet.
  */
 public class ShareActivity extends NorbeRaDefinesActivity implements DefinesBasicView.DefinesBasicViewHandler {
     private String mText = "";
 
     /**
      * "<item title> - <app name> <link>", the link being the app's own deep link to the item
-     * (norbera<confid>://<urn>); a share URN (share:<table>:<id>) stands for its item, a web address
-     * is its own link and no URN gives the app name alone.
+     * (norbera<confid>://<urn>); a share URN (share:<table>:<id>) stands for its item, a message that
+     * is no URN (a title) gets the app name and no text gives the app name alone.
      */
     public static String CreateTweetWithLink(String urn) {
         String app = App.data().getDefine("EP_APP_NAME");
         if (urn == null || urn.equals(""))
             return app;
-        if (EPUtility.IsHTTP(urn))
-            return app + " " + urn;
+        if (!EPUtility.IsURN(urn))
+            return urn + " - " + app;
         String[] type = new String[1];
         String[] activity = new String[1];
         ArrayList<String> ids = new ArrayList<String>();
@@ -73,7 +73,7 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesBasi
         text.setTextColor(Color.BLACK);
         text.setText(mText);
         layout.addView(text);
-        String[][] buttons = {{"tweet", "Tweet"}, {"email", "Email"}, {"share", "Share"}};
+        String[][] buttons = {{"tweet", "Tweet"}, {"share", "Share"}};
         for (String[] b : buttons) {
             Button button = new Button(this);
             button.setTag(b[0]);
@@ -88,8 +88,6 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesBasi
     public void onClick(View v) {
         if ("tweet".equals(v.getTag()))
             NorbeRaLaunchFactory.LaunchEPTweetComposerActivity(this, mText);
-        else if ("email".equals(v.getTag()))
-            NorbeRaLaunchFactory.LaunchEmailActivity(this, "", App.data().getDefine("EP_APP_NAME"), mText);
         else if ("share".equals(v.getTag()))
             NorbeRaLaunchFactory.LaunchShareActivity(this, mUrn);
         else

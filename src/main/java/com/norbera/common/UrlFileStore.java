@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Fetches a URL in the background into a folder, under the URL's file name, with the credentials
- * given. With useCache a file already in the folder is kept instead of fetched again.
+ * given (every caller passes useCache false: the file is always fetched).
  */
 public class UrlFileStore {
     private static final String TAG = "UrlFileStore";
@@ -19,13 +19,11 @@ public class UrlFileStore {
     }
 
     private final String mDir;
-    private final boolean bUseCache;
     private String mUser = null;
     private String mPassword = null;
 
     public UrlFileStore(String dir, boolean useCache) {
         mDir = dir.endsWith("/") ? dir : dir + "/";
-        bUseCache = useCache;
     }
 
     public void SetUsernamePassword(String user, String password) {
@@ -43,17 +41,14 @@ public class UrlFileStore {
         final String path = GetFilePath(url);
         executor.execute(new Runnable() {
             public void run() {
-                boolean ok = bUseCache && new File(path).exists();
-                if (!ok) {
-                    NetworkFile nf = new NetworkFile();
-                    nf.setAuthentication(mUser, mPassword, false);
-                    String tmp = path + ".part";
-                    int r = nf.readFileFromNetwork(url, tmp, false, null);
-                    ok = r == NetworkFile.OK && (!new File(path).exists() || new File(path).delete())
-                            && new File(tmp).renameTo(new File(path));
-                    new File(tmp).delete();
-                    LogUtil.i(TAG, "loadData " + url + ": " + (ok ? "OK" : NetworkFile.errorAsString(r)));
-                }
+                NetworkFile nf = new NetworkFile();
+                nf.setAuthentication(mUser, mPassword, false);
+                String tmp = path + ".part";
+                int r = nf.readFileFromNetwork(url, tmp, false, null);
+                boolean ok = r == NetworkFile.OK && (!new File(path).exists() || new File(path).delete())
+                        && new File(tmp).renameTo(new File(path));
+                new File(tmp).delete();
+                LogUtil.i(TAG, "loadData " + url + ": " + (ok ? "OK" : NetworkFile.errorAsString(r)));
                 if (handler != null) {
                     handler.UrlFileStoreLoaded(url, path, ok);
                 }

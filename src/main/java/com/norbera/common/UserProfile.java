@@ -226,7 +226,7 @@ public class UserProfile {
         int n = 0;
         if (c != null) {
             for (; c.moveToNext(); n++)
-                out.add(new MessageInfo(c.getString(0), c.getString(1), c.getString(2), eptable, tid, c.getString(3), c.getString(4)));
+                out.add(new MessageInfo(c.getString(0), c.getString(1), c.getString(2), tid, c.getString(3), c.getString(4)));
             c.close();
         }
         return n;

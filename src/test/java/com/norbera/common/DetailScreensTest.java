@@ -17,7 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norbera.common.Adapter.EPExpListAdapter;
+import com.norbera.common.Activity.SessionTabListActivity;
 import com.norbera.common.Adapter.SessionDetailAdapter;
 import com.norbera.common.DataSources.SessionDetailDataSource;
 import com.norbera.common.Table.AgendaTable;
@@ -90,7 +90,7 @@ public class DetailScreensTest {
         SessionDetailAdapter a = act.getExpListAdapter();
         ExpandableListView lv = new ExpandableListView(act);
         String shown = texts(a, lv);
-        for (String s : new String[]{"Neural Plasticity Symposium", "Room 101", "S1", "Mechanisms of synaptic and structural plasticity.",
+        for (String s : new String[]{"Neural Plasticity Symposium", "Room 101", "12:00", "S1", "Mechanisms of synaptic and structural plasticity.",
                 "Ben Okafor", "Chen Li", "Synaptic Scaling in Cortex", "Dendritic Spines and Memory", "Symposium", "Slides will be online."})
             assertTrue(s + " in " + shown, shown.contains(s));
         assertNotNull(a.getGroupView(0, true, null, lv));
@@ -130,24 +130,13 @@ public class DetailScreensTest {
 
     @Test
     public void longPressInASessionListTogglesTheSchedule() {
-        SessionDetailActivity act = open(SessionDetailActivity.class, "urn:norbera:all:agenda:id:1002");
-        SessionDetailDataSource ds = new SessionDetailDataSource(act, "1002", null, "");
-        ds.init();
-        EPExpListAdapter a = new EPExpListAdapter(act, ds);
-        ExpandableListView lv = new ExpandableListView(act);
-        lv.setAdapter(a);
-        int flat = 0;
-        for (int g = 0; g < ds.getGroupCount(); g++) {
-            lv.expandGroup(g);
-            if (ds.getTableName(g).equals("agenda"))
-                break;
-            flat += 1 + ds.getChildrenCount(g);
-        }
-        int subSession = flat + 1;
-        a.onItemLongClick(lv, null, subSession, 0);
-        assertTrue(SessionDetailActivity.ScheduleSessionExists("1003"));
-        a.onItemLongClick(lv, null, subSession, 0);
-        assertFalse(SessionDetailActivity.ScheduleSessionExists("1003"));
+        SessionTabListActivity day = open(SessionTabListActivity.class, "urn:norbera:all:agenda:day:");
+        ExpandableListView lv = (ExpandableListView) find(day.getWindow().getDecorView(), ExpandableListView.class);
+        // flat position 1: the first session (1001) under the first day's header
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        assertTrue(SessionDetailActivity.ScheduleSessionExists("1001"));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        assertFalse(SessionDetailActivity.ScheduleSessionExists("1001"));
     }
 
     @Test
@@ -199,8 +188,18 @@ public class DetailScreensTest {
                 && page.contains("<script src=\"file:///android_asset/jquery/jquery-1.11.1.min.js\">") && page.contains("Studies memory circuits"));
         for (String asset : new String[]{"html/custom_styles.css", "jquery/jquery-1.11.1.min.js"})
             assertNotNull(EPUtility.GetStringFromAssets(asset));
-        a.getView(0, null, act.definesListView.GetLv()).findViewWithTag("like").performClick();
+        View bar = a.getView(0, null, act.definesListView.GetLv());
+        bar.findViewWithTag("like").performClick();
         assertTrue(UserProfileHelper.itemExists("speakers", "like", "2001"));
+        bar.findViewWithTag("notes").performClick();
+        Intent notes = shadowOf(act).getNextStartedActivity();
+        assertEquals(NotesViewActivity.class.getName() + " speakers 2001", notes.getComponent().getClassName() + " "
+                + notes.getStringExtra("table") + " " + notes.getStringExtra("uid"));
+        bar.findViewWithTag("email").performClick();
+        Intent mail = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ada.morgan@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        bar.findViewWithTag("url").performClick();
+        assertEquals("https://www.example.org/morgan", shadowOf(act).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -230,10 +229,15 @@ public class DetailScreensTest {
         String shown = texts(a, lv);
         for (String s : new String[]{"Brightlab Imaging", "Booth 1", "Microscopes and imaging software.", "Venue Guide", "Imaging Techniques Workshop"})
             assertTrue(s + " in " + shown, shown.contains(s));
-        a.getView(0, null, lv).findViewWithTag("notes").performClick();
+        View bar = a.getView(0, null, lv);
+        bar.findViewWithTag("notes").performClick();
         Intent notes = shadowOf(act).getNextStartedActivity();
         assertEquals("exhibitors", notes.getStringExtra("table"));
         assertEquals("3001", notes.getStringExtra("uid"));
+        bar.findViewWithTag("map").performClick();
+        assertEquals("urn:norbera:all:mapview:exh_location:Booth 1", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        bar.findViewWithTag("like").performClick();
+        assertTrue(UserProfileHelper.itemExists("exhibitors", "like", "3001"));
     }
 
     private static View find(View v, Class<?> cls) {

@@ -36,6 +36,15 @@ public class NorbeRaLaunchFactoryTest {
         String[][] table = {
                 {"urn:norbera:all:webview:link:about.html", "com.norbera.common.EPWebActivity"},
                 {"urn:norbera:all:event:parent:", SplashActivity.class.getName()},
+                {"urn:norbera:all:agenda:id:1002", "com.norbera.common.SessionDetailActivity"},
+                {"urn:norbera:all:agenda:day:", "com.norbera.common.Activity.SessionTabListActivity"},
+                {"urn:norbera:all:speakers:id:2001", "com.norbera.common.SpeakerDetailActivity"},
+                {"urn:norbera:all:exhibitors:id:3001", "com.norbera.common.ExhibitorDetailActivity"},
+                {"urn:norbera:all:media::", "com.norbera.common.Activity.MediaListActivity"},
+                {"urn:norbera:all:schedule::", "com.norbera.common.DayScheduleActivity"},
+                {"urn:norbera:all:maps::", "com.norbera.common.MapEPWebActivity"},
+                {"urn:norbera:all:search::", "com.norbera.common.Activity.SearchListActivity"},
+                {"urn:norbera:all:event::", "com.norbera.common.EventSelectionActivity"},
         };
         for (String[] row : table) {
             assertTrue(row[0], NorbeRaLaunchFactory.LaunchURN(act, row[0]));

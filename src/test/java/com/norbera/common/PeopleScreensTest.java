@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Message;
 import android.view.View;
@@ -20,6 +22,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Utils.EPLocal;
 
@@ -149,7 +155,7 @@ public class PeopleScreensTest {
     @Test
     public void commentingShowsAndAddsTheCommentsOfARow() {
         login("u1");
-        NorbeRaLaunchFactory.LaunchEPCommentingActivity(home, "agenda", "comments", "1002");
+        NorbeRaLaunchFactory.LaunchEPCommentingActivity(home, up.GetMyId(), "agenda", "1002");
         EPCommentingActivity act = open(shadowOf(home).getNextStartedActivity());
         assertTrue(texts(act.getWindow().getDecorView()).contains("Neural Plasticity Symposium"));
         assertEquals(2, list(act).getAdapter().getCount());
@@ -174,7 +180,7 @@ public class PeopleScreensTest {
     }
 
     @Test
-    public void userProfileAndShareContactShowMyUser() {
+    public void userProfileAndShareContactShowMyUser() throws Exception {
         login("u1");
         UserProfileActivity profile = open("urn:norbera:all:userprofile::");
         String rows = rows(profile);
@@ -182,7 +188,11 @@ public class PeopleScreensTest {
 
         Activity share = open("urn:norbera:all:sharecontact::");
         assertEquals(ShareContactActivity.class, share.getClass());
-        assertTrue(find(share.getWindow().getDecorView(), ImageView.class, null) != null);
+        Bitmap qr = ((BitmapDrawable) find(share.getWindow().getDecorView(), ImageView.class, null).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("MECARD:N:Novak,Eva;;", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
     }
 
     @Test
@@ -230,6 +240,8 @@ public class PeopleScreensTest {
     public void shareTextLinksTheItem() {
         String text = ShareActivity.CreateTweetWithLink("urn:norbera:all:share:agenda:1002");
         assertTrue(text, text.startsWith("Neural Plasticity Symposium - ") && text.endsWith(" norberasfn18://urn:norbera:all:agenda:id:1002"));
+        // the session screen shares its title
+        assertEquals("Neural Plasticity Symposium - " + App.data().getDefine("EP_APP_NAME"), ShareActivity.CreateTweetWithLink("Neural Plasticity Symposium"));
     }
 
     @Test

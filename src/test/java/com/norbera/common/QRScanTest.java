@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.norbera.common.Activity.MainTabsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,13 +77,21 @@ public class QRScanTest {
         ImageIO.write(img, "png", f);
         System.setProperty("qr.camera.image", f.getPath());
 
-        QRActivity act = scanner();
+        MainTabsActivity home = Robolectric.buildActivity(MainTabsActivity.class, new Intent()).setup().get();
+        assertTrue(NorbeRaLaunchFactory.LaunchURN(home, "urn:norbera:all:qr::"));
+        Intent historyIntent = shadowOf(home).getNextStartedActivity();
+        QRHistoryActivity history = Robolectric.buildActivity(QRHistoryActivity.class, historyIntent).setup().get();
+        history.getWindow().getDecorView().findViewWithTag("receive").performClick();
+        QRActivity act = Robolectric.buildActivity(QRActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         act.surfaceCreated(new SurfaceView(act).getHolder());
         ShadowLooper.idleMainLooper();
 
         assertEquals("com.norbera.common.Activity.EventFindActivity",
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(App.data().getUserProfile().ItemExists("event", "scanned", ""));
+        history = Robolectric.buildActivity(QRHistoryActivity.class, historyIntent).setup().get();
+        assertEquals(1, history.NumDefinesExpListViewItems(1));
+        View row = history.GetExpListViewAdapter().getChildView(1, 0, true, null, null);
+        assertEquals(urn, ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
     }
 
     @Test
@@ -94,6 +106,19 @@ public class QRScanTest {
         act.onDecode(new Result("urn:norbera:all:agenda:id:", null, null, BarcodeFormat.QR_CODE));
         ShadowLooper.idleMainLooper();
         assertEquals("Invalid URN.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void httpCodeOpensTheWebScreenAndIsRecorded() {
+        QRActivity act = scanner();
+        act.onDecode(new Result("http://example.org/poster", null, null, BarcodeFormat.QR_CODE));
+        ShadowLooper.idleMainLooper();
+        Intent web = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://example.org/poster", web.getDataString());
+        java.util.ArrayList<com.norbera.common.Data.UserProfileItem> scanned = new java.util.ArrayList<>();
+        App.data().getUserProfile().GetItemsOfType("scanned", scanned);
+        assertEquals("http://example.org/poster", scanned.get(0).GetVal());
     }
 
     @Test

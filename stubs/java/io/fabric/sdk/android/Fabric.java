@@ -1,4 +1,4 @@
-// Stand-in for the Fabric crash-reporting host (service not available here): builds and holds the kits, sends nothing.
+// Stand-in for the Fabric crash-reporting host (service not available here): keeps the first instance, sends nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of one content table, cut down by the table's selectors and by the primary filter (the
- * ids the user profile holds under the filter's type). Subclasses may build other groups.
+ * Base of the filtered lists (SearchDataSource): one id list a group, and the where-in list of the
+ * primary filter (the ids the user profile holds under the filter's type). init() runs the hooks.
  */
 public abstract class EPFilterDataSource extends EPDataSource {
     protected Context mContext;
@@ -21,7 +21,6 @@ public abstract class EPFilterDataSource extends EPDataSource {
     protected ArrayList<String> mWhereInList = new ArrayList<String>();
     protected boolean bUseWhereIn = false;
     protected boolean bUseOverrideSelectorSet = false;
-    protected List<FilterItem> mSecondaryFilters = null;
 
     protected EPFilterDataSource(Context context, String contentTypeName, EPFilterDataSourceInterface filterInterface) {
         mContext = context;
@@ -31,13 +30,8 @@ public abstract class EPFilterDataSource extends EPDataSource {
 
     public void init() {
         applyFilters();
-        mSecondaryFilters = setupSecondaryFilters();
+        setupSecondaryFilters();
         buildIdList();
-    }
-
-    /** Comma-separated ids the list is limited to, or null for no limit. */
-    protected String getIdListQuery() {
-        return null;
     }
 
     protected void applyFilters() {
@@ -51,27 +45,7 @@ public abstract class EPFilterDataSource extends EPDataSource {
         return false;
     }
 
-    public void buildIdList() {
-        clearWhereInList();
-        EPTable table = App.data().getTable(mContentTypeName);
-        FilterItem filter = getActivePrimaryFilter();
-        if (filter != null) {
-            App.data().getUserProfile().GetDistinctFieldArrayFromTypeOrderedByTs(mContentTypeName, filter.mId, mWhereInList,
-                    new ArrayList<String>());
-            setUseWhereInList(true);
-        }
-        table.SetAdditionalWhereIn(bUseWhereIn ? mWhereInList : null);
-        String query = getIdListQuery();
-        if (query != null) {
-            table.SetWhereInQuery(query);
-        } else {
-            table.ClearWhereInQuery();
-        }
-        ArrayList<String> ids = new ArrayList<String>();
-        table.GetIdList(ids);
-        mIdListList.clear();
-        mIdListList.add(ids);
-    }
+    public abstract void buildIdList();
 
     public FilterItem getActivePrimaryFilter() {
         return mFilterInterface != null ? mFilterInterface.GetActivePrimaryFilter() : null;

@@ -3,10 +3,4 @@ package com.norbera.common.DataSources;
 /** A list filter; mId is the user-profile type it keeps (like, note, schedule...). */
 public class FilterItem {
     public String mId;
-    public String mTitle;
-
-    public FilterItem(String id, String title) {
-        mId = id;
-        mTitle = title;
-    }
 }

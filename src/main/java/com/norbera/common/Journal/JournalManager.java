@@ -71,10 +71,10 @@ public class JournalManager {
         return null;
     }
 
-    // key: an issue file name or path, or "<vol>|<issue>".
+    // key: "<vol>_<issue>", as the icon of the issue's mediaext items holds it.
     public boolean FindIssue(String key, int[] vol, int[] issue) {
         for (Issue is : GetIssues()) {
-            if (key.equals(is.path) || key.equals(new File(is.path).getName()) || key.equals(is.vol + "|" + is.issue)) {
+            if (key.equals(is.vol + "_" + is.issue)) {
                 vol[0] = is.vol;
                 issue[0] = is.issue;
                 return true;

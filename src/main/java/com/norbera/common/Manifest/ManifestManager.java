@@ -80,8 +80,4 @@ public class ManifestManager {
     public void setRequiresNotification() {
         bRequiresNotification = true;
     }
-
-    public boolean requiresNotification() {
-        return bRequiresNotification;
-    }
 }

@@ -24,7 +24,6 @@ public class EPTable {
     protected ArrayList<String> mSearchFields = new ArrayList<String>();
 
     private final SelectorSet mSelectors = new SelectorSet();
-    private ArrayList<String> mWhereIn;
     private ArrayList<String> mAdditionalWhereIn;
     private String mWhereInQuery = "";
     private String mLastSearch = "";
@@ -75,10 +74,6 @@ public class EPTable {
         if (orderBy != null)
             mOrderBy = orderBy;
         mSearchFields.addAll(Arrays.asList(searchFields));
-    }
-
-    public String GetTableName() {
-        return mTableName;
     }
 
     public TableData createDataObject() {
@@ -138,12 +133,12 @@ public class EPTable {
         return mSelectors;
     }
 
-    public void SetWhereIn(ArrayList<String> ids) {
-        mWhereIn = ids;
+    public void clearWhereIn() {
+        ClearWhereInQuery();
     }
 
-    public void clearWhereIn() {
-        mWhereIn = null;
+    public void ClearWhereInQuery() {
+        mWhereInQuery = "";
     }
 
     public void SetAdditionalWhereIn(ArrayList<String> ids) {
@@ -158,10 +153,6 @@ public class EPTable {
         mWhereInQuery = (ids == null) ? "" : ids;
     }
 
-    public void ClearWhereInQuery() {
-        mWhereInQuery = "";
-    }
-
     /** Adds the where-in lists and, with useSelectors, the selectors. */
     protected Where Filters(Where w, boolean useSelectors) {
         if (useSelectors) {
@@ -174,8 +165,6 @@ public class EPTable {
                     w.has(e.getKey(), e.getValue());
             }
         }
-        if (mWhereIn != null)
-            w.in("id", mWhereIn);
         if (mAdditionalWhereIn != null)
             w.in("id", mAdditionalWhereIn);
         if (mWhereInQuery.length() > 0)
@@ -187,11 +176,6 @@ public class EPTable {
     public int GetIdList(List<String> out) {
         Where w = Filters(new Where(), true);
         return mDb.GetColumn(out, "SELECT id FROM " + mTableName + " WHERE " + w.sql + " ORDER BY " + mOrderBy, w.a());
-    }
-
-    public int GetCount() {
-        Where w = Filters(new Where(), true);
-        return Count("SELECT COUNT(*) FROM " + mTableName + " WHERE " + w.sql, w.a());
     }
 
     protected int Count(String sql, String... args) {

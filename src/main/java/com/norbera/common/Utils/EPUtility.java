@@ -42,7 +42,7 @@ public class EPUtility {
     private static final String URN_PREFIX = "urn:norbera:";
     private static final String AGENDA_ALARM_ACTION = "com.norbera.common.AGENDA_ALARM";
     private static final int MAX_NEAR_ME_SESSIONS = 50;
-    // Agenda dates are "yyyy-MM-dd" (project dates "MM/dd/yyyy"); agenda times are "HH:mm".
+    // Dates are read as "yyyy-MM-dd" or "MM/dd/yyyy" (the sample's agenda and project dates); agenda times are "HH:mm".
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "MM/dd/yyyy"};
 
     private EPUtility() {}

@@ -18,6 +18,7 @@ import com.norbera.common.App;
 import com.norbera.common.ContactActivity;
 import com.norbera.common.DataSources.EPDataSource;
 import com.norbera.common.ExhibitorDetailActivity;
+import com.norbera.common.IntHtmlViewActivity;
 import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.QRActivity;
 import com.norbera.common.SessionDetailActivity;
@@ -149,7 +150,10 @@ public class ListScreensTest {
         assertEquals(Arrays.asList("3003"), rows(open("urn:norbera:all:exhibitors:filter:metaid1=Software")));
         assertEquals(Arrays.asList("3001", "3003"), rows(open("urn:norbera:all:exhibitors:id:3001|3003")));
         assertEquals(3, rows(open("urn:norbera:all:members::")).size());
-        assertEquals(12, rows(open("urn:norbera:all:media::")).size());
+        EPListActivity media = (EPListActivity) open("urn:norbera:all:media::");
+        assertEquals(12, rows(media).size());
+        media.mAdapter.onChildClick(media.mListView, null, 0, rows(media).indexOf("4003"), 0);
+        assertEquals(IntHtmlViewActivity.class.getName(), shadowOf(media).getNextStartedActivity().getComponent().getClassName());
 
         EPListActivity speakers = (EPListActivity) open("urn:norbera:all:speakers::");
         assertEquals(Arrays.asList("2003", "2001", "2002", "2004"), rows(speakers));

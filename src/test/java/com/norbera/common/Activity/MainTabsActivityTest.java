@@ -87,10 +87,13 @@ public class MainTabsActivityTest {
 
     @Test
     public void deepLinksLaunchTheirUrnAndBadOnesStillShowTheTabs() {
-        NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class,
-                new Intent().putExtra("urn", "urn:norbera:all:webview:link:about.html")).setup().get();
-        assertEquals("com.norbera.common.EPWebActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(tabs(main).isEmpty());
+        NorbeRaMain main = null;
+        for (String extra : new String[] {"url", "urn"}) {
+            main = Robolectric.buildActivity(NorbeRaMain.class,
+                    new Intent().putExtra(extra, "urn:norbera:all:webview:link:about.html")).setup().get();
+            assertEquals(extra, "com.norbera.common.EPWebActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(tabs(main).isEmpty());
+        }
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("norberasfn18://urn:norbera:all:webview:link:about.html"));
         main = Robolectric.buildActivity(NorbeRaMain.class, link).setup().get();

@@ -3,18 +3,23 @@ package com.norbera.common.Journal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ExpandableListView;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.norbera.common.App;
+import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.IntHtmlViewActivity;
+import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.Utils.FilesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,23 +37,26 @@ public class JournalTest {
     }
 
     @Test
-    public void issueUrnImportsAndListsTheIssueArticles() throws Exception {
+    public void journalListsTheIssuesAndAnIssueUrnImportsAndListsItsArticles() throws Exception {
         sampleIssue();
-        JournalManager jm = App.data().getJournalManager(null);
-        int[] vol = new int[1], issue = new int[1];
-        assertTrue(jm.FindIssue("1|1", vol, issue));
-        assertEquals(1, jm.GetIssues().size());
+        MainTabsActivity home = Robolectric.buildActivity(MainTabsActivity.class, new Intent()).setup().get();
+        assertTrue(NorbeRaLaunchFactory.LaunchURN(home, "urn:norbera:all:journal::"));
+        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View row = journal.GetExpListViewAdapter().getChildView(0, 0, true, null, null);
+        assertEquals("Sample Journal, Volume 1 Issue 1", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
 
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), IssueActivity.class);
-        i.putExtra("vol", 1);
-        i.putExtra("issue", 1);
-        IssueActivity act = Robolectric.buildActivity(IssueActivity.class, i).setup().get();
+        assertTrue(NorbeRaLaunchFactory.LaunchURN(home, "urn:norbera:all:issue:volissue:1|1"));
+        IssueActivity act = Robolectric.buildActivity(IssueActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         for (int n = 0; n < 50 && act.NumDefinesExpListViewGroupItems() < 2; n++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertEquals(2, act.NumDefinesExpListViewGroupItems());
         assertEquals(2, act.NumDefinesExpListViewItems(0));
+
+        // a journal article of the course (mediaext, icon "1_1") opens through its issue
+        assertTrue(NorbeRaLaunchFactory.LaunchDetailActivity(home, "mediaext", "6001", (Bundle) null));
+        assertEquals(IntHtmlViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -109,9 +109,6 @@ public class ManifestUpdateTest {
         assertEquals(2, libs.getEventImageLibrary(confid).GetNumLocalItems());
         assertEquals(2, libs.getStaticImageLibrary(confid).GetNumLocalItems());
         assertTrue(has("alert.zip") && has("ad.xml"));
-        assertFalse(App.getManifestManager().requiresNotification());
-        runUpdater(2);
-        assertTrue(App.getManifestManager().requiresNotification());
     }
 
     @Test

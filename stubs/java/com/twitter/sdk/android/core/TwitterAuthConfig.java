@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterAuthConfig (sign-in service not available here): holds the consumer key pair.
+// Stand-in for Twitter Kit's TwitterAuthConfig (sign-in service not available here).
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
