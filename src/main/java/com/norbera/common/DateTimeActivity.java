@@ -14,8 +14,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPUtility;
 
@@ -81,14 +79,9 @@ public class DateTimeActivity extends NorbeRaDefinesActivity implements DefinesB
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView mainView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle("Meeting");
-        mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesBasicView body = new DefinesBasicView();
         body.SetHandler(this);
-        mainView.AddDefinesView(body);
-        return mainView;
+        return HeaderOver("Meeting", body);
     }
 
     public View DefinesBasicViewItemView() {

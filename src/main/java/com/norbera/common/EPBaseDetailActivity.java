@@ -7,8 +7,6 @@ import android.widget.ExpandableListView;
 import com.norbera.common.Adapter.EPDetailAdapter;
 import com.norbera.common.DataSources.EPDetailDataSource;
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Table.EPTable;
 
@@ -44,14 +42,8 @@ public abstract class EPBaseDetailActivity extends NorbeRaDefinesActivity implem
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView linearView = new DefinesLinearView(false);
-        linearView.SetWidthWrap(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(getActivityTitle());
         ((DefinesBasicView) root).SetHandler(this);
-        linearView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        linearView.AddDefinesView(root);
-        return linearView;
+        return HeaderOver(getActivityTitle(), root);
     }
 
     @Override

@@ -11,10 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.norbera.common.Data.UserData;
-import com.norbera.common.Defines.DefinesLinearView;
 import com.norbera.common.Defines.DefinesListView;
 import com.norbera.common.Defines.DefinesMessageItemView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPLocal;
 
@@ -101,14 +99,9 @@ public class EPMessagingActivity extends NorbeRaDefinesActivity implements Defin
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView mainView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(GetTitleText());
-        mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesListView list = new DefinesListView();
         list.SetHandler(this);
-        mainView.AddDefinesView(list);
-        mainView.AddDefinesView(new DefinesView() {
+        return HeaderOver(GetTitleText(), list, new DefinesView() {
             @Override
             public View BuildView(Context context) {
                 LinearLayout row = new LinearLayout(context);
@@ -123,7 +116,6 @@ public class EPMessagingActivity extends NorbeRaDefinesActivity implements Defin
                 return ApplyStyle(row);
             }
         });
-        return mainView;
     }
 
     @Override
@@ -161,14 +153,7 @@ public class EPMessagingActivity extends NorbeRaDefinesActivity implements Defin
 
     public BaseAdapter GetListViewAdapter() {
         if (mAdapter == null)
-            mAdapter = new BaseAdapter() {
-                public int getCount() { return NumDefinesListViewItems(); }
-                public Object getItem(int i) { return mMessages.get(i); }
-                public long getItemId(int i) { return i; }
-                public View getView(int i, View convertView, ViewGroup parent) {
-                    return DefinesListViewItemView(convertView, parent, i);
-                }
-            };
+            mAdapter = new CustomViewAdapter(this);
         return mAdapter;
     }
 

@@ -4,9 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.norbera.common.Defines.DefinesLinearView;
 import com.norbera.common.Defines.DefinesListView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Journal.ExpListAdapter;
 
@@ -38,14 +36,9 @@ abstract class EPRowsActivity extends NorbeRaDefinesActivity implements DefinesL
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView mainView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(GetTitleText());
-        mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesListView list = new DefinesListView();
         list.SetHandler(this);
-        mainView.AddDefinesView(list);
-        return mainView;
+        return HeaderOver(GetTitleText(), list);
     }
 
     @Override
@@ -71,14 +64,7 @@ abstract class EPRowsActivity extends NorbeRaDefinesActivity implements DefinesL
 
     public BaseAdapter GetListViewAdapter() {
         if (mAdapter == null)
-            mAdapter = new BaseAdapter() {
-                public int getCount() { return NumDefinesListViewItems(); }
-                public Object getItem(int i) { return mTitles.get(i); }
-                public long getItemId(int i) { return i; }
-                public View getView(int i, View convertView, ViewGroup parent) {
-                    return DefinesListViewItemView(convertView, parent, i);
-                }
-            };
+            mAdapter = new CustomViewAdapter(this);
         return mAdapter;
     }
 

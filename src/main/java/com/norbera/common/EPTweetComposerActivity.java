@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPTwitterHelper;
@@ -44,14 +42,9 @@ public class EPTweetComposerActivity extends NorbeRaDefinesActivity implements D
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView mainView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle("Tweet");
-        mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesBasicView body = new DefinesBasicView();
         body.SetHandler(this);
-        mainView.AddDefinesView(body);
-        return mainView;
+        return HeaderOver("Tweet", body);
     }
 
     public View DefinesBasicViewItemView() {

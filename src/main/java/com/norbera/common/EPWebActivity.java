@@ -6,8 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Defines.DefinesWebView;
 import com.norbera.common.Utils.EPUtility;
@@ -51,14 +49,9 @@ public class EPWebActivity extends NorbeRaDefinesActivity implements DefinesWebV
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView masterView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(title);
-        masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesWebView webView = new DefinesWebView();
         webView.SetHandler(this);
-        masterView.AddDefinesView(webView);
-        return masterView;
+        return HeaderOver(title, webView);
     }
 
     /** The page's user data (map screens give their location source). */

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Manifest.BaseManifest;
 import com.norbera.common.Manifest.ManifestDownload;
@@ -68,13 +66,9 @@ public class EventDetailActivity extends NorbeRaDefinesActivity implements Defin
 
 	@Override
 	protected DefinesView SetHandler(DefinesView root) {
-		DefinesLinearView mainView = new DefinesLinearView(false);
-		mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-		mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
 		DefinesBasicView body = root instanceof DefinesBasicView ? (DefinesBasicView) root : new DefinesBasicView();
 		body.SetHandler(this);
-		mainView.AddDefinesView(body);
-		return mainView;
+		return HeaderOver("", body);
 	}
 
 	@Override

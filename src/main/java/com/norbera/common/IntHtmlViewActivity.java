@@ -7,8 +7,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.norbera.common.Data.MediaData;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Table.EPTable;
 import com.norbera.common.Utils.EPUtility;
@@ -59,11 +57,7 @@ public class IntHtmlViewActivity extends NorbeRaDefinesActivity implements BaseE
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView masterView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(title);
-        masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        masterView.AddDefinesView(new DefinesView() {
+        return HeaderOver(title, new DefinesView() {
             @Override
             protected boolean FillsHeight() {
                 return true;
@@ -77,7 +71,6 @@ public class IntHtmlViewActivity extends NorbeRaDefinesActivity implements BaseE
                 return ApplyStyle(webView);
             }
         });
-        return masterView;
     }
 
     @Override

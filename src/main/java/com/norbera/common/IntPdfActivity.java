@@ -6,18 +6,28 @@ import java.io.File;
  * The in-app PDF viewer (define EP_INT_PDF_VIEWER_ANDROID): a web PDF is downloaded through the
  * image DownloadLibrary, then shown page by page like a file of the event folder.
  */
-public class IntPdfActivity extends PdfActivity implements DownloadLibraryItem.DownloadLibraryHandler {
+public class IntPdfActivity extends PdfActivity {
     private DownloadLibrary library = null;
-    private String url = "";
+    private UrlDownloadHandler handler = null;
 
     @Override
-    protected void ShowWebPdf(String url) {
-        this.url = url;
+    protected void ShowWebPdf(final String url) {
         library = App.data().getDownloadLibraryManager().getImageLibrary();
-        library.Register(this);
+        handler = new UrlDownloadHandler(url) {
+            @Override
+            protected void Loaded() {
+                ShowPages(new File(library.GetItem(url).GetFilePath()));
+            }
+
+            @Override
+            protected void Failed() {
+                ShowError();
+            }
+        };
+        library.Register(handler);
         DownloadLibraryItem item = library.GetItem(url);
         if (item != null && item.GetLocal()) {
-            DownloadLibraryUpdate(url);
+            handler.DownloadLibraryUpdate(url);
         } else if (item != null) {
             item.Download();
         } else {
@@ -28,51 +38,8 @@ public class IntPdfActivity extends PdfActivity implements DownloadLibraryItem.D
     @Override
     protected void onDestroy() {
         if (library != null) {
-            library.UnRegister(this);
+            library.UnRegister(handler);
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void DownloadLibraryUpdate(final String id) {
-        if (id.equals(url)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ShowPages(new File(library.GetItem(url).GetFilePath()));
-                }
-            });
-        }
-    }
-
-    @Override
-    public void DownloadLibraryUpdateFailed(String id, boolean enable_retry) {
-        if (id.equals(url)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ShowError();
-                }
-            });
-        }
-    }
-
-    @Override
-    public void DownloadLibraryFileNotFoundError(String id) {
-        DownloadLibraryUpdateFailed(id, false);
-    }
-
-    @Override
-    public void DownloadLibraryPermissionError(String id) {
-        DownloadLibraryUpdateFailed(id, false);
-    }
-
-    @Override
-    public void DownloadLibraryAuthenticationError(String id) {
-        DownloadLibraryUpdateFailed(id, false);
-    }
-
-    @Override
-    public void DownloadLibraryUpdatePercent(String id, int percent) {
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.norbera.common.Activity.NorbeRaActivity;
 import com.norbera.common.Defines.DefinesBasicView;
+import com.norbera.common.Defines.DefinesLinearView;
 import com.norbera.common.Defines.DefinesListView;
 import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
@@ -63,6 +64,18 @@ public abstract class NorbeRaDefinesActivity extends NorbeRaActivity implements 
 
     protected boolean BuildActivityAfterViewsCreated() {
         return true;
+    }
+
+    /** The title header (kept in mDefinesTitleButtonHeaderView) over the body views, stacked. */
+    protected DefinesView HeaderOver(String title, DefinesView... body) {
+        DefinesLinearView view = new DefinesLinearView(false);
+        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
+        mDefinesTitleButtonHeaderView.SetTitle(title);
+        view.AddDefinesView(mDefinesTitleButtonHeaderView);
+        for (DefinesView v : body) {
+            view.AddDefinesView(v);
+        }
+        return view;
     }
 
     /** True when this screen is the first of its task, so the header shows home instead of back. */

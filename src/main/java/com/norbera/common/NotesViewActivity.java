@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.norbera.common.Data.TableData;
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Data.UserProfileItem;
 import com.norbera.common.Table.EPTable;
@@ -43,14 +41,8 @@ public class NotesViewActivity extends NorbeRaDefinesActivity implements Defines
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView linearView = new DefinesLinearView(false);
-        linearView.SetWidthWrap(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(App.data().defines().getActivityTitle("Notes"));
         ((DefinesBasicView) root).SetHandler(this);
-        linearView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        linearView.AddDefinesView(root);
-        return linearView;
+        return HeaderOver(App.data().defines().getActivityTitle("Notes"), root);
     }
 
     @Override

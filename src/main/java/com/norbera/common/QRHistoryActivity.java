@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.norbera.common.Data.UserProfileItem;
 import com.norbera.common.Defines.DefinesExpListView;
-import com.norbera.common.Defines.DefinesLinearView;
 import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Journal.ExpListAdapter;
@@ -71,13 +70,9 @@ public class QRHistoryActivity extends NorbeRaDefinesActivity implements Defines
 	protected DefinesView SetHandler(DefinesView root) {
 		expListView = new DefinesExpListView();
 		expListView.SetHandler(this);
-		DefinesLinearView masterView = new DefinesLinearView(false);
-		mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-		mDefinesTitleButtonHeaderView.SetTitle(EPLocal.getString(258));
+		DefinesView view = HeaderOver(EPLocal.getString(258), expListView);
 		mDefinesTitleButtonHeaderView.SetButtonImg("receive", "menuab_scan_b_xml", DefinesTitleButtonHeaderView.BUTTON_RIGHT_1);
-		masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
-		masterView.AddDefinesView(expListView);
-		return masterView;
+		return view;
 	}
 
 	@Override

@@ -14,8 +14,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norbera.common.Data.UserData;
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPUtility;
@@ -49,14 +47,9 @@ public class QRSendActivity extends NorbeRaDefinesActivity implements DefinesBas
 
 	@Override
 	protected DefinesView SetHandler(DefinesView root) {
-		DefinesLinearView mainView = new DefinesLinearView(false);
-		mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-		mDefinesTitleButtonHeaderView.SetTitle(EPLocal.getString(104));
-		mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
 		DefinesBasicView body = root instanceof DefinesBasicView ? (DefinesBasicView) root : new DefinesBasicView();
 		body.SetHandler(this);
-		mainView.AddDefinesView(body);
-		return mainView;
+		return HeaderOver(EPLocal.getString(104), body);
 	}
 
 	@Override

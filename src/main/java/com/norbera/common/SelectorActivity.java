@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
 import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Table.EPTable;
@@ -61,14 +60,10 @@ public class SelectorActivity extends NorbeRaDefinesActivity implements DefinesB
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView linearView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(getIntent().getStringExtra("title"));
-        AddButtons(mDefinesTitleButtonHeaderView);
         ((DefinesBasicView) root).SetHandler(this);
-        linearView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        linearView.AddDefinesView(root);
-        return linearView;
+        DefinesView view = HeaderOver(getIntent().getStringExtra("title"), root);
+        AddButtons(mDefinesTitleButtonHeaderView);
+        return view;
     }
 
     protected void AddButtons(DefinesTitleButtonHeaderView header) {

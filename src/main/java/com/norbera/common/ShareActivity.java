@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPUtility;
 
@@ -52,14 +50,9 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesBasi
     @Override
     protected DefinesView SetHandler(DefinesView root) {
         mText = CreateTweetWithLink(mUrn);
-        DefinesLinearView mainView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(mActivityName.equals("Now") ? "Now" : "Share");
-        mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesBasicView body = new DefinesBasicView();
         body.SetHandler(this);
-        mainView.AddDefinesView(body);
-        return mainView;
+        return HeaderOver(mActivityName.equals("Now") ? "Now" : "Share", body);
     }
 
     public View DefinesBasicViewItemView() {

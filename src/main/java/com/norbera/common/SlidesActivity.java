@@ -10,8 +10,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPLocal;
 
@@ -19,7 +17,7 @@ import com.norbera.common.Utils.EPLocal;
  * The slides of an .xpub ("url", media "uid"): the xpub and the slide images it names are
  * downloaded through the image DownloadLibrary, then shown one under the other.
  */
-public class SlidesActivity extends NorbeRaDefinesActivity implements DownloadLibraryItem.DownloadLibraryHandler {
+public class SlidesActivity extends NorbeRaDefinesActivity {
     private String url = "";
     private DownloadLibraryXpub xpub = null;
     private LinearLayout slides = null;
@@ -37,11 +35,7 @@ public class SlidesActivity extends NorbeRaDefinesActivity implements DownloadLi
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView masterView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(App.data().defines().getActivityTitle("Slides"));
-        masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        masterView.AddDefinesView(new DefinesView() {
+        return HeaderOver(App.data().defines().getActivityTitle("Slides"), new DefinesView() {
             @Override
             protected boolean FillsHeight() {
                 return true;
@@ -59,13 +53,23 @@ public class SlidesActivity extends NorbeRaDefinesActivity implements DownloadLi
                 return ApplyStyle(scroll);
             }
         });
-        return masterView;
     }
 
     @Override
     protected boolean BuildActivityAfterViewsCreated() {
         xpub = App.data().getDownloadLibraryManager().getImageLibrary().AddXpubLibrary(url);
-        xpub.Register(this);
+        xpub.Register(new UrlDownloadHandler(url) {
+            @Override
+            protected void Loaded() {
+                ShowSlides();
+            }
+
+            @Override
+            protected void Failed() {
+                Toast.makeText(SlidesActivity.this, EPLocal.getString(41), Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
         if (xpub.GetLocal()) {
             ShowSlides();
         }
@@ -80,51 +84,5 @@ public class SlidesActivity extends NorbeRaDefinesActivity implements DownloadLi
             image.setImageBitmap(BitmapFactory.decodeFile(xpub.GetItem(i).GetFilePath()));
             slides.addView(image);
         }
-    }
-
-    private void Failed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(SlidesActivity.this, EPLocal.getString(41), Toast.LENGTH_SHORT).show();
-                finish();
-            }
-        });
-    }
-
-    @Override
-    public void DownloadLibraryUpdate(String id) {
-        if (id.equals(url)) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ShowSlides();
-                }
-            });
-        }
-    }
-
-    @Override
-    public void DownloadLibraryUpdateFailed(String id, boolean enable_retry) {
-        if (id.equals(url)) Failed();
-    }
-
-    @Override
-    public void DownloadLibraryFileNotFoundError(String id) {
-        DownloadLibraryUpdateFailed(id, false);
-    }
-
-    @Override
-    public void DownloadLibraryPermissionError(String id) {
-        DownloadLibraryUpdateFailed(id, false);
-    }
-
-    @Override
-    public void DownloadLibraryAuthenticationError(String id) {
-        DownloadLibraryUpdateFailed(id, false);
-    }
-
-    @Override
-    public void DownloadLibraryUpdatePercent(String id, int percent) {
     }
 }

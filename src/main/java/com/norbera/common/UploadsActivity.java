@@ -12,8 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Utils.EPUtility;
 
@@ -53,14 +51,9 @@ public class UploadsActivity extends NorbeRaDefinesActivity implements DefinesBa
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView mainView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle("Uploads");
-        mainView.AddDefinesView(mDefinesTitleButtonHeaderView);
         DefinesBasicView body = new DefinesBasicView();
         body.SetHandler(this);
-        mainView.AddDefinesView(body);
-        return mainView;
+        return HeaderOver("Uploads", body);
     }
 
     public View DefinesBasicViewItemView() {

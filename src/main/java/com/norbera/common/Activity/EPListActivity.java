@@ -17,8 +17,6 @@ import com.norbera.common.Data.TableData;
 import com.norbera.common.DataSources.EPDataSource;
 import com.norbera.common.DataSources.EPListDataSource;
 import com.norbera.common.Defines.DefinesBasicView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.NorbeRaDefinesActivity;
 import com.norbera.common.NorbeRaViewFactory;
@@ -97,14 +95,8 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
 
     @Override
     protected DefinesView SetHandler(DefinesView root) {
-        DefinesLinearView linearView = new DefinesLinearView(false);
-        linearView.SetWidthWrap(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(mTitle);
         ((DefinesBasicView) root).SetHandler(this);
-        linearView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        linearView.AddDefinesView(root);
-        return linearView;
+        return HeaderOver(mTitle, root);
     }
 
     @Override

@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.norbera.common.App;
 import com.norbera.common.Defines.DefinesExpListView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Journal.ExpListAdapter;
 import com.norbera.common.Manifest.ProjectsXml;
@@ -44,11 +42,9 @@ public class EventFindActivity extends NorbeRaDefinesActivity implements Defines
 
 	@Override
 	protected DefinesView SetHandler(DefinesView root) {
-		DefinesLinearView masterView = new DefinesLinearView(false);
-		mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-		mDefinesTitleButtonHeaderView.SetTitle("Events");
-		masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
-		masterView.AddDefinesView(new DefinesView() {
+		expListView = new DefinesExpListView();
+		expListView.SetHandler(this);
+		return HeaderOver("Events", new DefinesView() {
 			@Override
 			public View BuildView(Context context) {
 				EditText search = new EditText(context);
@@ -57,11 +53,7 @@ public class EventFindActivity extends NorbeRaDefinesActivity implements Defines
 				search.addTextChangedListener(EventFindActivity.this);
 				return ApplyStyle(search);
 			}
-		});
-		expListView = new DefinesExpListView();
-		expListView.SetHandler(this);
-		masterView.AddDefinesView(expListView);
-		return masterView;
+		}, expListView);
 	}
 
 	@Override

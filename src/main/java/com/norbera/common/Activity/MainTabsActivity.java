@@ -71,6 +71,13 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
         }
     }
 
+    /** A notification pressed while the app runs (AgendaAlarmReceiver) opens its URN. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        NorbeRaLaunchFactory.NotificationLaunch(this, intent, true);
+    }
+
     @Override
     public void onClick(View v) {
         Intent intent = NorbeRaLaunchFactory.CreateLayoutIntent(this, (Integer) v.getTag());

@@ -6,8 +6,6 @@ import android.view.View;
 import com.norbera.common.App;
 import com.norbera.common.Data.MediaData;
 import com.norbera.common.Defines.DefinesExpListView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.Manifest.IssueXml;
 import com.norbera.common.Manifest.NorbeRaElement;
@@ -81,12 +79,7 @@ public class IssueActivity extends NorbeRaDefinesActivity implements DefinesExpL
     protected DefinesView SetHandler(DefinesView root) {
         expListView = new DefinesExpListView();
         expListView.SetHandler(this);
-        DefinesLinearView masterView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(title[0]);
-        masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        masterView.AddDefinesView(expListView);
-        return masterView;
+        return HeaderOver(title[0], expListView);
     }
 
     @Override

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.norbera.common.App;
 import com.norbera.common.Defines.DefinesExpListView;
-import com.norbera.common.Defines.DefinesLinearView;
-import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.NorbeRaDefinesActivity;
 import com.norbera.common.NorbeRaLaunchFactory;
@@ -25,12 +23,7 @@ public class JournalActivity extends NorbeRaDefinesActivity implements DefinesEx
     protected DefinesView SetHandler(DefinesView root) {
         expListView = new DefinesExpListView();
         expListView.SetHandler(this);
-        DefinesLinearView masterView = new DefinesLinearView(false);
-        mDefinesTitleButtonHeaderView = new DefinesTitleButtonHeaderView(this, isRoot());
-        mDefinesTitleButtonHeaderView.SetTitle(getIntent().getStringExtra("title") != null ? getIntent().getStringExtra("title") : "Journal");
-        masterView.AddDefinesView(mDefinesTitleButtonHeaderView);
-        masterView.AddDefinesView(expListView);
-        return masterView;
+        return HeaderOver(getIntent().getStringExtra("title") != null ? getIntent().getStringExtra("title") : "Journal", expListView);
     }
 
     @Override

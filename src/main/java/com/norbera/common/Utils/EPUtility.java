@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.norbera.common.AgendaAlarmReceiver;
 import com.norbera.common.App;
 import com.norbera.common.Data.AgendaData;
 import com.norbera.common.Data.TableData;
@@ -40,7 +41,6 @@ import java.util.TimeZone;
 public class EPUtility {
     private static final String TAG = "EPUtility";
     private static final String URN_PREFIX = "urn:norbera:";
-    private static final String AGENDA_ALARM_ACTION = "com.norbera.common.AGENDA_ALARM";
     private static final int MAX_NEAR_ME_SESSIONS = 50;
     // Dates are read as "yyyy-MM-dd" or "MM/dd/yyyy" (the sample's agenda and project dates); agenda times are "HH:mm".
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "MM/dd/yyyy"};
@@ -248,7 +248,7 @@ public class EPUtility {
 
     private static PendingIntent AgendaAlarmIntent(String sessionId, int flags) {
         Context ctx = App.getAppContext();
-        Intent intent = new Intent(AGENDA_ALARM_ACTION).setPackage(ctx.getPackageName()).putExtra("id", sessionId);
+        Intent intent = new Intent(ctx, AgendaAlarmReceiver.class).putExtra("id", sessionId);
         return PendingIntent.getBroadcast(ctx, sessionId.hashCode(), intent, flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
