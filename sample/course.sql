@@ -59,7 +59,8 @@ INSERT INTO mediaext (id, name, summary, type, src, icon, metaid1, metaid2, meta
 ('6002','Imaging Dendrites In Vivo','Methods for imaging dendrites.','int/xpub','article2.html','1_1','Methods','imaging','Silva');
 
 CREATE TABLE custom (id TEXT PRIMARY KEY, name TEXT, desc TEXT);
-INSERT INTO custom VALUES ('welcome','Welcome','<html><body><h2>Welcome to ##CONFID##</h2><p>Logged in: ##LOGGEDIN##</p></body></html>');
+INSERT INTO custom VALUES ('welcome','Welcome','<html><body><h2>Welcome to ##CONFID##</h2><p>Logged in: ##LOGGEDIN##</p></body></html>'),
+('statushelp','Status help','<html><body><h2>Status messages</h2><p>Network unavailable or airplane mode: the event data is updated once the device is online again.</p><p>Insufficient storage: free some space on the device so the event update can be downloaded.</p></body></html>');
 CREATE TABLE templates (id TEXT PRIMARY KEY, name TEXT, desc TEXT);
 INSERT INTO templates VALUES ('agenda_detail','Session detail','<html><head><meta name="viewport" content="width=##DEVICE_WIDTH##"></head><body><p>##EP_DATA_DESCRIPTION##</p><p>##SESSNUM## ##LOCATION##</p>##EP_WIDGET_SHARE##</body></html>');
 CREATE TABLE widgets (id TEXT PRIMARY KEY, name TEXT, desc TEXT);

@@ -61,7 +61,7 @@ public class StartApp {
                 long end = System.currentTimeMillis() + (top instanceof SplashActivity ? 60000 : 2000);
                 while (intent == null && System.currentTimeMillis() < end) {
                     Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // delayed posts come due as time passes
                     intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
             }

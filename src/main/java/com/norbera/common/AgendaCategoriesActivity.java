@@ -7,7 +7,8 @@ public class AgendaCategoriesActivity extends EPListActivity {
 
     @Override
     protected String DefaultTitle() {
-        return App.data().defines().getActivityTitle("AgendaCategories");
+        String title = App.data().GetDefinesLayout().GetLayoutTitleFromActivityName("AgendaCategories");
+        return title.equals("") ? "Tracks" : title;
     }
 
     @Override
