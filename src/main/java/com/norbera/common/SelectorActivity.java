@@ -16,7 +16,9 @@ import java.util.Collections;
 
 /**
  * urn:...:selector:<table>:<column>: the values the column holds (comma-separated lists split), one
- * to pick; the pick opens the table's rows holding it (<table>:filter:<column>=<value>).
+ * to pick; the pick opens the table's rows holding it (<table>:filter:<column>=<value>). With the
+ * "keep" extra the pick is kept as the table's selector instead (EPTable.AddSelector), a first
+ * "None" row clears it, and the screen closes.
  */
 public class SelectorActivity extends NorbeRaDefinesActivity implements DefinesBasicView.DefinesBasicViewHandler,
         AdapterView.OnItemClickListener {
@@ -45,6 +47,8 @@ public class SelectorActivity extends NorbeRaDefinesActivity implements DefinesB
                     mValues.add(value.trim());
         }
         Collections.sort(mValues);
+        if (getIntent().getBooleanExtra("keep", false))
+            mValues.add(0, "None");
         return true;
     }
 
@@ -83,6 +87,11 @@ public class SelectorActivity extends NorbeRaDefinesActivity implements DefinesB
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (getIntent().getBooleanExtra("keep", false)) {
+            App.data().getTable(mTable).AddSelector(mColumn, position == 0 ? "" : mValues.get(position));
+            finish();
+            return;
+        }
         NorbeRaLaunchFactory.LaunchURN(this, "urn:norbera:all:" + mTable + ":filter:" + mColumn + "=" + mValues.get(position));
     }
 }

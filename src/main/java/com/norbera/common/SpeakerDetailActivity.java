@@ -208,6 +208,8 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
     }
 
     mDefinesTitleButtonHeaderView.SetTitle(activityTitle);
+    // The filter button; onResume shows it when filtering is enabled.
+    mDefinesTitleButtonHeaderView.SetButtonImg("filter", "", DefinesTitleButtonHeaderView.BUTTON_RIGHT_1);
     linearView.AddDefinesView(mDefinesTitleButtonHeaderView);
     linearView.AddDefinesView(definesListView);
 
@@ -574,6 +576,20 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
           this.mDefinesTitleButtonHeaderView.SetImg("menuab_filteron_xml", DefinesTitleButtonHeaderView.BUTTON_RIGHT_1);
         }
       }
+    }
+  }
+
+  /** The filter button: the table's metaid1 value to keep the lists to. */
+  @Override
+  public void onClick(View v)
+  {
+    if ("filter".equals(v.getTag())) {
+      Bundle extras = new Bundle();
+      extras.putBoolean("keep", true);
+      extras.putString("title", "Filter");
+      NorbeRaLaunchFactory.LaunchSelector(this, "urn:norbera:all:selector:" + mTableName + ":metaid1", extras);
+    } else {
+      super.onClick(v);
     }
   }
 

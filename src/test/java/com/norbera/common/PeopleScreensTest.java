@@ -83,7 +83,7 @@ public class PeopleScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <V extends View> V find(View v, Class<V> cls, Object tag) {
+    public static <V extends View> V find(View v, Class<V> cls, Object tag) {
         if (cls.isInstance(v) && (tag == null || tag.equals(v.getTag())))
             return (V) v;
         if (v instanceof ViewGroup)

@@ -2,7 +2,7 @@ package com.norbera.common.Activity;
 
 import com.norbera.common.App;
 
-/** The attendees, or those a members: URN names (id list or filter). */
+/** The attendees, or those a members: URN names (id list or filter), that the table's selectors leave. */
 public class AttendeeListActivity extends EPListActivity {
 
     @Override
@@ -11,7 +11,12 @@ public class AttendeeListActivity extends EPListActivity {
     }
 
     @Override
+    protected String SearchTable() {
+        return "members";
+    }
+
+    @Override
     protected void Load() {
-        mList.AddGroup("members", "", IdsForUrn("members", mUrn));
+        mList.AddGroup("members", "", Selected("members", IdsForUrn("members", mUrn)));
     }
 }

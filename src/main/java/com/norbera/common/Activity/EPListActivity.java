@@ -1,5 +1,6 @@
 package com.norbera.common.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -17,14 +18,17 @@ import com.norbera.common.Data.TableData;
 import com.norbera.common.DataSources.EPDataSource;
 import com.norbera.common.DataSources.EPListDataSource;
 import com.norbera.common.Defines.DefinesBasicView;
+import com.norbera.common.Defines.DefinesTitleButtonHeaderView;
 import com.norbera.common.Defines.DefinesView;
 import com.norbera.common.NorbeRaDefinesActivity;
+import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.NorbeRaViewFactory;
 import com.norbera.common.Table.EPTable;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,8 @@ import java.util.Map;
  * A list screen: a title header over the rows of a data source shown by EPExpListAdapter (a tap opens
  * the detail, a long press toggles schedule or like), with a text in place of the list when it has no
  * rows. The rows are read again in Load() on every resume, as they may change while the screen is hidden.
+ * A list with a SearchTable() has a search action in its header: the ids the search overlay returns
+ * narrow the rows to those found.
  */
 public abstract class EPListActivity extends NorbeRaDefinesActivity implements DefinesBasicView.DefinesBasicViewHandler {
     protected String mTitle;
@@ -41,6 +47,8 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
     protected EPExpListAdapter mAdapter;
     protected ExpandableListView mListView;
     protected TextView mEmptyView;
+    /** The ids the last search found, null before any search. */
+    protected List<String> mFound = null;
 
     @Override
     protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -65,17 +73,28 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
         return mList = new EPListDataSource(mUrn);
     }
 
-    /** Groups with a title get a header row. */
     protected EPExpListAdapter CreateAdapter() {
-        return new EPExpListAdapter(this, mDataSource) {
-            @Override
-            public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
-                String title = mList.getGroupTitle(group);
-                if (title.equals(""))
-                    return super.getGroupView(group, isExpanded, convertView, parent);
-                return NorbeRaViewFactory.FillGroupView(mContext, NorbeRaViewFactory.CreateGroupView(mContext), title);
-            }
-        };
+        return new ListAdapter();
+    }
+
+    /** The rows of mList; groups with a title get a header row. */
+    protected class ListAdapter extends EPExpListAdapter {
+        public ListAdapter() {
+            super(EPListActivity.this, EPListActivity.this.mDataSource);
+        }
+
+        @Override
+        public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
+            String title = mList.getGroupTitle(group);
+            if (title.equals(""))
+                return super.getGroupView(group, isExpanded, convertView, parent);
+            return NorbeRaViewFactory.FillGroupView(mContext, NorbeRaViewFactory.CreateGroupView(mContext), title);
+        }
+    }
+
+    /** The table the header's search action searches, null for none. */
+    protected String SearchTable() {
+        return null;
     }
 
     /** A view above the list, or null. */
@@ -96,7 +115,25 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
     @Override
     protected DefinesView SetHandler(DefinesView root) {
         ((DefinesBasicView) root).SetHandler(this);
-        return HeaderOver(mTitle, root);
+        DefinesView view = HeaderOver(mTitle, root);
+        if (SearchTable() != null)
+            mDefinesTitleButtonHeaderView.SetButtonImg("search", "menuab_search_b_xml", DefinesTitleButtonHeaderView.BUTTON_RIGHT_1);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if ("search".equals(v.getTag()) && SearchTable() != null)
+            NorbeRaLaunchFactory.launchSearchOverlay(this, SearchTable());
+        else
+            super.onClick(v);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("ids"))
+            mFound = Arrays.asList(data.getStringExtra("ids").split(","));
     }
 
     @Override
@@ -134,6 +171,8 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
         if (mList != null) {
             mList.Clear();
             Load();
+            if (mFound != null)
+                mList.Retain(mFound);
         }
         Refresh();
     }
@@ -149,7 +188,7 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
         mAdapter.notifyDataSetChanged();
         for (int i = 0; i < mAdapter.getGroupCount(); i++)
             mListView.expandGroup(i);
-        mEmptyView.setText(EmptyText());
+        mEmptyView.setText(mFound != null ? EPLocal.getString(78) : EmptyText());
         mEmptyView.setVisibility(mAdapter.totalChildrenAllGroups() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -163,6 +202,14 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
         }
         ArrayList<String> ids = new ArrayList<String>();
         App.data().getTable(table).GetExactTableSearch(cols, vals, ids, Integer.MAX_VALUE, 0);
+        return ids;
+    }
+
+    /** The ids the table's selectors leave (the filter the speaker screen sets), in their order. */
+    protected static ArrayList<String> Selected(String table, ArrayList<String> ids) {
+        ArrayList<String> left = new ArrayList<String>();
+        App.data().getTable(table).GetIdList(left);
+        ids.retainAll(left);
         return ids;
     }
 

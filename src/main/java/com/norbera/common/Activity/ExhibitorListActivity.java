@@ -11,6 +11,11 @@ public class ExhibitorListActivity extends EPListActivity {
     }
 
     @Override
+    protected String SearchTable() {
+        return "exhibitors";
+    }
+
+    @Override
     protected void Load() {
         mList.AddGroup("exhibitors", "", IdsForUrn("exhibitors", mUrn));
     }

@@ -2,9 +2,12 @@ package com.norbera.common.Activity;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norbera.common.Adapter.EPExpListAdapter;
@@ -21,12 +24,16 @@ import java.util.ArrayList;
 
 /**
  * Global search over speakers, sessions, media, exhibitors and articles, grouped by table. The first
- * term comes from the "search" extra or the first id of the search URN.
+ * term comes from the "search" extra or the first id of the search URN. The primary filter keeps
+ * the search to the user's own items of one profile type (liked, scheduled, with notes).
  */
 public class SearchListActivity extends EPListActivity implements SearchAdapter.SearchInterface, EPFilterDataSourceInterface {
     private SearchDataSource mSearch;
     private EditText mSearchText;
     private String mStatus = "";
+    private static final String[] FILTERS = {null, "like", "schedule", "note"};
+    private static final String[] FILTER_NAMES = {"All", "Liked", "Scheduled", "With notes"};
+    private FilterItem mFilter = null;
 
     @Override
     protected String DefaultTitle() {
@@ -72,7 +79,32 @@ public class SearchListActivity extends EPListActivity implements SearchAdapter.
         go.setTag("search");
         go.setOnClickListener(this);
         bar.addView(go);
-        return bar;
+        Spinner filters = new Spinner(this);
+        filters.setTag("filter");
+        filters.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, FILTER_NAMES));
+        filters.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String type = FILTERS[position];
+                if (type == null ? mFilter == null : mFilter != null && type.equals(mFilter.mId))
+                    return;
+                mFilter = null;
+                if (type != null) {
+                    mFilter = new FilterItem();
+                    mFilter.mId = type;
+                }
+                Search(mSearchText.getText().toString());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        LinearLayout top = new LinearLayout(this);
+        top.setOrientation(LinearLayout.VERTICAL);
+        top.addView(bar);
+        top.addView(filters);
+        return top;
     }
 
     @Override
@@ -89,6 +121,7 @@ public class SearchListActivity extends EPListActivity implements SearchAdapter.
     }
 
     private void Search(String term) {
+        mStatus = "";
         mSearch.setSearchTerm(term);
         mSearch.search();
     }
@@ -121,6 +154,6 @@ public class SearchListActivity extends EPListActivity implements SearchAdapter.
 
     @Override
     public FilterItem GetActivePrimaryFilter() {
-        return null;
+        return mFilter;
     }
 }

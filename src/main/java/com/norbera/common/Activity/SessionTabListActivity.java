@@ -23,6 +23,11 @@ public class SessionTabListActivity extends EPListActivity {
     }
 
     @Override
+    protected String SearchTable() {
+        return "agenda";
+    }
+
+    @Override
     protected void Load() {
         String[] type = new String[1];
         String[] activity = new String[1];

@@ -2,7 +2,7 @@ package com.norbera.common.Activity;
 
 import com.norbera.common.App;
 
-/** The speakers, or those a speakers: URN names (id list or filter). */
+/** The speakers, or those a speakers: URN names (id list or filter), that the table's selectors leave. */
 public class SpeakerListActivity extends EPListActivity {
 
     @Override
@@ -11,7 +11,12 @@ public class SpeakerListActivity extends EPListActivity {
     }
 
     @Override
+    protected String SearchTable() {
+        return "speakers";
+    }
+
+    @Override
     protected void Load() {
-        mList.AddGroup("speakers", "", IdsForUrn("speakers", mUrn));
+        mList.AddGroup("speakers", "", Selected("speakers", IdsForUrn("speakers", mUrn)));
     }
 }

@@ -28,6 +28,18 @@ public class EPListDataSource extends EPDataSource {
         mIds.add(ids);
     }
 
+    /** Keeps only the rows among ids; a group left empty goes. */
+    public void Retain(List<String> ids) {
+        for (int g = mIds.size() - 1; g >= 0; g--) {
+            mIds.get(g).retainAll(ids);
+            if (mIds.get(g).isEmpty()) {
+                mTables.remove(g);
+                mTitles.remove(g);
+                mIds.remove(g);
+            }
+        }
+    }
+
     public String getGroupTitle(int group) {
         return mTitles.get(group);
     }

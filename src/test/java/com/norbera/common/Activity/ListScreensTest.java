@@ -11,6 +11,10 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -20,6 +24,7 @@ import com.norbera.common.DataSources.EPDataSource;
 import com.norbera.common.ExhibitorDetailActivity;
 import com.norbera.common.IntHtmlViewActivity;
 import com.norbera.common.NorbeRaLaunchFactory;
+import com.norbera.common.PeopleScreensTest;
 import com.norbera.common.QRActivity;
 import com.norbera.common.SessionDetailActivity;
 import com.norbera.common.SpeakerDetailActivity;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,9 +71,28 @@ public class ListScreensTest {
         return build(shadowOf(home).getNextStartedActivity());
     }
 
-    @SuppressWarnings("unchecked")
     private static Activity build(Intent i) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+        return controller(i).get();
+    }
+
+    /** The screen started with the intent, created and resumed, as its controller (to resume it again). */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> controller(Intent i) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+    }
+
+    private ActivityController<Activity> screen(String urn) throws Exception {
+        assertTrue(urn, NorbeRaLaunchFactory.LaunchURN(home, urn));
+        return controller(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static <V extends View> V find(Activity a, Class<V> cls, Object tag) {
+        return PeopleScreensTest.find(a.getWindow().getDecorView(), cls, tag);
+    }
+
+    private static void press(Activity a, String tag) {
+        find(a, View.class, tag).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The ids of the rows, group after group. */
@@ -206,5 +231,109 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, rows(search).size());
         assertEquals(EPLocal.getString(78), emptyText(search));
+        find(search, EditText.class, null).setText(" ");
+        press(search, "search");
+        assertEquals("", emptyText(search));
+    }
+
+    @Test
+    public void searchFilterKeepsTheSearchToTheUsersLikedItems() throws Exception {
+        UserProfileHelper.togglePrimaryField(home, "speakers", "like", "2004");
+        SearchListActivity search = (SearchListActivity) open("urn:norbera:all:search:term:imaging");
+        find(search, Spinner.class, "filter").setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("2004"), rows(search));
+    }
+
+    /** Searches the list through its header's search action and the overlay, then resumes the list. */
+    private static void searchIn(ActivityController<Activity> list, String term) throws Exception {
+        press(list.get(), "search");
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        Activity overlay = build(intent);
+        find(overlay, EditText.class, null).setText(term);
+        press(overlay, "search");
+        shadowOf(list.get()).receiveResult(intent, shadowOf(overlay).getResultCode(), shadowOf(overlay).getResultIntent());
+        list.pause().resume();
+    }
+
+    @Test
+    public void listSearchActionNarrowsTheRowsToThoseFound() throws Exception {
+        for (String urn : new String[]{"urn:norbera:all:speakers::", "urn:norbera:all:members::", "urn:norbera:all:exhibitors::"})
+            assertEquals(View.VISIBLE, find(open(urn), View.class, "search").getVisibility());
+        ActivityController<Activity> agenda = screen("urn:norbera:all:agenda:day:");
+        searchIn(agenda, "imaging");
+        assertEquals(Arrays.asList("1005", "1008"), rows(agenda.get()));
+        searchIn(agenda, "zzqx");
+        assertEquals(0, rows(agenda.get()).size());
+        assertEquals(EPLocal.getString(78), emptyText(agenda.get()));
+    }
+
+    @Test
+    public void freeTimeInTheScheduleOpensTheSessionsThen() throws Exception {
+        SessionDetailActivity.ScheduleSessionAdd("1005");
+        SessionDetailActivity.ScheduleSessionAdd("1001");
+        EPListActivity schedule = (EPListActivity) open("urn:norbera:all:schedule::");
+        assertEquals(Arrays.asList("1001", "1005", "11/03/2018 10:00-13:00"), rows(schedule));
+        schedule.mAdapter.onChildClick(schedule.mListView, null, 1, 0, 0);
+        Intent block = shadowOf(schedule).getNextStartedActivity();
+        assertEquals("600", block.getStringExtra("tsi"));
+        assertEquals("780", block.getStringExtra("tei"));
+        assertEquals(Arrays.asList("1002"), rows(build(block)));
+    }
+
+    @Test
+    public void scheduleListsTheSavedMeetingsAndEditsThem() throws Exception {
+        for (String[] meeting : new String[][]{{"14:00", "15:00", "Lab visit"}, {"9:00", "9:30", "Coffee"}}) {
+            Activity form = build(NorbeRaLaunchFactory.CreateIntent(home, "urn:norbera:all:add_meeting:exhibitor_id:3001", null));
+            find(form, EditText.class, "start").setText(meeting[0]);
+            find(form, EditText.class, "stop").setText(meeting[1]);
+            find(form, EditText.class, "meetingtitle").setText(meeting[2]);
+            press(form, "save");
+        }
+        ActivityController<Activity> screen = screen("urn:norbera:all:schedule::");
+        EPListActivity schedule = (EPListActivity) screen.get();
+        assertEquals(Arrays.asList("11/03/2018 9:00", "11/03/2018 14:00"), rows(schedule));
+        assertEquals("9:00 - 9:30  Coffee\nBooth 1", ((TextView) schedule.mAdapter.getChildView(0, 0, false, null, schedule.mListView)).getText().toString());
+
+        schedule.mAdapter.onChildClick(schedule.mListView, null, 0, 1, 0);
+        Intent intent = shadowOf(schedule).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("editing", false));
+        Activity form = build(intent);
+        find(form, EditText.class, "start").setText("16:00");
+        find(form, EditText.class, "stop").setText("17:00");
+        press(form, "save");
+        screen.pause().resume();
+        assertEquals(Arrays.asList("11/03/2018 9:00", "11/03/2018 16:00"), rows(schedule));
+        assertEquals("16:00 - 17:00  Lab visit\nBooth 1", ((TextView) schedule.mAdapter.getChildView(0, 1, false, null, schedule.mListView)).getText().toString());
+    }
+
+    /** Presses the speaker screen's filter button and picks the value at that row of the selector. */
+    private static void pickFilter(ActivityController<Activity> detail, int row) throws Exception {
+        press(detail.get(), "filter");
+        Activity selector = build(shadowOf(detail.get()).getNextStartedActivity());
+        ListView values = find(selector, ListView.class, null);
+        assertEquals(Arrays.asList("None", "Faculty", "Industry"), Arrays.asList(values.getItemAtPosition(0), values.getItemAtPosition(1), values.getItemAtPosition(2)));
+        values.performItemClick(null, row, 0);
+        assertTrue(selector.isFinishing());
+        detail.pause().resume();
+    }
+
+    @Test
+    public void speakerFilterButtonKeepsTheListToThePickedValue() throws Exception {
+        ActivityController<Activity> list = screen("urn:norbera:all:speakers::");
+        EPListActivity speakers = (EPListActivity) list.get();
+        speakers.mAdapter.onChildClick(speakers.mListView, null, 0, 0, 0);
+        ActivityController<Activity> detail = controller(shadowOf(speakers).getNextStartedActivity());
+        assertEquals("filter", find(detail.get(), TextView.class, "filter").getText().toString());
+
+        pickFilter(detail, 2);
+        assertEquals("filteron", find(detail.get(), TextView.class, "filter").getText().toString());
+        list.pause().resume();
+        assertEquals(Arrays.asList("2004"), rows(speakers));
+
+        pickFilter(detail, 0);
+        assertEquals("filter", find(detail.get(), TextView.class, "filter").getText().toString());
+        list.pause().resume();
+        assertEquals(4, rows(speakers).size());
     }
 }
