@@ -8,7 +8,8 @@ usage: python3 sample/build.py [outdir]   (default: <repo>/target)
                               doc/clients/projects.xml, doc/clients/<Org>/<Project>/manifest.xml,
                               package_2.zip, event_images/, event_static_images/, alert.zip, ad.xml;
                               a second downloadable event doc/clients/<Org>/<EXPO>/: manifest.xml +
-                              min_package_1.zip, whose defines_0.xml takes sample/<EXPO>/defines_0.xml's defines
+                              min_package_1.zip, whose defines_0.xml takes sample/<EXPO>/defines_0.xml's defines;
+                              feed/users.txt: the user ids of the event's user table (the sign-in stand-in's users)
 """
 import os
 import re
@@ -116,6 +117,10 @@ def main():
     served = package(SERVED, work)
     zip_flat(os.path.join(event, "package_%d.zip" % SERVED), served)
     write(os.path.join(event, "manifest.xml"), served["manifest.xml"])
+    con = sqlite3.connect(os.path.join(work, "course_%d.jet" % SERVED))
+    users = "".join(row[0] + "\n" for row in con.execute("SELECT userid FROM user"))
+    con.close()
+    write(os.path.join(out, "server", "feed", "users.txt"), users.encode("utf-8"))
     write(os.path.join(clients, "projects.xml"), read("projects.xml"))
     for name, spec in MAP_IMAGES.items():
         write(os.path.join(event, "event_images", name), png(*spec))

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 /**
  * A static file server: GET of a file under the folder answers 200 with Content-Length and no compression.
- * A POST under /uploads/ is kept as a new file there, answered with its name. "//" in a path counts as "/". Anything else is 404 or 405.
+ * A POST under /uploads/ is kept as a new file there, answered with its name; /feed/ is the sign-in stand-in (SignInService). "//" in a path counts as "/". Anything else is 404 or 405.
  * Command line: java stubs.ContentServer [port] [folder]; in tests: start(port, folder) / stop().
  */
 public class ContentServer {
@@ -28,6 +28,7 @@ public class ContentServer {
         final File root = dir.getCanonicalFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> serve(exchange, root));
+        server.createContext("/feed/", exchange -> SignInService.serve(exchange, root));
         server.start();
     }
 

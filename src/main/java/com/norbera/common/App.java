@@ -135,9 +135,9 @@ public abstract class App extends Application implements EPBaseInfoInterface {
                                 // course.messaging, so this must run before the two INSERT ...
                                 // SELECT copies below.
                                 userprofile.Execute("ATTACH DATABASE '"+coursePath+"' AS course");
-                                //Delete all records in user table
-                                String del_user = "DELETE FROM user;";
-                                userprofile.Execute(del_user);
+                                //Delete all records in user table, except my own user row (my profile's changes)
+                                String del_user = "DELETE FROM user WHERE userid IS NOT ?";
+                                userprofile.Execute(del_user, myId);
                                 //Delete all records in messaging table, except my own messaging table
                                 String del_msg = "DELETE FROM messaging";
                                 // With no id of our own, every messaging row is deleted and the
@@ -150,7 +150,8 @@ public abstract class App extends Application implements EPBaseInfoInterface {
                                 userprofile.Execute(del_msg);
                                 //Copy records from course's user table into userprofile's
                                 String ins_user = "INSERT INTO user (confid, userid, first, last, image, name, state) " +
-                                        "SELECT confid, userid, first, last, image, name, state FROM course.user";
+                                        "SELECT confid, userid, first, last, image, name, state FROM course.user" +
+                                        " WHERE userid NOT IN (SELECT userid FROM main.user)";
                                 userprofile.Execute(ins_user);
                                 //Copy records from course's messaging table into userprofile's
                                 String ins_msg = "INSERT INTO messaging (confid, userid, eptable, tid, ts, val) " +

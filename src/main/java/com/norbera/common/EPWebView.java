@@ -306,6 +306,8 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
             } else {
                 if (noThanksClicked) {
                     UserProfileHelper.trackFeatureTourNoThanks(App.data().getUserProfile());
+                } else if (laterClicked) {
+                    UserProfileHelper.trackFeatureTourLater(App.data().getUserProfile());
                 }
 
                 activity.finish();

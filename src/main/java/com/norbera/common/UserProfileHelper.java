@@ -58,8 +58,14 @@ public class UserProfileHelper {
         up.AddWithPerm("privt", "search", scope, term, UserProfile.GetTime(), "store", Integer.toString(nResults));
     }
 
+    /** The login kickoff page's choices, as NorbeRaLaunchFactory.LaunchUserProfileLogin reads them. */
     public static void trackFeatureTourNoThanks(UserProfile up) {
-        up.AddWithPerm("priv", "system", "featuretour", "status", "0", "store", "nothanks");
+        up.AddWithPerm("priv", "system", "uplogin", "kickoff", "0", "store", "nothanks");
+    }
+
+    public static void trackFeatureTourLater(UserProfile up) {
+        up.AddWithPerm("priv", "system", "uplogin", "kickoff", "0", "store", "later");
+        up.AddWithPerm("priv", "system", "uplogin", "later_cnt", "0", "store", "0");
     }
 
     /** Whether user upId sent messages after the last one read (item messaging/read/upId holds that time). */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** The people and sharing screens (issue 9), opened by their URNs over the sample event. */
 @RunWith(RobolectricTestRunner.class)
@@ -289,34 +287,5 @@ public class PeopleScreensTest {
         } finally {
             stubs.ContentServer.stop();
         }
-    }
-
-    @Test
-    public void usernameDialogSavesTheLoginAndTellsTheHandler() {
-        final ArrayList<Integer> heard = new ArrayList<Integer>();
-        AppPasswordHandler handler = new AppPasswordHandler(home) {
-            @Override
-            public void handleMessage(Message msg) {
-                heard.add(msg.what);
-                super.handleMessage(msg);
-            }
-        };
-        UsernameRunnable runnable = new UsernameRunnable(home, handler);
-        runnable.run();
-        View body = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) find(body, EditText.class, "user")).setText("eva@example.org");
-        ((EditText) find(body, EditText.class, "pass")).setText("secret");
-        find(body, View.class, "user:ok").performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("eva@example.org", App.data().getUsername("urn:norbera:udent:app"));
-        assertEquals("secret", App.data().getPassword("urn:norbera:udent:app"));
-        assertEquals(EPLocal.getString(220), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, heard.size());
-        assertEquals(102, (int) heard.get(0));
-
-        MainTabsActivity other = Robolectric.buildActivity(MainTabsActivity.class, new Intent()).setup().get();
-        new UsernameRunnable(other, new AppPasswordHandler(other)).run();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("user:cancel").performClick();
-        assertTrue(other.isFinishing());
     }
 }

@@ -12,14 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norbera.common.App;
+import com.norbera.common.AppPasswordHandler;
 import com.norbera.common.Data.LayoutData;
 import com.norbera.common.Defines.DefinesLayout;
 import com.norbera.common.NorbeRaLaunchFactory;
+import com.norbera.common.UsernameRunnable;
 
 /**
  * The home screen: a tab bar with one button per row of the "layout" table over the event's
  * content area; a tab opens its screen through NorbeRaLaunchFactory.CreateLayoutIntent. Before
  * the event data is loaded it runs the start-up (through SplashActivity when nothing else waits).
+ * An event that asks for app credentials shows their dialog; one that needs a login opens the login page.
  */
 public class MainTabsActivity extends NorbeRaActivity implements View.OnClickListener {
 
@@ -68,6 +71,13 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
         String urn = intent.getStringExtra("urn");
         if (getClass() == MainTabsActivity.class && urn != null) {
             NorbeRaLaunchFactory.LaunchURN(this, urn);
+        }
+
+        // an event that asks for the app's credentials or a login gets them first
+        if (App.data().defines().userMustAuthenticate()) {
+            new UsernameRunnable(this, new AppPasswordHandler(this)).run();
+        } else if (App.data().defines().userMustLogin()) {
+            NorbeRaLaunchFactory.LaunchURN(this, "urn:norbera:all:login::");
         }
     }
 

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 /**
  * Picks the handler of an EPWebView URN: "about" (about.html and its ep_* actions), "index" (the map
- * index: ep_map_index.html, mapview:: and mapview:venue:id) and "map" (the map view: ep_map_view.html,
- * its map_* actions and the other mapview URNs). Other pages have no handler.
+ * index: ep_map_index.html, mapview:: and mapview:venue:id), "map" (the map view: ep_map_view.html,
+ * its map_* actions and the other mapview URNs) and "login" (the login page's form). Other pages have no handler.
  */
 public class EPWebActionFactory {
     public static String GetEPWebActionNameFromURN(String urn, String err, String opt) {
@@ -26,6 +26,7 @@ public class EPWebActionFactory {
             } else if (activity[0].equals("action")) {
                 if (param.equals("ep_about") || param.equals("ep_email_log") || param.equals("ep_log_debug")) return "about";
                 if (param.equals("map_resize") || param.equals("map_click") || param.equals("map_pindrop")) return "map";
+                if (param.equals("login")) return "login";
             }
         } else if (type[0].equals("mapview")) {
             return activity[0].equals("") || activity[0].equals("venue") ? "index" : "map";
@@ -42,6 +43,8 @@ public class EPWebActionFactory {
             handler = new MapIndexWebAction(name, urn);
         } else if ("map".equals(name)) {
             handler = new MapEPWebAction(name, urn);
+        } else if ("login".equals(name)) {
+            handler = new LoginWebAction(name);
         }
         if (handler != null) {
             handler.SetError(err);
