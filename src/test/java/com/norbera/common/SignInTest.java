@@ -193,8 +193,9 @@ public class SignInTest {
     public void theProfileEditsMyNameAndVisibilityAndKeepsThemOverADataUpdate() throws Exception {
         up.Add("user", "id", "", "0", "store", "u1");
         up.AddWithPrivate("system", "uplogin", "status", "0", "loggedin");
-        MainTabsActivity home = Robolectric.buildActivity(MainTabsActivity.class, new Intent()).setup().get();
-        NorbeRaLaunchFactory.LaunchURN(home, "urn:norbera:all:userprofile::");
+        EPWebActivity settings = open("urn:norbera:all:settings::");
+        assertTrue(shadowOf(settings.epWebView).getLastLoadDataWithBaseURL().data.contains("href=\"urn:norbera:all:userprofile::\">My profile<"));
+        shadowOf(settings.epWebView).getWebViewClient().shouldOverrideUrlLoading(settings.epWebView, "urn:norbera:all:userprofile::");
         UserProfileActivity profile = start(next());
         profile.DefinesListViewOnItemClick(null, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
