@@ -65,6 +65,11 @@ public class StartApp {
                     intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
             }
+            // -Dwait=<seconds>: the app runs on that long (its update check comes 15 s after the start)
+            for (int s = 0; s < Integer.getInteger("wait", 0); s++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
             // the screen: the top live activity, over the ones beneath while it is translucent (an overlay)
             Activity last = shown.get(shown.size() - 1);
             shown.removeIf(a -> a.isFinishing() && a != last);

@@ -81,7 +81,7 @@ public class BaseEPWebView2Handler {
         from.add("##USERNAME##");to.add(App.data().getUsername("urn:norbera:udent:oso"));
     }
 
-    protected String DoStringReplacements(String html, boolean do_standard_only) {
+    public String DoStringReplacements(String html, boolean do_standard_only) {
         ArrayList<String> from = new ArrayList<String>();
         ArrayList<String> to = new ArrayList<String>();
         CreateStandardReplacementArrays(from, to);

@@ -36,6 +36,22 @@ public class SystemStatusManager {
         EventBus.getDefault().post(new SystemStatusBroadcastEvent(getStatus()));
     }
 
+    /** Ends a message whose condition is over: the source's message, while it still says this. */
+    public boolean removeMessage(String source, String message) {
+        boolean removed;
+        synchronized (messages) {
+            SystemStatusMessage m = messages.get(source);
+            removed = m != null && message.equals(m.getMessage());
+            if (removed) {
+                messages.remove(source);
+            }
+        }
+        if (removed) {
+            EventBus.getDefault().post(new SystemStatusBroadcastEvent(getStatus()));
+        }
+        return removed;
+    }
+
     public String getStatus() {
         SystemStatusMessage top = null;
         synchronized (messages) {

@@ -118,6 +118,10 @@ public class SystemStatusMessage {
     return mPriority;
   }
 
+  public String getMessage() {
+    return mMessage;
+  }
+
   public String getJSONString() {
     return mJSONString;
   }

@@ -142,6 +142,17 @@ public class EventsTest {
     }
 
     @Test
+    public void eventWithoutManifestOnTheServerTellsWhyItDidNotDownload() throws Exception {
+        EventDetailActivity detail = open(home, "urn:norbera:all:event:id:SAMPLE99");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> root.findViewWithTag("download") != null && root.findViewWithTag("download").isShown());
+        root.findViewWithTag("download").performClick();
+        StringBuilder shown = new StringBuilder();
+        waitFor(() -> { shown.setLength(0); texts(root, shown); return shown.toString().contains("Unable to retrieve remote version"); });
+        assertFalse(new File(FilesUtil.getDir("SAMPLE99"), "manifest.xml").exists());
+    }
+
+    @Test
     public void findListsEventsByName() throws Exception {
         EventFindActivity act = open(home, "urn:norbera:all:event:find:cancel");
         find(act.getWindow().getDecorView(), EditText.class).setText("meeting 201");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -12,16 +13,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norbera.common.App;
+import com.norbera.common.BaseEPWebView2Handler;
+import com.norbera.common.BaseEPWebView2Interface;
 import com.norbera.common.Data.LayoutData;
 import com.norbera.common.Defines.DefinesLayout;
+import com.norbera.common.EPWebView2;
+import com.norbera.common.LaunchInterface;
 import com.norbera.common.NorbeRaLaunchFactory;
+import com.norbera.common.Utils.EPUtility;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The home screen: a tab bar with one button per row of the "layout" table over the event's
  * content area; a tab opens its screen through NorbeRaLaunchFactory.CreateLayoutIntent. Before
  * the event data is loaded it runs the start-up (through SplashActivity when nothing else waits).
+ * Over the content, the page html/ep_home.html shows the system status and the event's alerts.
  */
-public class MainTabsActivity extends NorbeRaActivity implements View.OnClickListener {
+public class MainTabsActivity extends NorbeRaActivity implements View.OnClickListener, LaunchInterface,
+        BaseEPWebView2Interface {
+    private EPWebView2 statusView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +73,10 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
         LinearLayout main = new LinearLayout(this);
         main.setOrientation(LinearLayout.VERTICAL);
         main.addView(tabScroll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        statusView = new EPWebView2(this, null, null, null, this);
+        statusView.activity = this;
+        LoadStatusPage();
+        main.addView(statusView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         main.addView(content, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
         setContentView(main);
 
@@ -84,5 +100,56 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
         if (intent != null) {
             startActivity(intent);
         }
+    }
+
+    private void LoadStatusPage() {
+        String html = EPUtility.GetStringFromAssets("html/ep_home.html");
+        statusView.loadString(new BaseEPWebView2Handler("", "", "", this).DoStringReplacements(html, true), "file:///android_asset/");
+    }
+
+    @Override
+    public boolean HashCodeStandardReplace(ArrayList<String> from, ArrayList<String> to) {
+        from.add("##ALERT_BANNERS##");
+        to.add(App.data().getBackgroundMgr().getAlertDataManager().getAlertDbData()
+                .GetAlertBannersAsHtmlFragment(App.data().getDownloadLibraryManager().getImageLibrary()));
+        return true;
+    }
+
+    @Override
+    public boolean HashCodeReplace(HashMap<String, String> hashcodes, ArrayList<String> from, ArrayList<String> to) {
+        return true;
+    }
+
+    @Override
+    public boolean UseWidget(String widget) {
+        return true;
+    }
+
+    @Override
+    public void HeightUpdated(int height) {
+    }
+
+    @Override
+    public boolean Launch(String urn) {
+        return NorbeRaLaunchFactory.LaunchURN(this, urn);
+    }
+
+    @Override
+    public void Close() {
+        finish();
+    }
+
+    @Override
+    public void Redraw(String urn) {
+        LoadStatusPage();
+    }
+
+    @Override
+    public void executeOnUIThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    @Override
+    public void onContentLoadFinished(WebView view, String url) {
     }
 }

@@ -4,14 +4,18 @@ import com.norbera.common.App;
 import com.norbera.common.Data.AlertData;
 import com.norbera.common.DownloadLibrary;
 import com.norbera.common.DownloadLibraryItem;
+import com.norbera.common.Manifest.ManifestItem;
+import com.norbera.common.Manifest.NorbeRaElement;
 import com.norbera.common.Table.AlertTable;
 import com.norbera.common.Utils.EPUtility;
+import com.norbera.common.Utils.FilesUtil;
 import com.norbera.common.Utils.LogUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The event's alerts (table "alert") and the banner HTML built from them.
+ * The event's alerts (table "alert", with the content server's alert feed) and the banner HTML built from them.
  */
 public class AlertDataMgr {
     private static final String TAG = "AlertDataMgr";
@@ -38,7 +42,23 @@ public class AlertDataMgr {
             mConfid = confid;
             mAlertTable = (AlertTable) App.data().getTable("alert");
             LogUtil.i(TAG, "Setup " + confid + ": " + (mAlertTable != null));
+            if (mAlertTable != null) {
+                AddServerAlerts(FilesUtil.getDir(confid));
+            }
             return mAlertTable != null;
+        }
+
+        // The content server's alert feed, alert.zip (alert.xml: <alerts><alert id name url type ts>desc</alert>),
+        // fetched by the last update, joins the event's own alerts.
+        private void AddServerAlerts(String dir) {
+            ManifestItem feed = new ManifestItem(dir + "alert.xml");
+            if (new File(dir + "alert.zip").exists() && FilesUtil.unzip(dir, "alert.zip") && feed.OpenFile()) {
+                for (int i = 0; i < feed.GetNumItems(); i++) {
+                    NorbeRaElement a = feed.GetElement(i);
+                    mAlertTable.AddAlert(a.GetAttribute("id"), a.GetAttribute("name"), a.GetText(), a.GetAttribute("url"),
+                            a.GetAttribute("type"), a.GetAttribute("ts"));
+                }
+            }
         }
 
         public synchronized AlertTable GetAlertTable() {

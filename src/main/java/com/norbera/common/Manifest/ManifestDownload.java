@@ -77,6 +77,7 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
         mVersion = ManifestParser.parseManifestRemoteForVersion(mUrl);
         if (mVersion == -1) {
             LogUtil.e(TAG, "Unable to retrieve remote version");
+            error = "Unable to retrieve remote version";
             return false;
         }
 

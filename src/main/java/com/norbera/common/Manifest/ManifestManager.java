@@ -1,6 +1,7 @@
 package com.norbera.common.Manifest;
 
 import com.norbera.common.App;
+import com.norbera.common.SystemStatusMessage;
 import com.norbera.common.Utils.FilesUtil;
 import com.norbera.common.Utils.LogUtil;
 
@@ -32,6 +33,8 @@ public class ManifestManager {
             }
         }
         mManifest = new EPManifest(mConfid);
+        // the downloaded update is the data now loaded
+        App.getSystemStatusManager().removeMessage("manifest", SystemStatusMessage.MESSAGE_UPDATE_AVAILABLE);
 
         if (sUpdateHandler != null) {
             sUpdateHandler.getLooper().quitSafely();
@@ -61,6 +64,11 @@ public class ManifestManager {
 
     public boolean manifestUpdateError() {
         return sUpdateHandler.manifestUpdateError();
+    }
+
+    // Resumes an update that stopped for the user's answer or for the network.
+    public void startDownload() {
+        sUpdateHandler.startDownload();
     }
 
     public int currentManifestVersion() {

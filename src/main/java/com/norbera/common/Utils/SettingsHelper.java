@@ -52,6 +52,11 @@ public class SettingsHelper {
         return prefs().getBoolean("PromptedForCellData", false);
     }
 
+    // The user's answer to the cell-data question (CELL_DATA_UPDATE_PROMPT), asked once.
+    public static void setUpdateOverCellData(boolean update) {
+        prefs().edit().putBoolean("UpdateOverCellData", update).putBoolean("PromptedForCellData", true).apply();
+    }
+
     public static void setLocationPermissionDenied() {
         prefs().edit().putBoolean("LocationPermissionDenied", true).apply();
     }
