@@ -75,7 +75,7 @@ public class EventsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static <V extends View> V find(View v, Class<V> cls) {
+    public static <V extends View> V find(View v, Class<V> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             V found = find(((ViewGroup) v).getChildAt(i), cls);

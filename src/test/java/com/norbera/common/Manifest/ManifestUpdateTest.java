@@ -12,8 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norbera.common.Activity.MainTabsActivity;
@@ -21,6 +19,7 @@ import com.norbera.common.Activity.SplashActivity;
 import com.norbera.common.App;
 import com.norbera.common.DownloadLibraryManager;
 import com.norbera.common.EPWebView2;
+import com.norbera.common.EventsTest;
 import com.norbera.common.Journal.JournalActivity;
 import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.common.QRScanTest;
@@ -111,18 +110,9 @@ public class ManifestUpdateTest {
 
     private MainTabsActivity home() {
         MainTabsActivity home = Robolectric.buildActivity(MainTabsActivity.class, new Intent()).setup().get();
-        page = find(home.getWindow().getDecorView(), EPWebView2.class);
+        page = EventsTest.find(home.getWindow().getDecorView(), EPWebView2.class);
         ((EPWebView2.EPSystemListener) shadowOf(page).getJavascriptInterface("epSystemListener")).Register();
         return home;
-    }
-
-    private static <V extends View> V find(View v, Class<V> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static AlertDialog dialog(String says) {
