@@ -75,7 +75,7 @@ public class EventsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static <V extends View> V find(View v, Class<V> cls) {
+    public static <V extends View> V find(View v, Class<V> cls) {
         if (cls.isInstance(v)) return cls.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             V found = find(((ViewGroup) v).getChildAt(i), cls);
@@ -139,6 +139,17 @@ public class EventsTest {
         EventSelectionActivity again = open(splash, "urn:norbera:all:event::");
         waitFor(() -> again.NumDefinesExpListViewGroupItems() == 3);
         assertTrue(shown(again), shown(again).startsWith("Ongoing| Sample Expo|01/01/2020 - 12/31/2099|Current|"));
+    }
+
+    @Test
+    public void eventWithoutManifestOnTheServerTellsWhyItDidNotDownload() throws Exception {
+        EventDetailActivity detail = open(home, "urn:norbera:all:event:id:SAMPLE99");
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> root.findViewWithTag("download") != null && root.findViewWithTag("download").isShown());
+        root.findViewWithTag("download").performClick();
+        StringBuilder shown = new StringBuilder();
+        waitFor(() -> { shown.setLength(0); texts(root, shown); return shown.toString().contains("Unable to retrieve remote version"); });
+        assertFalse(new File(FilesUtil.getDir("SAMPLE99"), "manifest.xml").exists());
     }
 
     @Test
