@@ -6,9 +6,12 @@ usage: python3 sample/build.py [outdir]   (default: <repo>/target)
                               event_images/*.png (bundled map images)
   <outdir>/server/            content server tree (stubs/java/stubs/ContentServer.java serves it):
                               doc/clients/projects.xml, doc/clients/<Org>/<Project>/manifest.xml,
-                              package_2.zip, event_images/, event_static_images/, alert.zip, ad.xml;
+                              package_2.zip, event_images/, event_static_images/, alert.zip, ad.xml,
+                              keynote.xpub + its slides, journal/<article>.html (the sample issue's articles);
                               a second downloadable event doc/clients/<Org>/<EXPO>/: manifest.xml +
-                              min_package_1.zip, whose defines_0.xml takes sample/<EXPO>/defines_0.xml's defines
+                              min_package_1.zip, whose defines_0.xml takes sample/<EXPO>/defines_0.xml's defines;
+                              the files of the in-app DownloadLibrary test (reached through a proxy setting):
+                              doc/clients/Test/Test/images/splash.png, clients/xpub/sample.xpub + its slides
 """
 import os
 import re
@@ -26,6 +29,7 @@ XML_FILES = ["defines_0.xml", "maps_0.xml", "images_0.xml", "categories_0.xml", 
 MAP_IMAGES = {"hall_a.png": (160, 120, (0xAE, 0xD6, 0xF1)), "expo_hall.png": (160, 120, (0xA9, 0xDF, 0xBF))}
 STATIC_IMAGES = {"icon.png": (48, 48, (0x1F, 0x4E, 0x79)), "icon@2x.png": (96, 96, (0x1F, 0x4E, 0x79)),
                  "splash.png": (90, 160, (0x1F, 0x4E, 0x79)), "ad_banner.png": (160, 25, (0xF5, 0xB0, 0x41))}
+SLIDES = {"slide_1.png": (160, 90, (0x1F, 0x61, 0x8D)), "slide_2.png": (160, 90, (0xB0, 0x3A, 0x2E))}
 EXPO = "SAMPLEEXPO"
 OTHER_EVENTS = ["SampleOrg/SAMPLEEXPO", "SampleOrg/SAMPLE99", "SampleOrg/SAMPLE17", "OtherOrg/OTHER18"]
 FIXED_TIME = (2018, 11, 1, 0, 0, 0)
@@ -94,6 +98,9 @@ def package(version, work, defines=None):
     for name, spec in MAP_IMAGES.items():
         files[name] = png(*spec)
     listed = re.findall(r'<item[^>]*\bsrc="([^"]+)"', manifest)
+    for name in listed:
+        if name not in files and os.path.isfile(os.path.join(SAMPLE, name)):
+            files[name] = read(name)
     missing = [n for n in listed if n not in files]
     if missing:
         sys.exit("build.py: manifest lists files not in the package: %s" % missing)
@@ -130,6 +137,14 @@ def main():
     zip_flat(os.path.join(event, "alert.zip"), {"alert.xml": read("alert.xml")})
     write(os.path.join(event, "ad.xml"), read("ad.xml"))
     write(os.path.join(event, "info.html"), read("info.html"))
+    for folder, xpub in ((event, "keynote.xpub"), (os.path.join(out, "server", "clients", "xpub"), "sample.xpub")):
+        write(os.path.join(folder, xpub), read("keynote.xpub"))
+        for name, spec in SLIDES.items():
+            write(os.path.join(folder, name), png(*spec))
+    write(os.path.join(clients, "Test", "Test", "images", "splash.png"), png(*STATIC_IMAGES["splash.png"]))
+    issue = read("issue_1_1.xml").decode("utf-8")
+    for title, page, summary in re.findall(r'<item title="([^"]*)"[^>]*src="[^"]*/(journal/[^"/]+)".*?<summary>([^<]*)', issue, re.S):
+        write(os.path.join(event, page), ("<html><body><h2>%s</h2><p>%s</p></body></html>" % (title, summary)).encode("utf-8"))
     print("build.py: sample event: %s (bundled v%d), %s (server v%d)" % (assets, BUNDLED, os.path.join(out, "server"), SERVED))
 
 

@@ -1,10 +1,11 @@
 -- Sample event course database (course_<v>.jet), built by sample/build.py with python's sqlite3.
 -- Dates are MM/dd/yyyy, times HH:mm (24 h). Comma-separated columns: agenda.personid/orgid/metaid*,
 -- exhibitors.location/media, speakers.media, mapfiles.tables. parent = the parent session ('' = top level).
+-- mapfiles.thumbnail is a base64 JPEG (a placeholder in the colour of the map image).
 CREATE TABLE agenda (id TEXT PRIMARY KEY, title TEXT, desc TEXT, date TEXT, start TEXT, stop TEXT, location TEXT,
   sessnum TEXT, category TEXT, categoryid TEXT, parent TEXT, personid TEXT, orgid TEXT, metaid1 TEXT, metaid2 TEXT, metaid3 TEXT);
 INSERT INTO agenda VALUES
-('1001','Opening Keynote: Circuits of Memory','How neural circuits store and recall memories across a lifetime.','11/03/2018','09:00','10:00','Ballroom A','K1','Keynote','1','','2001','','','',''),
+('1001','Opening Keynote: Circuits of Memory','How neural circuits store and recall memories across a lifetime.','11/03/2018','09:00','10:45','Ballroom A','K1','Keynote','1','','2001','','','',''),
 ('1002','Neural Plasticity Symposium','Mechanisms of synaptic and structural plasticity.','11/03/2018','10:30','12:00','Room 101','S1','Symposium','2','','2002,2003','','','','CME1'),
 ('1003','Synaptic Scaling in Cortex','Homeostatic control of synaptic strength.','11/03/2018','10:30','11:00','Room 101','S1.1','Symposium','2','1002','2002','','','',''),
 ('1004','Dendritic Spines and Memory','Spine dynamics during learning.','11/03/2018','11:00','11:30','Room 101','S1.2','Symposium','2','1002','2003','','','',''),
@@ -43,7 +44,7 @@ INSERT INTO media (id, name, desc, summary, type, url) VALUES
 ('4002','Meeting Website','The meeting home page.','News and updates.','html','https://www.example.org/'),
 ('4003','Venue Guide','How to find your way.','Floors and rooms.','int/html','venue.html'),
 ('4004','Abstracts','Abstracts of all talks.','Searchable abstracts.','cache/html','https://www.example.org/abstracts.html'),
-('4005','Slides: Opening Keynote','Slides of the opening keynote.','Keynote slides.','xpub','https://www.example.org/keynote.xpub'),
+('4005','Slides: Opening Keynote','Slides of the opening keynote.','Keynote slides.','xpub','http://127.0.0.1:18765/doc/clients/SampleOrg/SFN18/keynote.xpub'),
 ('4006','Welcome Video','A welcome from the chair.','Video welcome.','youtube','https://www.example.org/watch?v=welcome'),
 ('4007','Sponsor Banner','Our sponsor.','Sponsor.','ad','https://www.example.org/sponsor'),
 ('4008','Schedule Change','Room change for the poster session.','Alert.','alert',''),
@@ -56,7 +57,8 @@ CREATE TABLE mediaext (id TEXT PRIMARY KEY, name TEXT, desc TEXT, expires TEXT, 
   url TEXT, category TEXT, size TEXT, metaid1 TEXT, metaid2 TEXT, metaid3 TEXT);
 INSERT INTO mediaext (id, name, summary, type, src, icon, metaid1, metaid2, metaid3) VALUES
 ('6001','Sleep Spindles and Learning','A review of spindle activity during learning.','int/xpub','article1.html','1_1','Reviews','sleep','Li'),
-('6002','Imaging Dendrites In Vivo','Methods for imaging dendrites.','int/xpub','article2.html','1_1','Methods','imaging','Silva');
+('6002','Imaging Dendrites In Vivo','Methods for imaging dendrites.','int/xpub','article2.html','1_1','Methods','imaging','Silva'),
+('4012','Poster Instructions','How to prepare a poster.','int/pdf','posters.pdf','','','','');
 
 CREATE TABLE custom (id TEXT PRIMARY KEY, name TEXT, desc TEXT);
 INSERT INTO custom VALUES ('welcome','Welcome','<html><body><h2>Welcome to ##CONFID##</h2><p>Logged in: ##LOGGEDIN##</p></body></html>'),
@@ -73,9 +75,12 @@ INSERT INTO maps VALUES
 ('7005','Booth 2','Booth 2','Exhibit Hall','80','60'),('7006','Booth 3','Booth 3','Exhibit Hall','140','60');
 CREATE TABLE mapfiles (id TEXT PRIMARY KEY, mapname TEXT, mappath TEXT, proofversion TEXT, width TEXT, height TEXT,
   thumbnail TEXT, venueid TEXT, tables TEXT);
-INSERT INTO mapfiles VALUES ('8001','Hall A','hall_a.png','1','160','120','hall_a.png','9001','agenda'),
-('8002','Exhibit Hall','expo_hall.png','1','160','120','expo_hall.png','','agenda,exhibitors'),
-('8003','Hall B','hall_a.png','1','160','120','hall_a.png','9001','agenda');
+INSERT INTO mapfiles VALUES ('8001','Hall A','hall_a.png','1','160','120',
+'/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAMCAgMCAgMDAwMEAwMEBQgFBQQEBQoHBwYIDAoMDAsKCwsNDhIQDQ4RDgsLEBYQERMUFRUVDA8XGBYUGBIUFRT/2wBDAQMEBAUEBQkFBQkUDQsNFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBT/wAARCAAMABADASIAAhEBAxEB/8QAFQABAQAAAAAAAAAAAAAAAAAAAAj/xAAUEAEAAAAAAAAAAAAAAAAAAAAA/8QAFAEBAAAAAAAAAAAAAAAAAAAABv/EABQRAQAAAAAAAAAAAAAAAAAAAAD/2gAMAwEAAhEDEQA/ALNANQR//9k=','9001','agenda'),
+('8002','Exhibit Hall','expo_hall.png','1','160','120',
+'/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAMCAgMCAgMDAwMEAwMEBQgFBQQEBQoHBwYIDAoMDAsKCwsNDhIQDQ4RDgsLEBYQERMUFRUVDA8XGBYUGBIUFRT/2wBDAQMEBAUEBQkFBQkUDQsNFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBT/wAARCAAMABADASIAAhEBAxEB/8QAFQABAQAAAAAAAAAAAAAAAAAAAAj/xAAUEAEAAAAAAAAAAAAAAAAAAAAA/8QAFQEBAQAAAAAAAAAAAAAAAAAABQf/xAAUEQEAAAAAAAAAAAAAAAAAAAAA/9oADAMBAAIRAxEAPwCyABifv//Z','','agenda,exhibitors'),
+('8003','Hall B','hall_a.png','1','160','120',
+'/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAMCAgMCAgMDAwMEAwMEBQgFBQQEBQoHBwYIDAoMDAsKCwsNDhIQDQ4RDgsLEBYQERMUFRUVDA8XGBYUGBIUFRT/2wBDAQMEBAUEBQkFBQkUDQsNFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBQUFBT/wAARCAAMABADASIAAhEBAxEB/8QAFQABAQAAAAAAAAAAAAAAAAAAAAj/xAAUEAEAAAAAAAAAAAAAAAAAAAAA/8QAFAEBAAAAAAAAAAAAAAAAAAAABv/EABQRAQAAAAAAAAAAAAAAAAAAAAD/2gAMAwEAAhEDEQA/ALNANQR//9k=','9001','agenda');
 CREATE TABLE venues (id TEXT PRIMARY KEY, name TEXT);
 INSERT INTO venues VALUES ('9001','Convention Center');
 CREATE TABLE categories (id TEXT PRIMARY KEY, name TEXT, color TEXT);

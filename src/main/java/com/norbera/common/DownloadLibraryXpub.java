@@ -19,6 +19,7 @@ public class DownloadLibraryXpub extends DownloadLibraryItem implements Download
     private final ArrayList<DownloadLibraryItem> xpubItems = new ArrayList<DownloadLibraryItem>();
     private DownloadLibrary mItemLibrary;
     private int mExpected = -1;
+    private boolean bReported = false;
 
     public DownloadLibraryXpub(DownloadLibrary library, String url) {
         super(library, url);
@@ -77,6 +78,7 @@ public class DownloadLibraryXpub extends DownloadLibraryItem implements Download
                 mItemLibrary.Register(this);
             }
             mExpected = urls.size();
+            bReported = false;
             for (String u : urls) {
                 mItemLibrary.AddItem(u);
                 DownloadLibraryItem item = mItemLibrary.GetItem(u);
@@ -104,7 +106,11 @@ public class DownloadLibraryXpub extends DownloadLibraryItem implements Download
     public void DownloadLibraryUpdate(String url) {
         int local = ItemsLocal();
         if (local == mExpected) {
-            Report(DownloadLibrary.UPDATE, 0);
+            // items finishing together each call back with all of them local: the xpub reports once
+            if (!bReported) {
+                bReported = true;
+                Report(DownloadLibrary.UPDATE, 0);
+            }
         } else {
             Report(DownloadLibrary.PERCENT, local * 100 / mExpected);
         }

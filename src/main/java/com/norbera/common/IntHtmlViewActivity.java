@@ -18,7 +18,8 @@ import java.util.HashMap;
 
 /**
  * An HTML item of the event ("table" media/mediaext, "uid"): its "desc" extra when that is a page,
- * else the file its url/src names in the event folder, else its web url, else its description.
+ * else the file its src/url names in the event folder (an int/pdf file goes to the PDF screen), else
+ * its web address, else its description. A journal article's src is its own address; its url is the issue's.
  * Links go to NorbeRaLaunchFactory; the page gets the ##tokens## and JS bridges of EPWebView2.
  */
 public class IntHtmlViewActivity extends NorbeRaDefinesActivity implements BaseEPWebView2Interface, LaunchInterface,
@@ -80,11 +81,15 @@ public class IntHtmlViewActivity extends NorbeRaDefinesActivity implements BaseE
     }
 
     protected void LoadContent() {
-        String url = mediaData.GetURL().equals("") ? mediaData.Get("src") : mediaData.GetURL();
+        String url = mediaData.Get("src").equals("") ? mediaData.GetURL() : mediaData.Get("src");
         File file = new File(FilesUtil.getDir() + url);
         String html;
         if (desc != null && desc.contains("<html>")) {
             html = desc;
+        } else if (!url.equals("") && file.isFile() && mediaData.GetType().equals("int/pdf")) {
+            NorbeRaLaunchFactory.LaunchURN(this, "urn:norbera:all:pdf:link:" + url);
+            finish();
+            return;
         } else if (!url.equals("") && file.isFile()) {
             webView.loadUrl("file://" + file.getAbsolutePath());
             return;

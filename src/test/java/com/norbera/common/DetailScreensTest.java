@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norbera.common.Activity.SessionNearMeListActivity;
 import com.norbera.common.Activity.SessionTabListActivity;
 import com.norbera.common.Adapter.SessionDetailAdapter;
 import com.norbera.common.DataSources.SessionDetailDataSource;
@@ -112,6 +113,17 @@ public class DetailScreensTest {
 
         // the description template of the session is filled with its row
         assertTrue(shadowOf(a.descriptionView.getWebView()).getLastLoadDataWithBaseURL().data.contains("Mechanisms of synaptic"));
+    }
+
+    @Test
+    public void nearMeListsTheOverlappingSessionsInTheRoomsNearby() {
+        SessionDetailActivity act = open(SessionDetailActivity.class, "urn:norbera:all:agenda:id:1001");
+        handout(act.getExpListAdapter(), new ExpandableListView(act)).findViewWithTag("nearme").performClick();
+        SessionNearMeListActivity near = Robolectric.buildActivity(SessionNearMeListActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        StringBuilder shown = new StringBuilder();
+        texts(near.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("Neural Plasticity Symposium\n") && shown.toString().contains("Synaptic Scaling in Cortex\n"));
+        assertFalse(shown.toString().contains("Dendritic Spines"));
     }
 
     @Test

@@ -2,12 +2,19 @@ package com.norbera.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Manifest.Defines;
@@ -21,10 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /** Issue 7: the web screens (EPWebActivity and its pages), maps, custom/int-html pages and PDFs, opened by URN. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +81,14 @@ public class WebScreensTest {
 
     private static void js(EPWebView view, String json) {
         ((EPWebView.ExternalJSListener) shadowOf(view).getJavascriptInterface("JSListener")).RetrieveData(json);
+    }
+
+    private static View find(View v, Class<?> cls) {
+        for (int i = 0; !cls.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return cls.isInstance(v) ? v : null;
     }
 
     private static boolean link(WebView view, String url) {
@@ -215,10 +239,42 @@ public class WebScreensTest {
     }
 
     @Test
-    public void intHtmlMediaShowsTheItem() throws Exception {
-        IntHtmlViewActivity media = open(home, "urn:norbera:all:media:id:4003");
-        assertEquals(IntHtmlViewActivity.class, media.getClass());
-        assertTrue(page(media.webView).contains("<h3>Venue Guide</h3>How to find your way."));
+    public void mapIndexThumbnailsAreJpegPlaceholders() throws Exception {
+        MapEPWebActivity index = open(home, "urn:norbera:all:maps::");
+        Matcher m = Pattern.compile("data:image/jpg;base64,([^')]*)").matcher(page(index.epWebView));
+        HashSet<Integer> colours = new HashSet<Integer>();
+        int n = 0;
+        for (; m.find(); n++)
+            colours.add(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(m.group(1)))).getRGB(4, 4));
+        assertEquals(3, n); // the Exhibit Hall, and Halls A and B in the venue's tile
+        assertEquals(2, colours.size()); // Halls A and B share one map image
+    }
+
+    @Test
+    public void mediaOpenTheirContent() throws Exception {
+        IntHtmlViewActivity venue = open(home, "urn:norbera:all:media:id:4003");
+        String url = shadowOf(venue.webView).getLastLoadedUrl();
+        assertTrue(url, new String(Files.readAllBytes(new File(new URI(url)).toPath()), "UTF-8").contains("<h2>Venue Guide</h2>"));
+
+        IntHtmlViewActivity poster = open(home, "urn:norbera:all:media:id:4012");
+        PdfActivity pdf = start(next(poster));
+        assertTrue(poster.isFinishing());
+        Bitmap page = ((BitmapDrawable) ((ImageView) find(pdf.getWindow().getDecorView(), ImageView.class)).getDrawable()).getBitmap();
+        assertEquals(page.getWidth() * 2 / 3, page.getHeight()); // the poster's one page, 300 x 200 points
+
+        stubs.ContentServer.start(stubs.ContentServer.DEFAULT_PORT, new File(stubs.ContentServer.DEFAULT_DIR));
+        try {
+            SlidesActivity slides = open(home, "urn:norbera:all:media:id:4005");
+            ViewGroup shown = (ViewGroup) ((ViewGroup) find(slides.getWindow().getDecorView(), ScrollView.class)).getChildAt(0);
+            for (int i = 0; i < 100 && !(shown.getChildAt(0) instanceof ImageView); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, shown.getChildCount());
+            assertNotNull(((ImageView) shown.getChildAt(1)).getDrawable());
+        } finally {
+            stubs.ContentServer.stop();
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * One issue (extras vol, issue): its articles from the mediaext table, grouped by the issue's
- * categories. Articles not yet in the table are imported first; a tap opens the article.
+ * categories. Articles not yet in the table are imported first; a tap opens the article under its own title.
  */
 public class IssueActivity extends NorbeRaDefinesActivity implements DefinesExpListView.DefinesExpListViewHandler,
         IssueXmlData.IssueXmlDataHandler {
@@ -93,6 +93,7 @@ public class IssueActivity extends NorbeRaDefinesActivity implements DefinesExpL
             bImported = true;
             App.data().getJournalManager(null).LoadIssue(vol, issue, this);
         }
+        expListView.ExpandAll();
         return true;
     }
 
@@ -137,7 +138,8 @@ public class IssueActivity extends NorbeRaDefinesActivity implements DefinesExpL
 
     @Override
     public void DefinesExpListViewOnItemClick(View view, int group, int child) {
-        NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(this, "mediaext", link[0], items.get(group).get(child), ids);
+        MediaData media = items.get(group).get(child);
+        NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(this, "mediaext", media.GetName(), media, ids);
     }
 
     @Override
