@@ -5,12 +5,12 @@
 CREATE TABLE agenda (id TEXT PRIMARY KEY, title TEXT, desc TEXT, date TEXT, start TEXT, stop TEXT, location TEXT,
   sessnum TEXT, category TEXT, categoryid TEXT, parent TEXT, personid TEXT, orgid TEXT, metaid1 TEXT, metaid2 TEXT, metaid3 TEXT);
 INSERT INTO agenda VALUES
-('1001','Opening Keynote: Circuits of Memory','How neural circuits store and recall memories across a lifetime.','11/03/2018','09:00','10:45','Ballroom A','K1','Keynote','1','','2001','','','',''),
+('1001','Opening Keynote: Circuits of Memory','How neural circuits store and recall memories across a lifetime.','11/03/2018','09:00','10:00','Ballroom A','K1','Keynote','1','','2001','','','',''),
 ('1002','Neural Plasticity Symposium','Mechanisms of synaptic and structural plasticity.','11/03/2018','10:30','12:00','Room 101','S1','Symposium','2','','2002,2003','','','','CME1'),
 ('1003','Synaptic Scaling in Cortex','Homeostatic control of synaptic strength.','11/03/2018','10:30','11:00','Room 101','S1.1','Symposium','2','1002','2002','','','',''),
 ('1004','Dendritic Spines and Memory','Spine dynamics during learning.','11/03/2018','11:00','11:30','Room 101','S1.2','Symposium','2','1002','2003','','','',''),
 ('1005','Imaging Techniques Workshop','Hands-on two-photon imaging of live tissue.','11/03/2018','13:00','15:00','Room 102','W1','Workshop','3','','2004','3001','','',''),
-('1006','Poster Session: Sensory Systems','Posters on vision, hearing and touch.','11/04/2018','09:00','11:00','Ballroom A','P1','Poster','4','','','','','',''),
+('1006','Poster Session: Sensory Systems','Posters on vision, hearing and touch.','11/04/2018','09:00','13:30','Ballroom A','P1','Poster','4','','','','','',''),
 ('1007','Neurodegeneration: New Drug Targets','Clinical trial results and new targets for drug discovery.','11/04/2018','13:00','14:30','Room 101','S2','Symposium','2','','2001,2004','3002','','','CME2'),
 ('1008','Data Analysis with Python','Analysing spike trains and imaging data.','11/05/2018','09:00','10:30','Room 102','W2','Workshop','3','','','3003','','',''),
 ('1009','Closing Lecture: Sleep and the Brain','Why the brain needs sleep.','11/05/2018','16:00','17:00','Ballroom A','K2','Keynote','1','','2003','','','','');

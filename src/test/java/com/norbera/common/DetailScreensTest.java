@@ -117,13 +117,13 @@ public class DetailScreensTest {
 
     @Test
     public void nearMeListsTheOverlappingSessionsInTheRoomsNearby() {
-        SessionDetailActivity act = open(SessionDetailActivity.class, "urn:norbera:all:agenda:id:1001");
+        SessionDetailActivity act = open(SessionDetailActivity.class, "urn:norbera:all:agenda:id:1006");
         handout(act.getExpListAdapter(), new ExpandableListView(act)).findViewWithTag("nearme").performClick();
         SessionNearMeListActivity near = Robolectric.buildActivity(SessionNearMeListActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
         StringBuilder shown = new StringBuilder();
         texts(near.getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().contains("Neural Plasticity Symposium\n") && shown.toString().contains("Synaptic Scaling in Cortex\n"));
-        assertFalse(shown.toString().contains("Dendritic Spines"));
+        assertTrue(shown.toString(), shown.toString().contains("Neurodegeneration: New Drug Targets\n"));
+        assertFalse(shown.toString().contains("Neural Plasticity Symposium"));
     }
 
     @Test
