@@ -365,6 +365,16 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements Defin
 				handoutView.AddUrl(true, 0);
 			}
 
+			// The contact gets a Message button unless it is unset, mine or hidden.
+			UserProfile up = App.data().getUserProfile();
+			String upId = exhibitorData.GetUpId();
+			UserData contact = new UserData();
+			if (upId != null && !upId.equals("") && !upId.equals(up.GetMyId())
+					&& !(up.GetUserDataFromId(upId, contact) && contact.GetState().equals("hide")))
+			{
+				handoutView.AddMessage(true, UserProfileHelper.newMessagesFromUser(up, upId));
+			}
+
 			return handoutView.BuildView(this);
 		}
 		else if (itemIndex == 1)

@@ -80,10 +80,14 @@ public class SignInTest {
         return null;
     }
 
-    /** Presses a button of a detail screen's handout bar (its first row). */
-    private static void press(Activity detail, String button) {
+    /** A button of a detail screen's handout bar (its first row), or null. */
+    private static View handout(Activity detail, String button) {
         ListView lv = find(detail.getWindow().getDecorView(), ListView.class);
-        lv.getAdapter().getView(0, null, lv).findViewWithTag(button).performClick();
+        return lv.getAdapter().getView(0, null, lv).findViewWithTag(button);
+    }
+
+    private static void press(Activity detail, String button) {
+        handout(detail, button).performClick();
     }
 
     /** Sends the login page's form, then waits for the page to close or to say the sign-in was refused. */
@@ -131,6 +135,25 @@ public class SignInTest {
         find(chat.getWindow().getDecorView(), EditText.class).setText("Lunch at noon?");
         chat.getWindow().getDecorView().findViewWithTag("send").performClick();
         assertEquals("1", UserProfile.db().GetValue("SELECT COUNT(*) FROM messaging WHERE userid='u1' AND tid='u2' AND val=?", "Lunch at noon?"));
+    }
+
+    @Test
+    public void anExhibitorsContactIsMessagedOnceSignedIn() throws Exception {
+        assertNull(handout(open("urn:norbera:all:exhibitors:id:3002"), "message"));
+        ExhibitorDetailActivity exhibitor = open("urn:norbera:all:exhibitors:id:3001");
+        press(exhibitor, "message");
+        EPWebActivity login = start(next());
+        assertEquals("urn:norbera:all:webview:link:login_login.html", login.url);
+        signIn(login, "u2", "secret");
+        assertNull(next());
+
+        press(exhibitor, "message");
+        EPMessagingActivity chat = start(next());
+        assertEquals("u5", chat.mUserId);
+        find(chat.getWindow().getDecorView(), EditText.class).setText("Do you ship to Europe?");
+        chat.getWindow().getDecorView().findViewWithTag("send").performClick();
+        assertEquals(1, find(chat.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+        assertEquals("1", UserProfile.db().GetValue("SELECT COUNT(*) FROM messaging WHERE userid='u2' AND tid='u5' AND val=?", "Do you ship to Europe?"));
     }
 
     @Test

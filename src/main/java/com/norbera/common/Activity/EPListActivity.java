@@ -123,16 +123,18 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
 
     @Override
     public void onClick(View v) {
-        if ("search".equals(v.getTag()) && SearchTable() != null)
+        if ("search".equals(v.getTag()) && SearchTable() != null) {
+            // Leaving the overlay without a result shows the whole list again
+            mFound = null;
             NorbeRaLaunchFactory.launchSearchOverlay(this, SearchTable());
-        else
+        } else
             super.onClick(v);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null && data.hasExtra("ids"))
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("ids") && !data.getStringExtra("search").trim().equals(""))
             mFound = Arrays.asList(data.getStringExtra("ids").split(","));
     }
 

@@ -269,6 +269,20 @@ public class ListScreensTest {
     }
 
     @Test
+    public void leavingTheListSearchWithoutATermShowsTheWholeListAgain() throws Exception {
+        ActivityController<Activity> agenda = screen("urn:norbera:all:agenda:day:");
+        List<String> all = rows(agenda.get());
+        searchIn(agenda, "zzqx");
+        searchIn(agenda, " ");
+        assertEquals(all, rows(agenda.get()));
+        searchIn(agenda, "zzqx");
+        press(agenda.get(), "search");
+        shadowOf(agenda.get()).receiveResult(shadowOf(agenda.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        agenda.pause().resume();
+        assertEquals(all, rows(agenda.get()));
+    }
+
+    @Test
     public void freeTimeInTheScheduleOpensTheSessionsThen() throws Exception {
         SessionDetailActivity.ScheduleSessionAdd("1005");
         SessionDetailActivity.ScheduleSessionAdd("1001");
