@@ -290,7 +290,7 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
 
     /** Adds the items of each table the user has of the profile type, newest first, one group per table. */
     protected void AddProfileItems(String type) {
-        for (String table : new String[]{"agenda", "speakers", "members", "exhibitors", "media"})
+        for (String table : new String[]{"agenda", "speakers", "members", "exhibitors", "media", "mediaext"})
             mList.AddGroup(table, TableTitle(table), Profile(table, type));
     }
 
@@ -300,6 +300,7 @@ public abstract class EPListActivity extends NorbeRaDefinesActivity implements D
             case "speakers": return App.data().defines().getActivityTitle("Speakers");
             case "members": return App.data().defines().getActivityTitle("Members");
             case "exhibitors": return App.data().defines().getActivityTitle("Expo");
+            case "mediaext": return "Articles";
             default: return App.data().defines().getActivityTitle("Media");
         }
     }

@@ -187,6 +187,16 @@ public class ListScreensTest {
     }
 
     @Test
+    public void likedJournalItemsAreListedInFavoritesAndOpen() throws Exception {
+        UserProfileHelper.togglePrimaryField(home, "mediaext", "like", "6002");
+        EPListActivity favorites = (EPListActivity) open("urn:norbera:all:favorites::");
+        assertEquals(Arrays.asList("6002"), rows(favorites));
+        assertEquals("Articles", favorites.mList.getGroupTitle(0));
+        favorites.mAdapter.onChildClick(favorites.mListView, null, 0, 0, 0);
+        assertEquals(IntHtmlViewActivity.class.getName(), shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void favoritesHistoryAndContactsListWhatTheUserDid() throws Exception {
         assertEquals("No favorites yet. Press and hold an item to like it.", emptyText(open("urn:norbera:all:favorites::")));
         UserProfileHelper.togglePrimaryField(home, "exhibitors", "like", "3002");
