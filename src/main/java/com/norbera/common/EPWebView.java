@@ -106,6 +106,15 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         loadUrl("javascript:(function() { " + script + "})()");
     }
 
+    // A page loaded by its address (a web page) gets no native bridge; the app's own pages do (LoadHTMLPage)
+    @Override
+    public void loadUrl(String url) {
+        if (!url.startsWith("javascript:")) {
+            removeJavascriptInterface("JSListener");
+        }
+        super.loadUrl(url);
+    }
+
 
     public void SetHandler(DefinesWebView.DefinesWebViewHandler handler) {
         this.handler = handler;
@@ -207,6 +216,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
      */
     public void LoadHTMLPage(String string) {
         if (string.length() > 0) {
+            addJavascriptInterface(myJavaScriptInterface, "JSListener");
             loadDataWithBaseURL("file:///android_asset/", string, "text/html", "UTF-8", null);
         }
     }
@@ -349,6 +359,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                             sb.append(str);
                             sb.append("\n");
                         }
+                        in.close();
 
                         html = sb.toString();
 
@@ -466,8 +477,8 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
         this.activity = activity;
 
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
 
         getSettings().setSaveFormData(false);
 

@@ -141,6 +141,16 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		str = s;
 	}
 
+	// The native bridges serve the pages the app fills in itself, loaded as data; a page loaded by its address (a web page or a file) gets none
+	@Override
+	public void loadUrl(final String url) {
+		if (!url.startsWith("javascript:")) {
+			for (String bridge : new String[]{"JSListener", "epConnectListener", "epDefinesListener", "epTableListener", "epViewListener", "epSystemListener"})
+				removeJavascriptInterface(bridge);
+		}
+		super.loadUrl(url);
+	}
+
 	public void loadString(final String content) {
 		loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 	}
@@ -196,6 +206,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 					while ((line = ip_reader.readLine()) != null) {
 						builder.append(line).append("\n");
 					}
+					ip_reader.close();
 					String html = builder.toString();
 					final String device_width = "##DEVICE_WIDTH##";
 					final String jqueryURL = "##JQUERY_PATH##";
@@ -312,7 +323,8 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 	@Subscribe
 	public void handleSystemStatusBroadcast(SystemStatusManager.SystemStatusBroadcastEvent event) {
 		LogUtil.d("EPSystemListener", "SSM: handleSystemStatusBroadcast: " + event.message);
-		mEPSystemListener.SetStatus(event.message);
+		EPSystemListener listener = mEPSystemListener;
+		if (listener != null) listener.SetStatus(event.message);
 	}
 
 	public void executeOnUIThread(final Runnable runnable) {
@@ -327,8 +339,8 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		addJavascriptInterface(new EPTableListener(), "epTableListener");
 		addJavascriptInterface(new EPViewListener(), "epViewListener");
 		addJavascriptInterface(new EPSystemListener(), "epSystemListener");
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
+		getSettings().setAllowFileAccessFromFileURLs(false);
 		getSettings().setSaveFormData(false);
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);
@@ -665,12 +677,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 			}
 
 			if (table != null && data != null) {
-				String tObj = new JSONObject(data.GetTableMap()).toString();
-				tObj = tObj.replace("'", "\\'");
-				tObj = tObj.replace("\\\"", "\\\\" + "\"");
-				tObj = tObj.replace("\\n", "\\\\" + "n");
-				tObj = tObj.replace("\\r", "\\\\" + "r");
-				tObj = tObj.replace("\\t", "\\\\" + "t");
+				String tObj = jsText(new JSONObject(data.GetTableMap()).toString());
 
 				final String script = "epTable.GetResponse('" + jsText(CBTid) + "', '" + jsText(tname) + "', '" + jsText(tid) + "', '" + tObj + "', true);";
 				launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(script));
@@ -694,12 +701,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 				mTableIdDataMap.put(tname + tid, new WeakReference<TableData>(data));
 			}
 			if (table != null && data != null) {
-				String tObj = new JSONObject(data.GetTableMap()).toString();
-				tObj = tObj.replace("'", "\\'");
-				tObj = tObj.replace("\\\"", "\\\\" + "\"");
-				tObj = tObj.replace("\\n", "\\\\" + "n");
-				tObj = tObj.replace("\\r", "\\\\" + "r");
-				tObj = tObj.replace("\\t", "\\\\" + "t");
+				String tObj = jsText(new JSONObject(data.GetTableMap()).toString());
 
 				final String script = "epTable.GetTableDataResponse('" + jsText(CBTid) + "', '" + jsText(tname) + "', '" + jsText(tid) + "', '" + tObj + "', '" + jsText(rid) + "', true);";
 				launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(script));
