@@ -190,6 +190,8 @@ public class BaseEPWebView2Handler {
         if( table.GetTableDataLikeName(widget,list,error) > 0 ) {
             String high_version_sofar = "0.0.0";
             String widget_html_latest = "";
+            // With no row for this app version the widget shows nothing.
+            widget_html[0] = "";
             for (int i = 0; i < list.size(); ++i) {
                 String[] stringarray = list.get(i).GetId().split("-");
                 if( stringarray.length > 1 ) {
