@@ -195,19 +195,25 @@ public class MapEPWebAction extends MapIndexWebAction implements DownloadLibrary
 	}
 
 	@Override
-	public boolean ActionSubmitDict ( JSONObject thread_json, EPWebView epWebView )
+	public boolean ActionSubmitDict ( final JSONObject thread_json, EPWebView epWebView )
 	{
 		this.epWebView = epWebView;
-		threadJsonObj = thread_json;
-		urn = null;
+		String thread_urn = null;
 		try
 		{
-			urn = thread_json.getString("urn");
+			thread_urn = thread_json.getString("urn");
 		}
 		catch (JSONException e) { e.printStackTrace(); }
-		// urn and threadJsonObj are held in fields until mRunInUI runs on the UI thread. A later
-		// call made before it runs replaces them.
-		epWebView.activity.runOnUiThread(mRunInUI);
+		// Each call hands its own urn and request to mRunInUI on the UI thread.
+		final String call_urn = thread_urn;
+		epWebView.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				urn = call_urn;
+				threadJsonObj = thread_json;
+				mRunInUI.run();
+			}
+		});
 
 		return false;
 	}
@@ -404,13 +410,13 @@ public class MapEPWebAction extends MapIndexWebAction implements DownloadLibrary
 				json[0] += ",";
 			}
 			json[0] += "\"" + i + "\":{";
-			json[0] += "\"title\":\"" + listinfolist.get(i).title + "\",";
-			json[0] += "\"subtitle\":\"" + listinfolist.get(i).subtitle + "\",";
-			json[0] += "\"link\":\"" + listinfolist.get(i).link + "\",";
-			json[0] += "\"location\":\"" + listinfolist.get(i).location + "\",";
-			json[0] += "\"x\":\"" + listinfolist.get(i).x + "\",";
-			json[0] += "\"y\":\"" + listinfolist.get(i).y + "\",";
-			json[0] += "\"id\":\"" + listinfolist.get(i).tid + "\",";
+			json[0] += "\"title\":" + JSONObject.quote(listinfolist.get(i).title) + ",";
+			json[0] += "\"subtitle\":" + JSONObject.quote(listinfolist.get(i).subtitle) + ",";
+			json[0] += "\"link\":" + JSONObject.quote(listinfolist.get(i).link) + ",";
+			json[0] += "\"location\":" + JSONObject.quote(listinfolist.get(i).location) + ",";
+			json[0] += "\"x\":" + JSONObject.quote(listinfolist.get(i).x) + ",";
+			json[0] += "\"y\":" + JSONObject.quote(listinfolist.get(i).y) + ",";
+			json[0] += "\"id\":" + JSONObject.quote(listinfolist.get(i).tid) + ",";
 			json[0] += "\"starred\":\"" + starred + "\",";
 			json[0] += "\"noted\":\"" + noted + "\",";
 			json[0] += "\"scheduled\":\"" + scheduled + "\",";
