@@ -264,6 +264,8 @@ public class LocationDataSource extends DataSource {
           }
         } catch (IOException e) {
            LogUtil.e("LocationDataSource", "Unable to get www/" + files[0] + " from assets");
+       } finally {
+           try { if (in != null) in.close(); } catch (IOException e) {}
        }
     	}
         return htmlData;

@@ -68,9 +68,8 @@ public class AboutWebAction extends EPWebActionHandler
         String currBuild = "";
         // Get build info from assets
        AssetManager mgr = epWV.activity.getAssets();
-       try
+       try (InputStream buildinfoStream = mgr.open( "data/build.txt" ))
        {
-           InputStream buildinfoStream = mgr.open( "data/build.txt" );
            if (buildinfoStream != null)
            {
                BufferedReader bri = new BufferedReader( new InputStreamReader( buildinfoStream ) );
