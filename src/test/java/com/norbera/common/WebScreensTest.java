@@ -3,11 +3,13 @@ package com.norbera.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,11 +19,14 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Defines.DefinesDescriptionView;
 import com.norbera.common.Manifest.Defines;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.FilesUtil;
 import com.norbera.common.Utils.LogUtil;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +106,13 @@ public class WebScreensTest {
         xml = xml.replace("</defines>", "<define name=\"" + name + "\">" + value + "</define></defines>");
         Files.write(file.toPath(), xml.getBytes("UTF-8"));
         App.getManifest().getDefinesXml().Open();
+    }
+
+    private static void sql(String statement) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FilesUtil.getDir() + "course_" + App.getManifest().getManifestVersion() + ".jet",
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(statement);
+        db.close();
     }
 
     @Test
@@ -311,5 +323,42 @@ public class WebScreensTest {
         EPWebActivity full = start(NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(home, "https://www.example.org/", ""));
         link(full.epWebView, "https://www.example.org/next");
         assertEquals("https://www.example.org/next", next(full).getDataString());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesReachTheNativeBridges() throws Exception {
+        EPWebActivity login = open(home, "urn:norbera:all:login::");
+        assertNotNull(shadowOf(login.epWebView).getJavascriptInterface("JSListener"));
+        assertFalse(login.epWebView.getSettings().getAllowUniversalAccessFromFileURLs() || login.epWebView.getSettings().getAllowFileAccessFromFileURLs());
+        EPWebActivity web = start(NorbeRaLaunchFactory.CreateEPWebIntent(home, "https://www.example.org/"));
+        assertNull(shadowOf(web.epWebView).getJavascriptInterface("JSListener"));
+        link(web.epWebView, "urn:norbera:all:webview:link:about.html");
+        assertNotNull(shadowOf(web.epWebView).getJavascriptInterface("JSListener"));
+
+        EPWebView2 status = (EPWebView2) find(home.getWindow().getDecorView(), EPWebView2.class);
+        assertNotNull(shadowOf(status).getJavascriptInterface("epSystemListener"));
+        assertFalse(status.getSettings().getAllowUniversalAccessFromFileURLs() || status.getSettings().getAllowFileAccessFromFileURLs());
+        IntHtmlViewActivity venue = open(home, "urn:norbera:all:media:id:4003");
+        assertNull(shadowOf(venue.webView).getJavascriptInterface("epConnectListener"));
+    }
+
+    @Test
+    public void aWidgetWithNoRowForThisAppVersionLeavesTheDescriptionPageWithoutIt() throws Exception {
+        sql("DELETE FROM widgets WHERE id = 'EP_WIDGET_SHARE'");
+        sql("UPDATE widgets SET id = 'EP_WIDGET_SHARE-99_0_0'");
+        DefinesDescriptionView description = new DefinesDescriptionView("agenda", "1002", home);
+        description.BuildView(home);
+        String html = page(description.getWebView());
+        assertTrue(html, html.contains("Mechanisms of synaptic") && !html.contains("Share") && !html.contains("##"));
+    }
+
+    @Test
+    public void mapPinsKeepQuotesInTheirTitles() throws Exception {
+        sql("UPDATE exhibitors SET title = 'Brightlab \"Imaging\"' WHERE id = '3001'");
+        MapEPWebActivity expo = open(home, "urn:norbera:all:mapview:exh_location:Booth 1");
+        js(expo.epWebView, "{\"urn\":\"urn:norbera:all:webview:action:map_pindrop\",\"mapName\":\"Exhibit Hall\",\"pinLoc\":\"Booth 1\"}");
+        String sent = shadowOf(expo.epWebView).getLastLoadedUrl();
+        JSONObject pins = new JSONObject(StringEscapeUtils.unescapeEcmaScript(sent.substring("javascript: SendData('".length(), sent.length() - 2)));
+        assertEquals("Brightlab \"Imaging\"", pins.getJSONObject("pindrop").getJSONObject("0").getString("title"));
     }
 }
