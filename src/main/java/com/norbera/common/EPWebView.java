@@ -106,10 +106,10 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         loadUrl("javascript:(function() { " + script + "})()");
     }
 
-    // A page loaded by its address (a web page) gets no native bridge; the app's own pages do (LoadHTMLPage)
+    // A web page loaded by its address gets no native bridge; the app's own pages do (LoadHTMLPage)
     @Override
     public void loadUrl(String url) {
-        if (!url.startsWith("javascript:")) {
+        if (EPUtility.IsHTTP(url)) {
             removeJavascriptInterface("JSListener");
         }
         super.loadUrl(url);
