@@ -19,6 +19,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Activity.PermissionRequestActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,17 @@ public class QRScanTest {
         java.util.ArrayList<com.norbera.common.Data.UserProfileItem> scanned = new java.util.ArrayList<>();
         App.data().getUserProfile().GetItemsOfType("scanned", scanned);
         assertEquals("http://example.org/poster", scanned.get(0).GetVal());
+    }
+
+    @Test
+    public void interruptedCameraPermissionRequestCountsAsCancelled() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PermissionRequestActivity.class)
+                .putExtra(PermissionRequestActivity.REQUEST, Manifest.permission.CAMERA)
+                .putExtra(PermissionRequestActivity.HANDLING, PermissionRequestActivity.RETURN_RESULT);
+        PermissionRequestActivity act = Robolectric.buildActivity(PermissionRequestActivity.class, i).setup().get();
+        act.onRequestPermissionsResult(PermissionRequestActivity.RETURN_RESULT, new String[0], new int[0]);
+        assertTrue(act.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
     }
 
     @Test

@@ -235,6 +235,11 @@ public class PermissionRequestActivity extends Activity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         LogUtil.d(TAG, "permission results received...");
+        // An interrupted request delivers empty arrays, which counts as a cancellation.
+        if (grantResults.length == 0) {
+            finishThis();
+            return;
+        }
         // Only index 0 is read, because exactly one permission is ever requested.
         saveRequest(permissions[0]);
         for ( int i : grantResults) {
