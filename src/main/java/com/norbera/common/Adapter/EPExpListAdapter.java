@@ -71,6 +71,7 @@ import com.norbera.common.XmlData.AdData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Expandable list adapter whose child rows are chosen by EPItemViews.TYPE from the table and id of
@@ -108,7 +109,7 @@ public class EPExpListAdapter extends BaseExpandableListAdapter implements Expan
             mTid = detailDataSource.getDetailId();
             mTable = detailDataSource.getDetailTable();
             // e.g. table "sessions" -> define "EP_SESSION_DESCRIPTION_TEMPLATE"
-            String descTemplate = "EP_" + ((mTable.endsWith("s")) ? mTable.substring(0, mTable.length() - 1).toUpperCase() : mTable.toUpperCase());
+            String descTemplate = "EP_" + ((mTable.endsWith("s")) ? mTable.substring(0, mTable.length() - 1).toUpperCase(Locale.US) : mTable.toUpperCase(Locale.US));
             descTemplate +=  "_DESCRIPTION_TEMPLATE";
             // The assembled key is replaced by that define's value from the manifest. Only one
             // trailing "s" is stripped, so "agenda" gives "EP_AGENDA_DESCRIPTION_TEMPLATE".
@@ -199,7 +200,7 @@ public class EPExpListAdapter extends BaseExpandableListAdapter implements Expan
 
     @Override
     public int getGroupType(int groupPosition) {
-        return 1;
+        return 0;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.norbera.common.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,8 @@ public class ListScreensTest {
         EPListActivity schedule = (EPListActivity) screen.get();
         assertEquals(Arrays.asList("11/03/2018 9:00", "11/03/2018 14:00"), rows(schedule));
         assertEquals("9:00 - 9:30  Coffee\nBooth 1", ((TextView) schedule.mAdapter.getChildView(0, 0, false, null, schedule.mListView)).getText().toString());
+        // the day's header and its first meeting row are not recycled for each other
+        assertNotEquals(schedule.mListView.getAdapter().getItemViewType(0), schedule.mListView.getAdapter().getItemViewType(1));
 
         schedule.mAdapter.onChildClick(schedule.mListView, null, 0, 1, 0);
         Intent intent = shadowOf(schedule).getNextStartedActivity();
