@@ -112,7 +112,7 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements Defin
 		exhibitorData = new ExhibitorData();
 
 		// An id takes precedence. The name is only a fallback, matched against the "title" column,
-		// and the first hit is used.
+		// and the first hit is used, its id becoming mTid.
 		if (mTid != null && !mTid.equals(""))
 		{
 			exhibitorsTable.GetTableDataMainOnly(mTid, exhibitorData);
@@ -135,6 +135,7 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements Defin
 			if (exhibitorDataList.size() > 0)
 			{
 				exhibitorData = (ExhibitorData) exhibitorDataList.get(0);
+				mTid = exhibitorData.GetId();
 			}
 		}
 

@@ -252,6 +252,18 @@ public class DetailScreensTest {
         assertTrue(UserProfileHelper.itemExists("exhibitors", "like", "3001"));
     }
 
+    @Test
+    public void exhibitorOpenedByNameAloneKeepsItsIdForSessionsAndNotes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExhibitorDetailActivity.class)
+                .putExtra("define", true).putExtra("activityName", "Exhibitor").putExtra("exhibitorName", "Brightlab Imaging");
+        ExhibitorDetailActivity act = Robolectric.buildActivity(ExhibitorDetailActivity.class, intent).setup().get();
+        ListView lv = (ListView) find(act.getWindow().getDecorView(), ListView.class);
+        BaseAdapter a = (BaseAdapter) lv.getAdapter();
+        assertTrue(texts(a, lv).contains("Imaging Techniques Workshop"));
+        a.getView(0, null, lv).findViewWithTag("notes").performClick();
+        assertEquals("3001", shadowOf(act).getNextStartedActivity().getStringExtra("uid"));
+    }
+
     private static View find(View v, Class<?> cls) {
         if (cls.isInstance(v))
             return v;
