@@ -1649,7 +1649,7 @@ public class NorbeRaLaunchFactory
                         Intent i = new Intent(Intent.ACTION_MAIN);
                         i.setAction(ids.get(0));
                         i.addCategory(Intent.CATEGORY_LAUNCHER);
-                        act.startActivity(i);
+                        act.startActivityForResult(i, 0);
                     }
                 }
                 else if(type[0].equals("uploads"))
@@ -3239,7 +3239,8 @@ public class NorbeRaLaunchFactory
             intent.putExtra("table", table);
             intent.putExtra("title", title);
             intent.putExtra("uid", id);
-            intent.putExtra("idList", new ArrayList<>(ids));
+            if (ids != null)
+                intent.putExtra("idList", new ArrayList<>(ids));
             intent.putExtra("bPost", bPost);
             activity.startActivityForResult(intent, 0);
         } catch (Exception e) {

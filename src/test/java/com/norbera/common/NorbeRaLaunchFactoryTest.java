@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Activity.SplashActivity;
+import com.norbera.common.Utils.FilesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,17 @@ public class NorbeRaLaunchFactoryTest {
         Intent launched = shadowOf(act).getNextStartedActivity();
         assertEquals("com.example.OPEN", launched.getAction());
         assertTrue(launched.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void journalPageOpenedWithoutAnIdListStartsItsScreen() throws Exception {
+        MainTabsActivity act = home();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FilesUtil.getDir() + "course_" + App.getManifest().getManifestVersion() + ".jet",
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE mediaext SET icon='1_1' WHERE id='4012'");
+        db.close();
+        assertTrue(NorbeRaLaunchFactory.LaunchDetailActivity(act, "mediaext", "4012", null));
+        assertEquals(IntHtmlViewActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
