@@ -182,7 +182,7 @@ public class SearchManager implements DataIndexMgrHandler {
 				return false;
 			}
 
-			App.data().getDataIndexMgr().AutoComplete(tableName, phrase, splitList, previousIdList,
+			App.data().getDataIndexMgr().AutoComplete(searchTableName, phrase, splitList, previousIdList,
 					curWord, this);
 		}
 
@@ -207,6 +207,7 @@ public void RunExactSearch(final String text,
 		// temporarily remove "parent" selector so we can search whole database for text search
 		// selector will be restored when we are finished.
 		boolean restoreParent = false;
+		String restoreParentValue = table.GetSelectorValue("parent");
 		if (table.isSelectorSet("parent")) {
 			table.clearSelector("parent");
 			restoreParent = true;
@@ -257,8 +258,7 @@ public void RunExactSearch(final String text,
 		
 		// restore parent selector if we hade one
 		if (restoreParent) {
-			// Parent is restored with an empty value, not the value it had before.
-			table.AddSelector("parent", "");
+			table.AddSelector("parent", restoreParentValue);
 		}
 		
 		// restore date selector if it was in place
@@ -475,7 +475,7 @@ public void RunExactSearch(final String text,
 
 	protected void NotifyExactSearch() {
 		for (int i = 0; i < searchHandlers.size(); i++){
-			searchHandlers.get(i).ExactSearchResults(resultsQuery, acText);
+			searchHandlers.get(i).ExactSearchResults(resultsQuery, esText);
 		}
 	}
 	

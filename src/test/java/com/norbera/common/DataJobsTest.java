@@ -118,5 +118,40 @@ public class DataJobsTest {
         assertTrue(ids.contains("1002"));
         assertFalse(ids.contains("1007"));
         assertTrue(search("nothingmatches").isEmpty());
+        App.data().getTable("agenda").AddSelector("parent", "true");
+        search("imaging");
+        assertEquals("true", App.data().getTable("agenda").GetSelectorValue("parent"));
+        App.data().getTable("agenda").clearSelector("parent");
+    }
+
+    /** Waits for the data index worker's results to reach the main looper. */
+    private static void arrive(ArrayList<String> got, int size) throws Exception {
+        for (int n = 0; n < 100 && got.size() < size; n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void autoCompleteFallsBackToTheAgendaAndExactSearchReportsItsOwnText() throws Exception {
+        final ArrayList<String> got = new ArrayList<String>();
+        SearchManager sm = new SearchManager(new ArrayList<SearchManager.SearchManagerHandler>(Arrays.asList(new SearchManager.SearchManagerHandler() {
+            public void SearchComplete() {
+            }
+
+            public void AutoCompleteResults(ArrayList<String> results, String text) {
+                got.add(results + " " + text);
+            }
+
+            public void ExactSearchResults(String results, String text) {
+                got.add(text);
+            }
+        })));
+        assertTrue(sm.GetAutoComplete("sl"));
+        arrive(got, 1);
+        sm.SetTableName("agenda");
+        sm.RunExactSearch("imaging", null);
+        arrive(got, 2);
+        assertEquals(Arrays.asList("[sleep] sl", "imaging"), got);
     }
 }

@@ -250,6 +250,8 @@ public class SearchDataSource extends EPFilterDataSource {
 	// ---------------------------------------------------------------------
 
 	public void search() {
+		// a new term replaces any table-by-table chain still pending
+		mSearchHandler.removeCallbacksAndMessages(null);
 		resetSearchParameters();
 
 		if (!mSearchTerm.trim().equals("")) {
@@ -392,7 +394,7 @@ public class SearchDataSource extends EPFilterDataSource {
 		boolean bDeleteParent = false;
 
 		// With only the agenda searched, the parent selector is cleared so subsessions can match.
-		// It is added back with an empty value after the search.
+		// It is added back after the search.
 		if (showSubsessions() && ept.GetSelectorValue("parent").equals("true")) {
 			bDeleteParent = true;
 			ept.clearSelector("parent");
@@ -424,9 +426,8 @@ public class SearchDataSource extends EPFilterDataSource {
 		if (nPartialResults.size() > 0)
 		{
 			// Keeps at most mMaxList entries for this table. First pass example: 0 stored, max 10,
-			// 25 index hits gives hits 0 to 9. Note that the end index is mMaxList itself, not the
-			// stored count plus max.
-			if (nPartialResults.size() >= mIdListList.get(tableIndex).size() + mMaxList.get(tableIndex)) {
+			// 25 index hits gives hits 0 to 9.
+			if (nPartialResults.size() >= mMaxList.get(tableIndex)) {
 				mIdListList.get(tableIndex).addAll(nPartialResults.subList(nPreviousNumResults, mMaxList.get(tableIndex)));
 			} else {
 				// When fewer hits remain than a full page, only hits beyond those already stored
@@ -448,7 +449,7 @@ public class SearchDataSource extends EPFilterDataSource {
 		}
 
 		if (bDeleteParent)
-            ept.AddSelector("parent", "");
+            ept.AddSelector("parent", "true");
 
         // Per-table where-in state must not carry over to the next table searched.
         ept.ClearWhereInQuery();
