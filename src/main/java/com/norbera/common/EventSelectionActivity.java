@@ -319,9 +319,17 @@ public class EventSelectionActivity extends NorbeRaDefinesActivity implements De
 	public void onPause() {
 		super.onPause();
 		App.data().getDownloadLibraryManager().getImageLibrary().UnRegister(this);
-		// Dropping the reference makes mRunProgInUI build a new dialog for this activity next
-		// time.
-		progressBar = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loading dialog outlasts a pause, so ProjectsDataUpdate or ProjectsDataUpdateFailed
+		// can still dismiss it; it goes with the screen.
+		if (progressBar != null) {
+			progressBar.dismiss();
+			progressBar = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

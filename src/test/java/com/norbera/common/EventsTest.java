@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -139,6 +142,18 @@ public class EventsTest {
         EventSelectionActivity again = open(splash, "urn:norbera:all:event::");
         waitFor(() -> again.NumDefinesExpListViewGroupItems() == 3);
         assertTrue(shown(again), shown(again).startsWith("Ongoing| Sample Expo|01/01/2020 - 12/31/2099|Current|"));
+    }
+
+    @Test
+    public void theLoadingDialogIsClosedByTheAnswerThatComesAfterAPause() throws Exception {
+        stubs.ContentServer.stop();
+        // a server that takes the request and does not answer until it goes away
+        try (ServerSocket silent = new ServerSocket(new URL(App.data().getDefine("ROOT_DOMAIN")).getPort(), 1, InetAddress.getByName("127.0.0.1"))) {
+            assertTrue(NorbeRaLaunchFactory.LaunchURN(home, "urn:norbera:all:event::"));
+            Robolectric.buildActivity(EventSelectionActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().resume();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
