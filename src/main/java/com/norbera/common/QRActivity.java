@@ -467,7 +467,7 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 			} 
 			else  if (EPUtility.IsHTTP(mQrUrl))
 			{
-				mQrUrl = mQrUrl.replace("HTTP", "http");
+				mQrUrl = mQrUrl.replaceFirst("^HTTP", "http");
 
 				boolean urlWithHashCodes = false;
 
