@@ -233,7 +233,7 @@ public class HttpConnection implements Runnable
 							LogUtil.e(TAG, "Response received invalid: " + gotResponse);
 
 							StringBuffer bad = new StringBuffer("");
-							BufferedReader iReader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
+							BufferedReader iReader = new BufferedReader(new InputStreamReader(gotResponse >= HttpURLConnection.HTTP_BAD_REQUEST ? httpConnection.getErrorStream() : httpConnection.getInputStream()));
 							String iLine = "";
 							String iNewline = System.getProperty("line.separator");
 							while ((iLine = iReader.readLine()) != null)
@@ -266,7 +266,7 @@ public class HttpConnection implements Runnable
 
 							// If connect() has not returned within timeout ms, the timer
 							// disconnects the connection. It is cancelled as soon as connect()
-							// returns.
+							// returns or throws.
 							Timer timer = new Timer();
 							TimeoutTimerTask timerTask = new TimeoutTimerTask(httpConnection);
 							timer.schedule(timerTask, timeout);
@@ -284,9 +284,15 @@ public class HttpConnection implements Runnable
 							httpConnection.setRequestProperty("Accept-Encoding", "gzip");
 
 							httpConnection.setConnectTimeout(timeout);
-							httpConnection.connect();
-							timer.cancel();
-							timerTask.cancel();
+							try
+							{
+								httpConnection.connect();
+							}
+							finally
+							{
+								timer.cancel();
+								timerTask.cancel();
+							}
 							request = new DataOutputStream(httpConnection.getOutputStream());
 
 							for (int i = 0; i < postParameters.size(); i++)
@@ -332,16 +338,22 @@ public class HttpConnection implements Runnable
 						{
 							LogUtil.e(TAG, "SocketTimeoutException: " + socketTimeoutException.getMessage());
 							handler.sendMessage(Message.obtain(handler, DID_ERROR, 0));
+							httpConnection.disconnect();
+							break;
 						}
 						catch (MalformedURLException urlException)
 						{
 							LogUtil.e(TAG, "MalformedURLException: " + urlException.getMessage());
 							handler.sendMessage(Message.obtain(handler, DID_ERROR, 0));
+							httpConnection.disconnect();
+							break;
 						}
 						catch (IOException io)
 						{
 							LogUtil.e(TAG, "IOException: " + io.getMessage());
 							handler.sendMessage(Message.obtain(handler, DID_ERROR, 0));
+							httpConnection.disconnect();
+							break;
 						}
 
 						// Starts at 0, so an IOException thrown before getResponseCode() returns
@@ -410,7 +422,7 @@ public class HttpConnection implements Runnable
 							LogUtil.e(TAG, "IOException: " + ioe.getLocalizedMessage());
 							// This exception message is reported as status 401 instead of the
 							// response code read above.
-							if (ioe.getMessage().equals("No authentication challenges found"))
+							if ("No authentication challenges found".equals(ioe.getMessage()))
 								errorCode = 401;
 
 							handler.sendMessage(Message.obtain(handler, DID_ERROR, errorCode));

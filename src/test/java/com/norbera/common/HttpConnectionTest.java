@@ -1,6 +1,7 @@
 package com.norbera.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -116,5 +118,19 @@ public class HttpConnectionTest {
         new HttpConnection(handler).post(base + "d", "plain");
         assertEquals(HttpConnection.DID_SUCCEED, next().what);
         assertTrue(seen.poll(5, TimeUnit.SECONDS).startsWith("POST  --0xKhTmLbOuNdArY"));
+    }
+
+    // A refused connection is told once: no response read after it, no timeout message later.
+    @Test
+    public void refusedMultipartPostReportsOneErrorOnly() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        HttpConnection c = new HttpConnection(handler);
+        c.SetTimeout(300);
+        c.post("http://127.0.0.1:" + port + "/m", Arrays.asList("n"), Arrays.asList("v"), "ATTACHED", "file1");
+        assertEquals(HttpConnection.DID_ERROR, next().what);
+        assertNull(results.poll(1, TimeUnit.SECONDS));
     }
 }
