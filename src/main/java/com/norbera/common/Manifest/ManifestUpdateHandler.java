@@ -133,12 +133,12 @@ public class ManifestUpdateHandler extends Handler {
                    //  -- check for cell data
                    if ((!ConnectivityUtil.onCellData() || (updateOnCell()))) {
                        // mRemoteVersionDownloading is 0 if startDownload() ran before any check;
-                       // download() replaces it with the remote version anyway.
+                       // download() replaces it with the remote version, which is recorded.
                        if (!bDownloading) {
                            bDownloading = true;
                            ManifestDownload md = new ManifestDownload(mConfid, mRemoteVersionDownloading, mUrl, false);
                            if (md.download()) {
-                               currentUpdateVersion = mRemoteVersionDownloading;
+                               currentUpdateVersion = md.getVersion();
                                sendEmptyMessage(MSG_POPULATE_DL_LIBS);
                            } else if (md.downloadSuccess() && !md.unpackSuccess()) {
                                SettingsHelper.setMinimumManifestForUpdate(md.getVersion() + 1);
@@ -355,9 +355,12 @@ public class ManifestUpdateHandler extends Handler {
         boolean retval = false;
 
         // Without the prompt define, the stored cell-data setting decides. With it, a prompt is
-        // posted until the user has answered. A stored refusal queues a recheck in five minutes.
+        // posted until the user has answered. A refusal either way queues a recheck in five minutes.
         if (!App.data().getDefine("CELL_DATA_UPDATE_PROMPT").equals("true")) {
             retval = SettingsHelper.getUpdateOverCellData();
+            if (!retval) {
+                sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
+            }
         } else {
             //  -- check to see if we've prompted the user
             if (SettingsHelper.getPromptedForCellData()) {

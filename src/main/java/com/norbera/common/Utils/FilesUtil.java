@@ -261,8 +261,7 @@ public class FilesUtil {
     public static boolean unzip(InputStream inputStream, String extractTo, boolean createDirectories) {
         int count = 0;
 
-        try {
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(inputStream));
+        try (ZipInputStream zin = new ZipInputStream(new BufferedInputStream(inputStream))) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 FileOutputStream fout;
@@ -286,17 +285,16 @@ public class FilesUtil {
                 } else {
                     fout = new FileOutputStream(extractTo);
                 }
-                BufferedOutputStream Dest = new BufferedOutputStream(fout);
-                int c;
-                byte data[] = new byte[1024];
-                while ((c = zin.read(data, 0, 1024)) >= 0) {
-                    Dest.write(data, 0, c);
+                try (BufferedOutputStream Dest = new BufferedOutputStream(fout)) {
+                    int c;
+                    byte data[] = new byte[1024];
+                    while ((c = zin.read(data, 0, 1024)) >= 0) {
+                        Dest.write(data, 0, c);
+                    }
                 }
-                Dest.close();
                 zin.closeEntry();
                 ++count;
             }
-            zin.close();
         } catch(IOException ioe) {
             LogUtil.e(TAG, "Unzip: " + ioe.getLocalizedMessage());
             return(false);
@@ -331,9 +329,8 @@ public class FilesUtil {
      */
     public static boolean unzip(String waypoint, String zipLocation) {
         boolean couldExtract = true;
-        try {
-            FileInputStream fileInput = new FileInputStream(waypoint + zipLocation);
-            ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(fileInput));
+        try (FileInputStream fileInput = new FileInputStream(waypoint + zipLocation);
+             ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(fileInput))) {
             ZipEntry zipEntry;
             int bytesRead;
             couldExtract = false;
@@ -352,17 +349,20 @@ public class FilesUtil {
                 if (!isInsideDir(new File(waypoint), unzippedTarget)) {
                     throw new IOException("Invalid zip entry: " + zipName);
                 }
-                FileOutputStream unzippedFile = new FileOutputStream(unzippedTarget);
-                while ((bytesRead = zipInput.read(byteBuffer)) != -1) {
-                    byteContent.write(byteBuffer, 0, bytesRead);
-                    unzippedFile.write(byteContent.toByteArray());
-                    byteContent.reset();
+                if (zipEntry.isDirectory()) {
+                    unzippedTarget.mkdirs();
+                    continue;
                 }
-                unzippedFile.close();
+                unzippedTarget.getParentFile().mkdirs();
+                try (FileOutputStream unzippedFile = new FileOutputStream(unzippedTarget)) {
+                    while ((bytesRead = zipInput.read(byteBuffer)) != -1) {
+                        byteContent.write(byteBuffer, 0, bytesRead);
+                        unzippedFile.write(byteContent.toByteArray());
+                        byteContent.reset();
+                    }
+                }
                 zipInput.closeEntry();
             }
-
-            zipInput.close();
         } catch (IOException e) {
             e.printStackTrace();
             couldExtract = false;
@@ -402,7 +402,7 @@ public class FilesUtil {
         if (!bDecompressing) {
             bDecompressing = true;
         } else {
-            return true;
+            return false;
         }
 
         boolean ret = false;
@@ -464,17 +464,13 @@ public class FilesUtil {
             destFile.getParentFile().mkdirs();
 
             // create file if it does not exist
-            try {
+            try (BufferedInputStream in = new BufferedInputStream(fis, IO_BUFFER_SIZE)) {
                 destFile.createNewFile();
 
                 FileOutputStream fos = new FileOutputStream(destFile);
-                BufferedInputStream in = new BufferedInputStream(fis, IO_BUFFER_SIZE);
-                BufferedOutputStream out = new BufferedOutputStream(fos, IO_BUFFER_SIZE);
-
-                EPUtility.copy(in, out);
-
-                in.close();
-                out.close();
+                try (BufferedOutputStream out = new BufferedOutputStream(fos, IO_BUFFER_SIZE)) {
+                    EPUtility.copy(in, out);
+                }
             } catch (java.io.FileNotFoundException fnf) {
                 LogUtil.e(TAG, "FileNotFoundException: " + fnf.getLocalizedMessage());
                 return(false);

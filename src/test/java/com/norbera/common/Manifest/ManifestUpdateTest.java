@@ -226,6 +226,21 @@ public class ManifestUpdateTest {
     }
 
     @Test
+    public void cellDataRefusedBySettingIsCheckedAgainOnWifi() throws Exception {
+        File defines = new File(dir, "defines_0.xml"); // an event that does not ask
+        Files.write(defines.toPath(), new String(Files.readAllBytes(defines.toPath())).replace("PROMPT\">true", "PROMPT\">false").getBytes());
+        App.getManifest().getDefinesXml().Open();
+        SettingsHelper.setUpdateOverCellData(false);
+        network(ConnectivityManager.TYPE_MOBILE);
+        stubs.ContentServer.start(port, new File("target/server"));
+        runUpdater(15);
+        assertFalse(has("package_2.zip"));
+        network(ConnectivityManager.TYPE_WIFI);
+        runUpdater(300);
+        assertTrue(has("package_2.zip"));
+    }
+
+    @Test
     public void airplaneModeStatusEndsWithItAndTheUpdateGoesOn() throws Exception {
         ShadowSettings.setAirplaneMode(true);
         network(-1);
