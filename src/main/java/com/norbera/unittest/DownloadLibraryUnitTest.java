@@ -48,7 +48,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			Log("Requires Internet");
 			mResult = UNIT_TEST_FAILURE;
 			handler.UnitTestFinished(false);
-			return 0;
+			return mResult;
 		}
 
 		// Any library folder left by an earlier run is removed, so every item has to be downloaded

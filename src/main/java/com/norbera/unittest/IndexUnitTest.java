@@ -116,32 +116,30 @@ public class IndexUnitTest extends UnitTest implements
 									.equals(ResultForLastForSuccessForSpeakerXml_Label))
 						mResult = UNIT_TEST_SUCCESS;
 					// Looks the element up by its id string rather than by position. A null result
-					// leaves mResult as it was.
+					// or another id fails the test.
 					NorbeRaElement el = indexer
 							.GetElement(ResultForFirstForSuccessForSpeakersXml_Label);
-					if (el != null) {
-						if (el.GetAttribute("id").equals(
+					if (el == null || !el.GetAttribute("id").equals(
 								ResultForFirstForSuccessForSpeakersXml_Label))
-							mResult = UNIT_TEST_SUCCESS;
-					}
+						mResult = UNIT_TEST_FAILURE;
 				}
 
 			}
-			// Returns 1 when both files pass and 0 otherwise.
+			// Returns UNIT_TEST_SUCCESS when both files pass and UNIT_TEST_FAILURE otherwise.
 			if (mResult == UNIT_TEST_SUCCESS) {
 				Log(Successfully_IndexTestLabel);
 				handler.UnitTestFinished(true);
-				return UNIT_TEST_RUNNING;
+				return mResult;
 			}
 			mResult = UNIT_TEST_FAILURE;
 			handler.UnitTestFinished(false);
 			Log(Failure_IndexTestLabel);
-			return 0;
+			return mResult;
 		} else {
 			mResult = UNIT_TEST_FAILURE;
 			handler.UnitTestFinished(false);
 			Log(Failure_Indexer_TestLabel);
-			return 0;
+			return mResult;
 		}
 	}
 

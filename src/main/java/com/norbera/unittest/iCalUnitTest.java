@@ -53,7 +53,7 @@ public class iCalUnitTest extends UnitTest {
 			Log("ICS Test: Failure");
 			mResult = UNIT_TEST_FAILURE;
 			handler.UnitTestFinished(false);
-			return 0;
+			return mResult;
 		}
 		String ip = App.data().getDefine("EP_ORG_NAME");
 		String project = App.data().getDefine("EP_PROJECT_NAME");
@@ -71,7 +71,7 @@ public class iCalUnitTest extends UnitTest {
 			Log("ICS Test compare: Failure");
 			mResult = UNIT_TEST_FAILURE;
 			handler.UnitTestFinished(false);
-			return 0;
+			return mResult;
 		}
 
 		return mResult;
