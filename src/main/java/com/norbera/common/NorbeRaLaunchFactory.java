@@ -1649,7 +1649,7 @@ public class NorbeRaLaunchFactory
                         Intent i = new Intent(Intent.ACTION_MAIN);
                         i.setAction(ids.get(0));
                         i.addCategory(Intent.CATEGORY_LAUNCHER);
-                        act.startActivityForResult(i, 0);
+                        act.startActivity(i);
                     }
                 }
                 else if(type[0].equals("uploads"))

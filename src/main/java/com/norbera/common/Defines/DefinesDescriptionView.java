@@ -22,6 +22,7 @@ import com.norbera.common.Utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class DefinesDescriptionView extends DefinesView implements BaseEPWebView2Interface, ActivityIndicatorInterface, ToastHandler, LaunchInterface, DefinesWebView.DefinesWebViewHandler {
     private LinearLayout builtView = null;
@@ -50,7 +51,7 @@ public class DefinesDescriptionView extends DefinesView implements BaseEPWebView
             dataMgr = DataMgrFactory.getMgr(mTable, mTid); // Get the underlying datamgr for Table options
             // The template define name is built from the table name with one trailing "s" dropped
             // and upper-cased, e.g. "sessions" gives "EP_SESSION_DESCRIPTION_TEMPLATE".
-            String template = "EP_" + (mTable.endsWith("s") ? mTable.substring(0,  mTable.length() - 1).toUpperCase() : mTable.toUpperCase()) + "_DESCRIPTION_TEMPLATE";
+            String template = "EP_" + (mTable.endsWith("s") ? mTable.substring(0,  mTable.length() - 1).toUpperCase(Locale.US) : mTable.toUpperCase(Locale.US)) + "_DESCRIPTION_TEMPLATE";
             String templateHtml = App.getManifest().getDefinesXml().getDefine(template);
             baseEPWebView2Handler = new BaseEPWebView2Handler(_table,_tid,templateHtml,this);
         }
