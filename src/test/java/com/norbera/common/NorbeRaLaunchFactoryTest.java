@@ -72,7 +72,7 @@ public class NorbeRaLaunchFactoryTest {
         MainTabsActivity act = home();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(FilesUtil.getDir() + "course_" + App.getManifest().getManifestVersion() + ".jet",
                 null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE mediaext SET icon='1_1' WHERE id='4012'");
+        db.execSQL("UPDATE mediaext SET icon = ? WHERE id = ?", new Object[]{"1_1", "4012"});
         db.close();
         assertTrue(NorbeRaLaunchFactory.LaunchDetailActivity(act, "mediaext", "4012", null));
         assertEquals(IntHtmlViewActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());

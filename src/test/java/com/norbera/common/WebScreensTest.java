@@ -108,10 +108,10 @@ public class WebScreensTest {
         App.getManifest().getDefinesXml().Open();
     }
 
-    private static void sql(String statement) {
+    private static void sql(String statement, Object... values) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(FilesUtil.getDir() + "course_" + App.getManifest().getManifestVersion() + ".jet",
                 null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL(statement);
+        db.execSQL(statement, values);
         db.close();
     }
 
@@ -344,8 +344,8 @@ public class WebScreensTest {
 
     @Test
     public void aWidgetWithNoRowForThisAppVersionLeavesTheDescriptionPageWithoutIt() throws Exception {
-        sql("DELETE FROM widgets WHERE id = 'EP_WIDGET_SHARE'");
-        sql("UPDATE widgets SET id = 'EP_WIDGET_SHARE-99_0_0'");
+        sql("DELETE FROM widgets WHERE id = ?", "EP_WIDGET_SHARE");
+        sql("UPDATE widgets SET id = ?", "EP_WIDGET_SHARE-99_0_0");
         DefinesDescriptionView description = new DefinesDescriptionView("agenda", "1002", home);
         description.BuildView(home);
         String html = page(description.getWebView());
@@ -354,7 +354,7 @@ public class WebScreensTest {
 
     @Test
     public void mapPinsKeepQuotesInTheirTitles() throws Exception {
-        sql("UPDATE exhibitors SET title = 'Brightlab \"Imaging\"' WHERE id = '3001'");
+        sql("UPDATE exhibitors SET title = ? WHERE id = ?", "Brightlab \"Imaging\"", "3001");
         MapEPWebActivity expo = open(home, "urn:norbera:all:mapview:exh_location:Booth 1");
         js(expo.epWebView, "{\"urn\":\"urn:norbera:all:webview:action:map_pindrop\",\"mapName\":\"Exhibit Hall\",\"pinLoc\":\"Booth 1\"}");
         String sent = shadowOf(expo.epWebView).getLastLoadedUrl();
