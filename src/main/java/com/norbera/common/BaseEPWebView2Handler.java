@@ -89,7 +89,7 @@ public class BaseEPWebView2Handler {
         listener.HashCodeStandardReplace(from, to);
         // replaceEach makes a single pass, so a replacement that itself contains ##TOKEN## is not
         // expanded again.
-        String html2 = StringUtils.replaceEach(html, (String[])from.toArray(new String[0]), (String[])to.toArray(new String[0]));
+        String html2 = StringUtils.replaceEach(html, from.toArray(new String[0]), to.toArray(new String[0]));
         return html2;
     }
 
@@ -112,7 +112,7 @@ public class BaseEPWebView2Handler {
             output.add(m.group());
         }
         for (int n = 0; n < output.size(); n++) {
-            String match = (String)output.get(n);
+            String match = output.get(n);
             // Length counts the four # characters, so only names of 1 to 45 characters are kept.
             // "##CONFID##" (10) gives "CONFID", while "####" is dropped.
             if( match.length() >= 50 || match.length() <= 4) {
@@ -219,7 +219,7 @@ public class BaseEPWebView2Handler {
             HashMap<String, String> hashcodes = new HashMap<String, String>();
             if( ! GetHashCodesFromHTML(widget_html, hashcodes, null) ) return false;
             listener.HashCodeReplace(hashcodes, from, to);
-            widget_html[0] = StringUtils.replaceEach(widget_html[0], (String[])from.toArray(new String[0]), (String[])to.toArray(new String[0]));
+            widget_html[0] = StringUtils.replaceEach(widget_html[0], from.toArray(new String[0]), to.toArray(new String[0]));
         } else {
             error[0] = "GetTableDataFromPrimaryTableOnly failed";
             return false;
@@ -330,7 +330,7 @@ public class BaseEPWebView2Handler {
                         to.add("");
                     }
                 }
-                html[0] = StringUtils.replaceEach(html[0], (String[]) from.toArray(new String[0]), (String[]) to.toArray(new String[0]));
+                html[0] = StringUtils.replaceEach(html[0], from.toArray(new String[0]), to.toArray(new String[0]));
             }else{
                 error[0] = "definesTable NULL ";return false;
             }
