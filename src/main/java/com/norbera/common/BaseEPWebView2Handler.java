@@ -45,8 +45,7 @@ public class BaseEPWebView2Handler {
      * to the other, or replaceEach throws.
      */
     void CreateStandardReplacementArrays(ArrayList<String> from,ArrayList<String> to){
-        String root_domain;
-        root_domain = App.data().getDefine("ROOT_DOMAIN");
+        String root_domain = App.data().getDefine("ROOT_DOMAIN");
         // The emulator reaches the host machine's localhost through 10.0.2.2
         if (root_domain.equals("http://localhost:8888/")) {
             root_domain = "http://10.0.2.2:8888/";
@@ -89,8 +88,7 @@ public class BaseEPWebView2Handler {
         listener.HashCodeStandardReplace(from, to);
         // replaceEach makes a single pass, so a replacement that itself contains ##TOKEN## is not
         // expanded again.
-        String html2 = StringUtils.replaceEach(html, from.toArray(new String[0]), to.toArray(new String[0]));
-        return html2;
+        return StringUtils.replaceEach(html, from.toArray(new String[0]), to.toArray(new String[0]));
     }
 
     /**
@@ -285,8 +283,7 @@ public class BaseEPWebView2Handler {
         HashMap<String, String> hashcodes = new HashMap<String, String>();
         if( GetHashCodesFromHTML(html, hashcodes, null) ) {
             listener.HashCodeReplace(hashcodes,from,to);
-            HashMap<String, String> widgets = new HashMap<String, String>();
-            widgets = EPUtility.FindPrefix(hashcodes, "EP_WIDGET_");
+            HashMap<String, String> widgets = EPUtility.FindPrefix(hashcodes, "EP_WIDGET_");
             DefinesTable definesTable = (DefinesTable)App.data().getTable("defines");
             if(definesTable != null) {
                 Iterator it = widgets.entrySet().iterator();
