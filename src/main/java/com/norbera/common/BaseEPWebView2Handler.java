@@ -196,9 +196,9 @@ public class BaseEPWebView2Handler {
                     // "2_1_0" becomes "2.1.0" for comparison. Only the part after the first "-" is
                     // used.
                     String app_version = stringarray[1].replace('_','.');
-                    int[] check3 = new int[1];
-                    if( EPUtility.CompareAppVersions(App.data().getEventAppVersion(),app_version,check3) && check3[0] >= 0 ) {
-                        if( EPUtility.CompareAppVersions(app_version,high_version_sofar,check3) && check3[0] > 0 ) {
+                    int[] comparison = new int[1];
+                    if( EPUtility.CompareAppVersions(App.data().getEventAppVersion(),app_version,comparison) && comparison[0] >= 0 ) {
+                        if( EPUtility.CompareAppVersions(app_version,high_version_sofar,comparison) && comparison[0] > 0 ) {
                             widget_html_latest = list.get(i).GetDesc();
                             high_version_sofar = app_version;
                         }
@@ -289,19 +289,19 @@ public class BaseEPWebView2Handler {
                 Iterator it = widgets.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry widget = (Map.Entry) it.next();
-                    boolean skip = true;
+                    boolean useWidget = true;
                     String key = (String) widget.getKey();
                     String value = (String) widget.getValue();
                     if (listener != null) {
                         // Without a listener every enabled widget is used. A listener returning
                         // false removes the widget.
-                        skip = listener.UseWidget(value);
+                        useWidget = listener.UseWidget(value);
                     }
                     String[] tmp = new String[1];
                     // A widget is inserted only when its define exists and equals exactly "true".
                     // Otherwise its token becomes an empty string, so no ##...## shows on the
                     // page.
-                    if (definesTable.GetDefine(value, tmp) && tmp[0].equals("true") && skip) {
+                    if (definesTable.GetDefine(value, tmp) && tmp[0].equals("true") && useWidget) {
                         String[] tmp_html = new String[1];
                         if (FetchWidgetHTML(value, tmp_html, error)) {
                             // The asset file, when present and not empty, replaces the table HTML
