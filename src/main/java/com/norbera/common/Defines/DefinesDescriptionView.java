@@ -52,8 +52,8 @@ public class DefinesDescriptionView extends DefinesView implements BaseEPWebView
             // The template define name is built from the table name with one trailing "s" dropped
             // and upper-cased, e.g. "sessions" gives "EP_SESSION_DESCRIPTION_TEMPLATE".
             String template = "EP_" + (mTable.endsWith("s") ? mTable.substring(0,  mTable.length() - 1).toUpperCase(Locale.US) : mTable.toUpperCase(Locale.US)) + "_DESCRIPTION_TEMPLATE";
-            String templateHtml = App.getManifest().getDefinesXml().getDefine(template);
-            baseEPWebView2Handler = new BaseEPWebView2Handler(_table,_tid,templateHtml,this);
+            String templateName = App.getManifest().getDefinesXml().getDefine(template);
+            baseEPWebView2Handler = new BaseEPWebView2Handler(_table,_tid,templateName,this);
         }
     }
 
