@@ -166,7 +166,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		}
 	}
 
-	protected boolean LoadPage(final String str, final String url, final String url2, final String opt) {
+	protected boolean LoadPage(final String str, final String url, final String error, final String opt) {
 		if (EPUtility.IsHTTP(url)) {
 			if (LaunchIfYouTube(activity, url)) {
 				return true;
@@ -176,24 +176,24 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		} else {
 			if (!str.equals("")) {
 				loadString(str);
-			} else if (!url2.equals("")) {
-				if (!LoadURN(url, url2)) {
-					LogUtil.e(TAG, "LoadURL failed: " + url + " " + url2);
+			} else if (!error.equals("")) {
+				if (!LoadURN(url, error)) {
+					LogUtil.e(TAG, "LoadURL failed: " + url + " " + error);
 				}
 			}
 		}
 		return true;		
 	}
 
-	public boolean LoadURN(final String root, final String url) {
+	public boolean LoadURN(final String urn, final String error) {
 		LogUtil.d(TAG, "LoadURN.....................>");
 		final Context con = getContext();
-		if (EPUtility.IsHTTP(root)) {
-			LoadPage("", root, url, opt);
+		if (EPUtility.IsHTTP(urn)) {
+			LoadPage("", urn, error, opt);
 			return true;
 		}
 		final ArrayList<String> data = new ArrayList<String>();
-		if (!EPUtility.ParseURNForTypeAndActivity(root, new String[1], new String[1], data)) return false;
+		if (!EPUtility.ParseURNForTypeAndActivity(urn, new String[1], new String[1], data)) return false;
 		final AssetManager asset = con.getAssets();
 		try {
 			if (data.get(0).toLowerCase().contains(".html")) {
