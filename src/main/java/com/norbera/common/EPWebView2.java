@@ -85,12 +85,12 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 	// constructor for java code
 	public EPWebView2(final Context con, final Object userdata,
 			ActivityIndicatorInterface aii, ToastHandler th,
-			LaunchInterface sic) {
+			LaunchInterface li) {
 		super(con);
 
 		activityIndicatorInterface = aii;
 		toastHandler = th;
-		launchInterface = sic;
+		launchInterface = li;
 		userData = userdata;
 		Init();
 	}
@@ -159,10 +159,10 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		loadDataWithBaseURL(baseURL, content, "text/html", "UTF-8", null);
 	}
 
-	public void LoadHTMLPage(final String file) {
-		if (file.length() > 0) {
+	public void LoadHTMLPage(final String html) {
+		if (html.length() > 0) {
 			final String baseURL = "file:///android_asset/";
-			loadDataWithBaseURL(baseURL, file, "text/html", "UTF-8", null);
+			loadDataWithBaseURL(baseURL, html, "text/html", "UTF-8", null);
 		}
 	}
 
@@ -783,10 +783,10 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		}
 
 		@JavascriptInterface
-		public void RetrieveData(String ar){
+		public void RetrieveData(String jsonString){
 			String urn = null;
 			try {
-				JSONObject json = new JSONObject(ar);
+				JSONObject json = new JSONObject(jsonString);
 				urn = json.getString("urn"); 
 
 				actionObj = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, error, opt);
