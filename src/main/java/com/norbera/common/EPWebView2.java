@@ -792,8 +792,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 				actionObj = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, error, opt);
 				if (actionObj != null) {
 
-					String message = "";
-					message = actionObj.GetRunningMessage(urn);
+					String message = actionObj.GetRunningMessage(urn);
 					if(message.length() > 0) {
 						StartActivityIndicator(message);
 					}
