@@ -76,14 +76,14 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
     private boolean bOpenLinksExternal = false;
 
-    public EPWebView(final Context context, Object wkuserData, ActivityIndicatorInterface activityIndicatorInterface, ToastHandler toastHandler) {
+    public EPWebView(final Context context, Object userData, ActivityIndicatorInterface activityIndicatorInterface, ToastHandler toastHandler) {
         super(context);
 
         setWebContentsDebuggingEnabled(true);
 
         this.activityIndicatorInterface = activityIndicatorInterface;
         this.toastHandler = toastHandler;
-        this.userData = wkuserData;
+        this.userData = userData;
     }
 
     @Override
@@ -652,10 +652,10 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         // Turn off the hidden cache draw bitmap setting when the platform offers it
         try {
             //Get actual hidden methods with Class.getMethod(methodName, Object args);
-            Method doName = this.getClass().getMethod("setIsCacheDrawBitmap", boolean.class);
+            Method setIsCacheDrawBitmapMethod = this.getClass().getMethod("setIsCacheDrawBitmap", boolean.class);
 
-            if (doName != null) {
-                doName.invoke(this, false);
+            if (setIsCacheDrawBitmapMethod != null) {
+                setIsCacheDrawBitmapMethod.invoke(this, false);
                 getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             }
         } catch (NoSuchMethodException execption) {
