@@ -187,13 +187,13 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
     }
 
 
-    public void RequestLoadURN(String w, String e) {
-        activity.runOnUiThread(new LoadRunnable(w, e));
+    public void RequestLoadURN(String urn, String err) {
+        activity.runOnUiThread(new LoadRunnable(urn, err));
     }
 
-    public void RequestLoadURN(String w, String e, String o) {
-        this.opt = o;
-        activity.runOnUiThread(new LoadRunnable(w, e));
+    public void RequestLoadURN(String urn, String err, String opt) {
+        this.opt = opt;
+        activity.runOnUiThread(new LoadRunnable(urn, err));
     }
 
     public void setURL(String url) {
@@ -253,19 +253,19 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         return true;
     }
 
-    protected EPWebActionHandler GetActionHandler(String urn, String err, String o) {
+    protected EPWebActionHandler GetActionHandler(String urn, String err, String opt) {
         EPWebActionHandler epah = null;
 
         // Get the action name so we can retrieve the action handler
-        String name = EPWebActionFactory.GetEPWebActionNameFromURN(urn, err, o);
+        String name = EPWebActionFactory.GetEPWebActionNameFromURN(urn, err, opt);
         if (name != null) {
             //Find EPWebActionHandler
             if (actionMap.containsKey(name) && name.equals("map")) {
                 epah = (EPWebActionHandler) actionMap.get(name);
                 epah.SetError(err);
-                epah.SetOpt(o);
+                epah.SetOpt(opt);
             } else {
-                epah = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, err, o);
+                epah = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, err, opt);
                 if (epah != null) {
                     actionMap.put(name, epah);
                 }
@@ -274,13 +274,13 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         return epah;
     }
 
-    public boolean LoadURN(String w) {
-        return LoadURN(w, "", "");
+    public boolean LoadURN(String urn) {
+        return LoadURN(urn, "", "");
     }
 
-    public boolean LoadURN(String w, String e, String o) {
-        this.opt = o;
-        return LoadURN(w, e);
+    public boolean LoadURN(String urn, String err, String opt) {
+        this.opt = opt;
+        return LoadURN(urn, err);
     }
 
     /*
@@ -292,20 +292,20 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
      * as a param ID to pass out to the class that handles the action, as well
      * as a params dict with the data in it for that action.
      */
-    public boolean LoadURN(String w, String e) {
+    public boolean LoadURN(String urn, String err) {
         Context context = this.activity.getBaseContext();
 
-        if (EPUtility.IsHTTP(w)) {
-            LoadPage("", w, e, opt);
+        if (EPUtility.IsHTTP(urn)) {
+            LoadPage("", urn, err, opt);
             return true;
         }
 
         String[] type = new String[1];
         String[] activityName = new String[1];
         List<String> params = new ArrayList<String>();
-        boolean cancelClicked = w.equals("urn:norbera:all:webview:action:cancel");
-        boolean noThanksClicked = w.equals("urn:norbera:all:webview:action:tour_no_thanks");
-        boolean laterClicked = w.equals("urn:norbera:all:webview:action:tour_later");
+        boolean cancelClicked = urn.equals("urn:norbera:all:webview:action:cancel");
+        boolean noThanksClicked = urn.equals("urn:norbera:all:webview:action:tour_no_thanks");
+        boolean laterClicked = urn.equals("urn:norbera:all:webview:action:tour_later");
 
         if (cancelClicked || noThanksClicked || laterClicked) {
             EPWebActionHandler epah = GetActionHandler(url, "", "");
@@ -322,7 +322,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
                 activity.finish();
             }
-        } else if (w.equals("urn:norbera:all:webview:action:cancel_reset")) {
+        } else if (urn.equals("urn:norbera:all:webview:action:cancel_reset")) {
             SettingsHelper.setConfid("");
 
             String mDefine_EP_EDITION = App.data().getDefine("EP_EDITION");
@@ -334,12 +334,12 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                 activity.setResult(10);
                 activity.finish();
             }
-        } else if (!EPUtility.ParseURNForTypeAndActivity(w, type, activityName, params)) {
+        } else if (!EPUtility.ParseURNForTypeAndActivity(urn, type, activityName, params)) {
             LogUtil.w(TAG, "Unable to parse URN: " + this.url);
             return false;
 
         } else {
-            if(w.equals("urn:norbera:all:webview:link:ep_map_index.html") && this.PushNewActivity()) {
+            if(urn.equals("urn:norbera:all:webview:link:ep_map_index.html") && this.PushNewActivity()) {
                 activity.finish();
                 return true;
             }
@@ -412,12 +412,12 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                 }
 
                 // Get the action name so we can retrieve the action handler
-                actionObj = GetActionHandler(w, e, opt);
+                actionObj = GetActionHandler(urn, err, opt);
                 if (actionObj != null) {
                     //Replace string in HTML page with any data that was posted to this action
                     html = actionObj.ReplaceInPage(this, html);
                 } else {
-                    LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + w);
+                    LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + urn);
                 }
             } catch (IOException e1) {
                 LogUtil.e(TAG, "Unable to get www/" + params.get(0) + " from assets");
