@@ -734,14 +734,14 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
             actionObj = null;
             try {
                 JSONObject jsonData = new JSONObject(jsonString);
-                String retVal = jsonData.getString("urn");
+                String actionUrn = jsonData.getString("urn");
 
-                if (retVal != null) {
+                if (actionUrn != null) {
                     String mapId = "";
                     if(jsonData.has("map_image")) {
                         mapId = jsonData.getString("map_image");                    }
 
-                    if(PushNewActivity() && mapId.length() > 0 && retVal.equals("urn:norbera:all:webview:link:ep_map_view.html")) {
+                    if(PushNewActivity() && mapId.length() > 0 && actionUrn.equals("urn:norbera:all:webview:link:ep_map_view.html")) {
                         String urn = "urn:norbera:all:mapview:mapid:" + mapId;
                         NorbeRaLaunchFactory.LaunchURN(activity, urn);
                         return;
@@ -753,7 +753,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                         venueId = jsonData.getString("venue_id");
                     }
 
-                    if(PushNewActivity() && venueId.length() > 0 && retVal.equals("urn:norbera:all:webview:link:ep_map_index.html")) {
+                    if(PushNewActivity() && venueId.length() > 0 && actionUrn.equals("urn:norbera:all:webview:link:ep_map_index.html")) {
                         String urn = "urn:norbera:all:mapview:venue:" + venueId;
                         NorbeRaLaunchFactory.LaunchURN(activity, urn);
                         return;
@@ -762,9 +762,9 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                       //URN is a param to the action handler, which allows it
                     // to be registered to handle multiple URNs, as well as
                     // URNs that behave differently depending on where they're called.
-                    actionObj = GetActionHandler(retVal, error, opt);
+                    actionObj = GetActionHandler(actionUrn, error, opt);
                     if (actionObj != null) {
-                        String msg = actionObj.GetRunningMessage(retVal);
+                        String msg = actionObj.GetRunningMessage(actionUrn);
                         if (msg.length() > 0) {
                             StartActivityIndicator(msg);
                         }
@@ -772,7 +772,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                         actionObj.ActionSubmitDict(jsonData, EPWebView.this);
                     } else {
 
-                        LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + retVal);
+                        LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + actionUrn);
                     }
                 } else {
                     LogUtil.e(TAG, "No urn for this action");
