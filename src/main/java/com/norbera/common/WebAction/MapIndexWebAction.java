@@ -215,10 +215,8 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
             replaceList.add( jsPath );
             findList.add("##TRANSFORM_CSS##");
             replaceList.add( "transform: translate3d(0,0,0);-webkit-transform: translate3d(0,0,0);");
-            String[] findStringArray;
-            String[] replaceStringArray;
-            findStringArray = (String[]) findList.toArray(new String[0]);
-            replaceStringArray = (String[]) replaceList.toArray(new String[0]);
+            String[] findStringArray = findList.toArray(new String[0]);
+            String[] replaceStringArray = replaceList.toArray(new String[0]);
             // findList and replaceList are always filled in pairs, so both arrays have the same
             // length, as replaceEach requires.
             resultContents = StringUtils.replaceEach(page, findStringArray, replaceStringArray);
