@@ -33,8 +33,8 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
      * venueId stays empty unless the URN parses with activity "venue"; an empty venueId means the
      * index covers every map rather than one venue.
      */
-    MapIndexWebAction(String scheme, String urn) {
-        super( scheme);
+    MapIndexWebAction(String name, String urn) {
+        super( name);
         venueId = "";
 
         String[] type = new String[1];
@@ -192,9 +192,9 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
             List<String> findList = new ArrayList<String>();
             List<String> replaceList = new ArrayList<String>();
 
-            String jsPath = App.data().getDefine("ROOT_DOMAIN");
-            if (jsPath.equals("http://localhost:8888/"))
-                jsPath = "http://10.0.2.2:8888/";
+            String rootDomain = App.data().getDefine("ROOT_DOMAIN");
+            if (rootDomain.equals("http://localhost:8888/"))
+                rootDomain = "http://10.0.2.2:8888/";
 
             // The title is set only for a venue index whose venue list was not emptied above.
             if ( (venueId.length() > 0) && (venueInfoList.size() > 0) ) {
@@ -212,7 +212,7 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
             findList.add("##WWW_PATH##");
             replaceList.add( "file:///android_asset/html/");
             findList.add("##ROOT_DOMAIN##");
-            replaceList.add( jsPath );
+            replaceList.add( rootDomain );
             findList.add("##TRANSFORM_CSS##");
             replaceList.add( "transform: translate3d(0,0,0);-webkit-transform: translate3d(0,0,0);");
             String[] findStringArray = findList.toArray(new String[0]);
