@@ -34,7 +34,7 @@ public class AboutWebAction extends EPWebActionHandler
     }
 
     @Override
-	public String ReplaceInPage(EPWebView epWV, String line)
+	public String ReplaceInPage(EPWebView epWV, String html)
 	{
         String defValue = App.data().getDefine( "EP_ABOUT_TITLE" );
         // if there is no title defined, use the NorbeRa logo with a link back to this page
@@ -47,11 +47,11 @@ public class AboutWebAction extends EPWebActionHandler
             defValue += "<img src=\"images/logo_ep.png\" width=\"200\">";
             defValue += "</a>";
         }
-        line = line.replace( "##TITLE##", defValue );
+        html = html.replace( "##TITLE##", defValue );
 
         defValue = App.data().getDefine( "EP_ABOUT_SUB_TITLE" );
         defValue = defValue.equals( "" ) ? EPLocal.getString( 2 ) : defValue;
-        line = line.replace( "##SUBTITLE##", defValue );
+        html = html.replace( "##SUBTITLE##", defValue );
 
         // The system block is assembled here and substituted only once the manifest status has
         // been added.
@@ -63,7 +63,7 @@ public class AboutWebAction extends EPWebActionHandler
 
         defValue = App.data().getDefine( "EP_ABOUT_DESC" );
         defValue = defValue.equals( "" ) ? EPLocal.getString( 0 ) : defValue;
-        line = line.replace( "##DESC##", defValue );
+        html = html.replace( "##DESC##", defValue );
 
         String currBuild = "";
         // Get build info from assets
@@ -173,7 +173,7 @@ public class AboutWebAction extends EPWebActionHandler
         {
             system += "<b>Manifest: </b>" + currVersion +"</br>";
         }
-        line = line.replace( "##SYSTEM##", system );
+        html = html.replace( "##SYSTEM##", system );
 
         String onReady = "";
         // onReady is built in two steps: first the error class is shown, then the policy block is
@@ -202,7 +202,7 @@ public class AboutWebAction extends EPWebActionHandler
             copyright += "Radaee, copyright (c) 2011-2012, 2012 GEAR.it - PDFViewer. All rights reserved.<br/>";
         }
         
-        line = line.replace( "##COPYRIGHT##", copyright );
+        html = html.replace( "##COPYRIGHT##", copyright );
 
         // in debug mode show the currently scheduled alarms
         String debug = "";
@@ -213,14 +213,14 @@ public class AboutWebAction extends EPWebActionHandler
             debug += App.data().getBackgroundMgr().getAlertDataManager().printCurrentAlarms();
         }
 
-        line = line.replace( "##DEBUG##", debug );
+        html = html.replace( "##DEBUG##", debug );
 
         if (App.data().getDefine("EP_USERPROFILE_ENABLED").equals("true")) {
             onReady += "$('.display_acceptpolicy').show();";
         }
-        line = line.replace( "##ONREADY##", onReady );
+        html = html.replace( "##ONREADY##", onReady );
 
-        return line;
+        return html;
 	}
 
     public AboutWebAction( String urn )
