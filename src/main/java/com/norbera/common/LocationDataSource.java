@@ -240,11 +240,8 @@ public class LocationDataSource extends DataSource {
         if (mediaTable.GetTableDataMainOnly("map_index", mediaData)) {
         	htmlData = mediaData.GetDesc();
         } else {
-        String[] files;
         String filesPath = "html/ep_map_index.html";
         AssetManager assetManager = context.getAssets();
-        files = new String[1];
-        files[0] = filesPath;
         InputStream in = null;
         BufferedReader reader = null;
         try {
@@ -260,10 +257,10 @@ public class LocationDataSource extends DataSource {
             }
             htmlData = sb.toString();
        } else {
-           LogUtil.e("LocationDataSource", "open asset www/" + files[0] + " failed");
+           LogUtil.e("LocationDataSource", "open asset www/" + filesPath + " failed");
           }
         } catch (IOException e) {
-           LogUtil.e("LocationDataSource", "Unable to get www/" + files[0] + " from assets");
+           LogUtil.e("LocationDataSource", "Unable to get www/" + filesPath + " from assets");
        } finally {
            try { if (in != null) in.close(); } catch (IOException e) {}
        }
@@ -475,16 +472,14 @@ public class LocationDataSource extends DataSource {
 			ArrayList<String> xLocation = new ArrayList<String>();
 			ArrayList<String> yLocation = new ArrayList<String>();
 			ArrayList<String> floor = new ArrayList<String>();
-			int returnValue = 0;
 
 			// Passes the instance filter as the filtered list and roomNameArray as the index
 			// output.
-			returnValue = GetLocationInfoFromRegionWhereIn(iLocationRegion, whereInList, this.whereInList,
+			int returnValue = GetLocationInfoFromRegionWhereIn(iLocationRegion, whereInList, this.whereInList,
 					idArrayList, locationName, xLocation, yLocation, roomNameArray, floor);
 
 			for (int i = 0; i < returnValue; i++) {
-				String string_tmpUrn = "";
-				string_tmpUrn = CreateURNFromIdList(idArrayList.get(i));
+				String string_tmpUrn = CreateURNFromIdList(idArrayList.get(i));
 				// An entry can hold several ids joined by commas, and star or note is set if any
 				// of them has one. Limit -1 keeps empty trailing ids.
 				String[] extable = idArrayList.get(i).split(",", -1);
