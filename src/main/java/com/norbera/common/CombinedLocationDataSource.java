@@ -31,10 +31,10 @@ public class CombinedLocationDataSource extends LocationDataSource {
         return locationDataSourceArray.get(0).GetMapNameFromLocations(mapname_array, mapname_array_reduced);
     }
 
-    public boolean GetLocationInfo(LocationRegion region,String locationName,LocationInfo locationInfo){
+    public boolean GetLocationInfo(LocationRegion region,String mapName,LocationInfo locationInfo){
         // Exhibitors are consulted only when agenda finds nothing.
-        if( ! locationDataSourceArray.get(0).GetLocationInfo(region,locationName,locationInfo) )
-            return locationDataSourceArray.get(1).GetLocationInfo(region,locationName,locationInfo);
+        if( ! locationDataSourceArray.get(0).GetLocationInfo(region,mapName,locationInfo) )
+            return locationDataSourceArray.get(1).GetLocationInfo(region,mapName,locationInfo);
         return true;
     }
 

@@ -370,10 +370,10 @@ public class LocationDataSource extends DataSource {
 		return false;
 	}
 	
-	public boolean GetLocationMapInfo(LocationRegion iLocationRegion, String dummy_string, MapsData mapsItem ) {
+	public boolean GetLocationMapInfo(LocationRegion iLocationRegion, String mapName, MapsData mapsItem ) {
 		MapsTable mapsTable = (MapsTable)App.data().getTable("maps");
 		ArrayList<String> roomNameArray = new ArrayList<String>();
-		boolean ret = mapsTable.GetLocationsFromRegion(iLocationRegion, dummy_string, roomNameArray);
+		boolean ret = mapsTable.GetLocationsFromRegion(iLocationRegion, mapName, roomNameArray);
 		if (ret) {
 			if (roomNameArray.size() == 1) {
 				ret = mapsTable.GetItemFromRoomname(roomNameArray.get(0), mapsItem);
@@ -406,9 +406,9 @@ public class LocationDataSource extends DataSource {
 	/**
 	 * For the exhibitors table, falls back to the maps row itself when no item matches the room.
 	 */
-	public boolean GetLocationInfo(LocationRegion iLocationRegion, String dummy_string, LocationInfo info) {
+	public boolean GetLocationInfo(LocationRegion iLocationRegion, String mapName, LocationInfo info) {
 		MapsData mapsItem = new MapsData();
-		boolean ret = GetLocationMapInfo(iLocationRegion, dummy_string, mapsItem);
+		boolean ret = GetLocationMapInfo(iLocationRegion, mapName, mapsItem);
 		if (ret) {
 			ret = GetLocationInfoForRoomName(mapsItem.GetRoomName(), info);
 			if (!ret) {
