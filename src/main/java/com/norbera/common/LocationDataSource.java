@@ -68,7 +68,7 @@ public class LocationDataSource extends DataSource {
      */
     protected int GetLocationInfoFromRegionWhereIn(LocationRegion selectedRegion, ArrayList<String> whereInList,
     		ArrayList<String> filteredLocationsList, ArrayList<String> idList, ArrayList<String> locationName, 
-    		ArrayList<String> xLocation, ArrayList<String> yLocation, ArrayList<String> index,
+    		ArrayList<String> xLocation, ArrayList<String> yLocation, ArrayList<String> mapNames,
     		ArrayList<String> floor){
     	return 0;
     }
@@ -76,7 +76,7 @@ public class LocationDataSource extends DataSource {
     /**
      * roomName is the output callers read, and the base version leaves it empty.
      */
-    protected boolean GetLocationsFromRegion(LocationRegion selectedRegion, ArrayList<String> index, 
+    protected boolean GetLocationsFromRegion(LocationRegion selectedRegion, ArrayList<String> mapNames, 
     		ArrayList<String> idList, ArrayList<String> roomName){
     		return false;
     }
@@ -272,17 +272,17 @@ public class LocationDataSource extends DataSource {
 	 * With a filter active, pins come from the first 30 filtered ids. Otherwise they come from
 	 * starred items.
 	 */
-	public boolean GetViewablePins(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetViewablePins(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo){
     	if(whereInList != null && whereInList.size() > 0) {
     		// show at most 30 pins
     		int end = (whereInList.size() > 30) ? 30 : whereInList.size();
     		// Copy so the call works on a detached list rather than a view of whereInList.
     		return GetLocationsFromIdList(new ArrayList<String>(whereInList.subList(0, end)),
-    				null, iLocationRegion, roomNameArray, locationInfo);
+    				null, iLocationRegion, mapNames, locationInfo);
     	}
     	else {
-    		GetViewableStars(iLocationRegion, roomNameArray, locationInfo);
+    		GetViewableStars(iLocationRegion, mapNames, locationInfo);
     		if (locationInfo.size() > 0)
     			return true;
     		return false;
@@ -298,7 +298,7 @@ public class LocationDataSource extends DataSource {
     	return mapsTable.GetNumLocationsForMapName(mapName);
     }
     
-	public boolean GetViewableStars(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetViewableStars(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo){
 		ArrayList<String> idlist = new ArrayList<String>();
     	ArrayList<String> dummy_timestamps = new ArrayList<String>();
@@ -306,7 +306,7 @@ public class LocationDataSource extends DataSource {
     	// Ids come back ordered by timestamp, and the timestamps are discarded.
     	userProfile.GetDistinctFieldArrayFromTypeOrderedByTs(mTableName, "like", idlist, dummy_timestamps);
     	if (idlist.size() > 0) {
-    		return GetLocationsFromIdList(idlist, null, iLocationRegion, roomNameArray, locationInfo);
+    		return GetLocationsFromIdList(idlist, null, iLocationRegion, mapNames, locationInfo);
     	}
     	return false;
 	}
@@ -315,7 +315,7 @@ public class LocationDataSource extends DataSource {
 	 * Splits the region into xTiles by yTiles tiles and adds at most one new item per tile. With
 	 * findCenter, the center tile is split 2 by 2 once, since the recursive call passes false.
 	 */
-	public boolean GetSubRegionLocations(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetSubRegionLocations(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo, int xTiles, int yTiles, boolean findCenter) {
 		// Tile offsets and sizes are truncated to int below. For example, xLen 1000 over 3 tiles
 		// gives 333.33, so tiles start at +0, +333 and +666, each 333 wide, and the last pixel is
@@ -332,11 +332,11 @@ public class LocationDataSource extends DataSource {
 					// For an even count the center tile sits after the midpoint, so 4 tiles gives
 					// index 2.
 					if (x == xTiles/2 && y == yTiles/2) {
-						GetSubRegionLocations(iSubRegion, roomNameArray, locationInfo, 2,2,false);
+						GetSubRegionLocations(iSubRegion, mapNames, locationInfo, 2,2,false);
 						continue;
 					}
 				}
-				GetViewableItem(iSubRegion, roomNameArray, locationInfo);
+				GetViewableItem(iSubRegion, mapNames, locationInfo);
 			}
 		}
 		if (locationInfo.size() > 0)
@@ -348,13 +348,13 @@ public class LocationDataSource extends DataSource {
 	 * Adds only the first room not already listed and returns true at that point, even when no
 	 * item matched that room.
 	 */
-	public boolean GetViewableItem(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetViewableItem(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo) {
 		ArrayList<String> dummy_arrayList = new ArrayList<String>();
 		ArrayList<String> roomArray = new ArrayList<String>();
-		// roomNameArray fills the index slot and the id list is thrown away. Rooms come back in
-		// roomArray.
-		GetLocationsFromRegion(iLocationRegion, roomNameArray, dummy_arrayList, roomArray);
+		// The region is searched on the first of mapNames; the id list is thrown away. Rooms come
+		// back in roomArray.
+		GetLocationsFromRegion(iLocationRegion, mapNames, dummy_arrayList, roomArray);
 		if (roomArray.size() > 0) {
 			for (int i = 0; i < roomArray.size(); i++) {
 				if (!RoomNameInLocList(roomArray.get(i), locationInfo)) {
@@ -464,7 +464,7 @@ public class LocationDataSource extends DataSource {
 	}
 
 	protected boolean GetLocationsFromIdList(ArrayList<String> whereInList,  ArrayList<String> idList, LocationRegion iLocationRegion,
-			ArrayList<String> roomNameArray, ArrayList<LocationInfo> locationInfo) {
+			ArrayList<String> mapNames, ArrayList<LocationInfo> locationInfo) {
 			UserProfile userProfile = App.data().getUserProfile();
 
 			ArrayList<String> idArrayList = new ArrayList<String>();
@@ -473,10 +473,10 @@ public class LocationDataSource extends DataSource {
 			ArrayList<String> yLocation = new ArrayList<String>();
 			ArrayList<String> floor = new ArrayList<String>();
 
-			// Passes the instance filter as the filtered list and roomNameArray as the index
-			// output.
+			// Passes the instance filter as the filtered list and mapNames as the map
+			// filter.
 			int returnValue = GetLocationInfoFromRegionWhereIn(iLocationRegion, whereInList, this.whereInList,
-					idArrayList, locationName, xLocation, yLocation, roomNameArray, floor);
+					idArrayList, locationName, xLocation, yLocation, mapNames, floor);
 
 			for (int i = 0; i < returnValue; i++) {
 				String string_tmpUrn = CreateURNFromIdList(idArrayList.get(i));
