@@ -63,27 +63,27 @@ public class ExhibitorsLocationDataSource extends LocationDataSource
 	}
 
 	@Override
-	protected boolean GetLocationsFromRegion(LocationRegion region, ArrayList<String> ids, ArrayList<String> locations, ArrayList<String> tids) {
-		// Only the first id is looked up. An empty id list returns false.
-		if(ids.size() > 0) {
+	protected boolean GetLocationsFromRegion(LocationRegion region, ArrayList<String> mapNames, ArrayList<String> tids, ArrayList<String> rooms) {
+		// Only the first map name is looked up. An empty list returns false.
+		if(mapNames.size() > 0) {
 			ExhibitorTable exhibitorTable = (ExhibitorTable) App.data().getTable("exhibitors");
-			exhibitorTable.GetRegionItemsByCatPosition(region, ids.get(0), locations, tids);
+			exhibitorTable.GetRegionItemsByCatPosition(region, mapNames.get(0), tids, rooms);
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	protected int GetLocationInfoFromRegionWhereIn(LocationRegion region, ArrayList<String> locations, ArrayList<String> mapNames,
-												   ArrayList<String> filePaths, ArrayList<String> titles,
-												   ArrayList<String> extras, ArrayList<String> ids, ArrayList<String> exhibitorIds, ArrayList<String> floors)
+	protected int GetLocationInfoFromRegionWhereIn(LocationRegion region, ArrayList<String> whereIn, ArrayList<String> filtered,
+												   ArrayList<String> outIds, ArrayList<String> outLocName,
+												   ArrayList<String> outX, ArrayList<String> outY, ArrayList<String> mapNames, ArrayList<String> outFloor)
 	{
 		ExhibitorTable exhibitorTable = (ExhibitorTable) App.data().getTable("exhibitors");
-		return exhibitorTable.GetLocationInfoFromRegionWhereIn(region, locations, mapNames, filePaths, titles, extras, ids, exhibitorIds, floors);
+		return exhibitorTable.GetLocationInfoFromRegionWhereIn(region, whereIn, filtered, outIds, outLocName, outX, outY, mapNames, outFloor);
 	}
 
 	@Override
-	public int GetVenueInfoByTable(ArrayList<VenueInfo> venueInfoList, String urlBase) {
+	public int GetVenueInfoByTable(ArrayList<VenueInfo> venueInfoList, String currvenue) {
 		// Exhibitors provide no venue info, so this always returns 0.
 		return 0;
 	}
