@@ -23,12 +23,12 @@ public class CombinedLocationDataSource extends LocationDataSource {
     /**
      * Map files and map names come from the agenda source only.
      */
-    public boolean GetMapFiles(ArrayList<MapInfo>filename_array,String mapname){
-        return locationDataSourceArray.get(0).GetMapFiles(filename_array, mapname);
+    public boolean GetMapFiles(ArrayList<MapInfo>mapInfoList,String mapname){
+        return locationDataSourceArray.get(0).GetMapFiles(mapInfoList, mapname);
     }
 
-    public boolean GetMapNameFromLocations(ArrayList<String> mapname_array, String[] mapname_array_reduced) {
-        return locationDataSourceArray.get(0).GetMapNameFromLocations(mapname_array, mapname_array_reduced);
+    public boolean GetMapNameFromLocations(ArrayList<String> locationList, String[] mapNameList) {
+        return locationDataSourceArray.get(0).GetMapNameFromLocations(locationList, mapNameList);
     }
 
     public boolean GetLocationInfo(LocationRegion region,String mapName,LocationInfo locationInfo){
