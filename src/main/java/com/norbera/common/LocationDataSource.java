@@ -482,8 +482,8 @@ public class LocationDataSource extends DataSource {
 				String string_tmpUrn = CreateURNFromIdList(idArrayList.get(i));
 				// An entry can hold several ids joined by commas, and star or note is set if any
 				// of them has one. Limit -1 keeps empty trailing ids.
-				String[] extable = idArrayList.get(i).split(",", -1);
-				ArrayList<String> idList2 = new ArrayList<String>(Arrays.asList(extable));
+				String[] ids = idArrayList.get(i).split(",", -1);
+				ArrayList<String> idList2 = new ArrayList<String>(Arrays.asList(ids));
 				boolean hasNote = userProfile.ItemExistsAtLeastOne(mTableName, "note", idList2);
 				boolean hasStar = userProfile.ItemExistsAtLeastOne(mTableName, "like", idList2);
 				LocationInfo info = new LocationInfo(locationName.get(i), "", string_tmpUrn, floor.get(i), xLocation.get(i),
@@ -545,12 +545,12 @@ public class LocationDataSource extends DataSource {
 	    		// one.
 	    		info.tid = idList.get(0);
 				
-				String idArrayList = "";
+				String joinedIds = "";
 				for(int j = 0; j < locs_found; j++) {
-					if(j > 0) idArrayList += "|";
-					idArrayList += idList.get(j);	    			
+					if(j > 0) joinedIds += "|";
+					joinedIds += idList.get(j);	    			
 				}
-				info.link = CreateURNFromIdList(idArrayList);
+				info.link = CreateURNFromIdList(joinedIds);
 				UserProfile userProfile = App.data().getUserProfile();
 				info.note = userProfile.ItemExistsAtLeastOne(mTableName, "note", idList);
 				info.starred = userProfile.ItemExistsAtLeastOne(mTableName, "like", idList);
