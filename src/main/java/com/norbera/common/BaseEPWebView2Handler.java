@@ -45,8 +45,7 @@ public class BaseEPWebView2Handler {
      * to the other, or replaceEach throws.
      */
     void CreateStandardReplacementArrays(ArrayList<String> from,ArrayList<String> to){
-        String root_domain;
-        root_domain = App.data().getDefine("ROOT_DOMAIN");
+        String root_domain = App.data().getDefine("ROOT_DOMAIN");
         // The emulator reaches the host machine's localhost through 10.0.2.2
         if (root_domain.equals("http://localhost:8888/")) {
             root_domain = "http://10.0.2.2:8888/";
@@ -89,8 +88,7 @@ public class BaseEPWebView2Handler {
         listener.HashCodeStandardReplace(from, to);
         // replaceEach makes a single pass, so a replacement that itself contains ##TOKEN## is not
         // expanded again.
-        String html2 = StringUtils.replaceEach(html, (String[])from.toArray(new String[0]), (String[])to.toArray(new String[0]));
-        return html2;
+        return StringUtils.replaceEach(html, from.toArray(new String[0]), to.toArray(new String[0]));
     }
 
     /**
@@ -112,7 +110,7 @@ public class BaseEPWebView2Handler {
             output.add(m.group());
         }
         for (int n = 0; n < output.size(); n++) {
-            String match = (String)output.get(n);
+            String match = output.get(n);
             // Length counts the four # characters, so only names of 1 to 45 characters are kept.
             // "##CONFID##" (10) gives "CONFID", while "####" is dropped.
             if( match.length() >= 50 || match.length() <= 4) {
@@ -198,9 +196,9 @@ public class BaseEPWebView2Handler {
                     // "2_1_0" becomes "2.1.0" for comparison. Only the part after the first "-" is
                     // used.
                     String app_version = stringarray[1].replace('_','.');
-                    int[] check3 = new int[1];
-                    if( EPUtility.CompareAppVersions(App.data().getEventAppVersion(),app_version,check3) && check3[0] >= 0 ) {
-                        if( EPUtility.CompareAppVersions(app_version,high_version_sofar,check3) && check3[0] > 0 ) {
+                    int[] comparison = new int[1];
+                    if( EPUtility.CompareAppVersions(App.data().getEventAppVersion(),app_version,comparison) && comparison[0] >= 0 ) {
+                        if( EPUtility.CompareAppVersions(app_version,high_version_sofar,comparison) && comparison[0] > 0 ) {
                             widget_html_latest = list.get(i).GetDesc();
                             high_version_sofar = app_version;
                         }
@@ -219,7 +217,7 @@ public class BaseEPWebView2Handler {
             HashMap<String, String> hashcodes = new HashMap<String, String>();
             if( ! GetHashCodesFromHTML(widget_html, hashcodes, null) ) return false;
             listener.HashCodeReplace(hashcodes, from, to);
-            widget_html[0] = StringUtils.replaceEach(widget_html[0], (String[])from.toArray(new String[0]), (String[])to.toArray(new String[0]));
+            widget_html[0] = StringUtils.replaceEach(widget_html[0], from.toArray(new String[0]), to.toArray(new String[0]));
         } else {
             error[0] = "GetTableDataFromPrimaryTableOnly failed";
             return false;
@@ -285,26 +283,25 @@ public class BaseEPWebView2Handler {
         HashMap<String, String> hashcodes = new HashMap<String, String>();
         if( GetHashCodesFromHTML(html, hashcodes, null) ) {
             listener.HashCodeReplace(hashcodes,from,to);
-            HashMap<String, String> widgets = new HashMap<String, String>();
-            widgets = EPUtility.FindPrefix(hashcodes, "EP_WIDGET_");
+            HashMap<String, String> widgets = EPUtility.FindPrefix(hashcodes, "EP_WIDGET_");
             DefinesTable definesTable = (DefinesTable)App.data().getTable("defines");
             if(definesTable != null) {
                 Iterator it = widgets.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry widget = (Map.Entry) it.next();
-                    boolean skip = true;
+                    boolean useWidget = true;
                     String key = (String) widget.getKey();
                     String value = (String) widget.getValue();
                     if (listener != null) {
                         // Without a listener every enabled widget is used. A listener returning
                         // false removes the widget.
-                        skip = listener.UseWidget(value);
+                        useWidget = listener.UseWidget(value);
                     }
                     String[] tmp = new String[1];
                     // A widget is inserted only when its define exists and equals exactly "true".
                     // Otherwise its token becomes an empty string, so no ##...## shows on the
                     // page.
-                    if (definesTable.GetDefine(value, tmp) && tmp[0].equals("true") && skip) {
+                    if (definesTable.GetDefine(value, tmp) && tmp[0].equals("true") && useWidget) {
                         String[] tmp_html = new String[1];
                         if (FetchWidgetHTML(value, tmp_html, error)) {
                             // The asset file, when present and not empty, replaces the table HTML
@@ -330,7 +327,7 @@ public class BaseEPWebView2Handler {
                         to.add("");
                     }
                 }
-                html[0] = StringUtils.replaceEach(html[0], (String[]) from.toArray(new String[0]), (String[]) to.toArray(new String[0]));
+                html[0] = StringUtils.replaceEach(html[0], from.toArray(new String[0]), to.toArray(new String[0]));
             }else{
                 error[0] = "definesTable NULL ";return false;
             }

@@ -23,18 +23,18 @@ public class CombinedLocationDataSource extends LocationDataSource {
     /**
      * Map files and map names come from the agenda source only.
      */
-    public boolean GetMapFiles(ArrayList<MapInfo>filename_array,String mapname){
-        return locationDataSourceArray.get(0).GetMapFiles(filename_array, mapname);
+    public boolean GetMapFiles(ArrayList<MapInfo>mapInfoList,String mapname){
+        return locationDataSourceArray.get(0).GetMapFiles(mapInfoList, mapname);
     }
 
-    public boolean GetMapNameFromLocations(ArrayList<String> mapname_array, String[] mapname_array_reduced) {
-        return locationDataSourceArray.get(0).GetMapNameFromLocations(mapname_array, mapname_array_reduced);
+    public boolean GetMapNameFromLocations(ArrayList<String> locationList, String[] mapNameList) {
+        return locationDataSourceArray.get(0).GetMapNameFromLocations(locationList, mapNameList);
     }
 
-    public boolean GetLocationInfo(LocationRegion region,String locationName,LocationInfo locationInfo){
+    public boolean GetLocationInfo(LocationRegion region,String mapName,LocationInfo locationInfo){
         // Exhibitors are consulted only when agenda finds nothing.
-        if( ! locationDataSourceArray.get(0).GetLocationInfo(region,locationName,locationInfo) )
-            return locationDataSourceArray.get(1).GetLocationInfo(region,locationName,locationInfo);
+        if( ! locationDataSourceArray.get(0).GetLocationInfo(region,mapName,locationInfo) )
+            return locationDataSourceArray.get(1).GetLocationInfo(region,mapName,locationInfo);
         return true;
     }
 

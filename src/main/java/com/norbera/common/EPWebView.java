@@ -76,14 +76,14 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
     private boolean bOpenLinksExternal = false;
 
-    public EPWebView(final Context context, Object wkuserData, ActivityIndicatorInterface activityIndicatorInterface, ToastHandler toastHandler) {
+    public EPWebView(final Context context, Object userData, ActivityIndicatorInterface activityIndicatorInterface, ToastHandler toastHandler) {
         super(context);
 
         setWebContentsDebuggingEnabled(true);
 
         this.activityIndicatorInterface = activityIndicatorInterface;
         this.toastHandler = toastHandler;
-        this.userData = wkuserData;
+        this.userData = userData;
     }
 
     @Override
@@ -187,13 +187,13 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
     }
 
 
-    public void RequestLoadURN(String w, String e) {
-        activity.runOnUiThread(new LoadRunnable(w, e));
+    public void RequestLoadURN(String urn, String err) {
+        activity.runOnUiThread(new LoadRunnable(urn, err));
     }
 
-    public void RequestLoadURN(String w, String e, String o) {
-        this.opt = o;
-        activity.runOnUiThread(new LoadRunnable(w, e));
+    public void RequestLoadURN(String urn, String err, String opt) {
+        this.opt = opt;
+        activity.runOnUiThread(new LoadRunnable(urn, err));
     }
 
     public void setURL(String url) {
@@ -253,19 +253,19 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         return true;
     }
 
-    protected EPWebActionHandler GetActionHandler(String urn, String err, String o) {
+    protected EPWebActionHandler GetActionHandler(String urn, String err, String opt) {
         EPWebActionHandler epah = null;
 
         // Get the action name so we can retrieve the action handler
-        String name = EPWebActionFactory.GetEPWebActionNameFromURN(urn, err, o);
+        String name = EPWebActionFactory.GetEPWebActionNameFromURN(urn, err, opt);
         if (name != null) {
             //Find EPWebActionHandler
             if (actionMap.containsKey(name) && name.equals("map")) {
                 epah = (EPWebActionHandler) actionMap.get(name);
                 epah.SetError(err);
-                epah.SetOpt(o);
+                epah.SetOpt(opt);
             } else {
-                epah = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, err, o);
+                epah = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, err, opt);
                 if (epah != null) {
                     actionMap.put(name, epah);
                 }
@@ -274,13 +274,13 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         return epah;
     }
 
-    public boolean LoadURN(String w) {
-        return LoadURN(w, "", "");
+    public boolean LoadURN(String urn) {
+        return LoadURN(urn, "", "");
     }
 
-    public boolean LoadURN(String w, String e, String o) {
-        this.opt = o;
-        return LoadURN(w, e);
+    public boolean LoadURN(String urn, String err, String opt) {
+        this.opt = opt;
+        return LoadURN(urn, err);
     }
 
     /*
@@ -292,20 +292,20 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
      * as a param ID to pass out to the class that handles the action, as well
      * as a params dict with the data in it for that action.
      */
-    public boolean LoadURN(String w, String e) {
+    public boolean LoadURN(String urn, String err) {
         Context context = this.activity.getBaseContext();
 
-        if (EPUtility.IsHTTP(w)) {
-            LoadPage("", w, e, opt);
+        if (EPUtility.IsHTTP(urn)) {
+            LoadPage("", urn, err, opt);
             return true;
         }
 
         String[] type = new String[1];
         String[] activityName = new String[1];
         List<String> params = new ArrayList<String>();
-        boolean cancelClicked = w.equals("urn:norbera:all:webview:action:cancel");
-        boolean noThanksClicked = w.equals("urn:norbera:all:webview:action:tour_no_thanks");
-        boolean laterClicked = w.equals("urn:norbera:all:webview:action:tour_later");
+        boolean cancelClicked = urn.equals("urn:norbera:all:webview:action:cancel");
+        boolean noThanksClicked = urn.equals("urn:norbera:all:webview:action:tour_no_thanks");
+        boolean laterClicked = urn.equals("urn:norbera:all:webview:action:tour_later");
 
         if (cancelClicked || noThanksClicked || laterClicked) {
             EPWebActionHandler epah = GetActionHandler(url, "", "");
@@ -322,7 +322,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
                 activity.finish();
             }
-        } else if (w.equals("urn:norbera:all:webview:action:cancel_reset")) {
+        } else if (urn.equals("urn:norbera:all:webview:action:cancel_reset")) {
             SettingsHelper.setConfid("");
 
             String mDefine_EP_EDITION = App.data().getDefine("EP_EDITION");
@@ -334,12 +334,12 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                 activity.setResult(10);
                 activity.finish();
             }
-        } else if (!EPUtility.ParseURNForTypeAndActivity(w, type, activityName, params)) {
+        } else if (!EPUtility.ParseURNForTypeAndActivity(urn, type, activityName, params)) {
             LogUtil.w(TAG, "Unable to parse URN: " + this.url);
             return false;
 
         } else {
-            if(w.equals("urn:norbera:all:webview:link:ep_map_index.html") && this.PushNewActivity()) {
+            if(urn.equals("urn:norbera:all:webview:link:ep_map_index.html") && this.PushNewActivity()) {
                 activity.finish();
                 return true;
             }
@@ -412,12 +412,12 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                 }
 
                 // Get the action name so we can retrieve the action handler
-                actionObj = GetActionHandler(w, e, opt);
+                actionObj = GetActionHandler(urn, err, opt);
                 if (actionObj != null) {
                     //Replace string in HTML page with any data that was posted to this action
                     html = actionObj.ReplaceInPage(this, html);
                 } else {
-                    LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + w);
+                    LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + urn);
                 }
             } catch (IOException e1) {
                 LogUtil.e(TAG, "Unable to get www/" + params.get(0) + " from assets");
@@ -652,10 +652,10 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
         // Turn off the hidden cache draw bitmap setting when the platform offers it
         try {
             //Get actual hidden methods with Class.getMethod(methodName, Object args);
-            Method doName = this.getClass().getMethod("setIsCacheDrawBitmap", boolean.class);
+            Method setIsCacheDrawBitmapMethod = this.getClass().getMethod("setIsCacheDrawBitmap", boolean.class);
 
-            if (doName != null) {
-                doName.invoke(this, false);
+            if (setIsCacheDrawBitmapMethod != null) {
+                setIsCacheDrawBitmapMethod.invoke(this, false);
                 getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             }
         } catch (NoSuchMethodException execption) {
@@ -734,14 +734,14 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
             actionObj = null;
             try {
                 JSONObject jsonData = new JSONObject(jsonString);
-                String retVal = jsonData.getString("urn");
+                String actionUrn = jsonData.getString("urn");
 
-                if (retVal != null) {
+                if (actionUrn != null) {
                     String mapId = "";
                     if(jsonData.has("map_image")) {
                         mapId = jsonData.getString("map_image");                    }
 
-                    if(PushNewActivity() && mapId.length() > 0 && retVal.equals("urn:norbera:all:webview:link:ep_map_view.html")) {
+                    if(PushNewActivity() && mapId.length() > 0 && actionUrn.equals("urn:norbera:all:webview:link:ep_map_view.html")) {
                         String urn = "urn:norbera:all:mapview:mapid:" + mapId;
                         NorbeRaLaunchFactory.LaunchURN(activity, urn);
                         return;
@@ -753,7 +753,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                         venueId = jsonData.getString("venue_id");
                     }
 
-                    if(PushNewActivity() && venueId.length() > 0 && retVal.equals("urn:norbera:all:webview:link:ep_map_index.html")) {
+                    if(PushNewActivity() && venueId.length() > 0 && actionUrn.equals("urn:norbera:all:webview:link:ep_map_index.html")) {
                         String urn = "urn:norbera:all:mapview:venue:" + venueId;
                         NorbeRaLaunchFactory.LaunchURN(activity, urn);
                         return;
@@ -762,9 +762,9 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                       //URN is a param to the action handler, which allows it
                     // to be registered to handle multiple URNs, as well as
                     // URNs that behave differently depending on where they're called.
-                    actionObj = GetActionHandler(retVal, error, opt);
+                    actionObj = GetActionHandler(actionUrn, error, opt);
                     if (actionObj != null) {
-                        String msg = actionObj.GetRunningMessage(retVal);
+                        String msg = actionObj.GetRunningMessage(actionUrn);
                         if (msg.length() > 0) {
                             StartActivityIndicator(msg);
                         }
@@ -772,7 +772,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
                         actionObj.ActionSubmitDict(jsonData, EPWebView.this);
                     } else {
 
-                        LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + retVal);
+                        LogUtil.e(TAG, "Unable to create an EPActionHandler for URN: " + actionUrn);
                     }
                 } else {
                     LogUtil.e(TAG, "No urn for this action");

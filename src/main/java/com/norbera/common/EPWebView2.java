@@ -85,12 +85,12 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 	// constructor for java code
 	public EPWebView2(final Context con, final Object userdata,
 			ActivityIndicatorInterface aii, ToastHandler th,
-			LaunchInterface sic) {
+			LaunchInterface li) {
 		super(con);
 
 		activityIndicatorInterface = aii;
 		toastHandler = th;
-		launchInterface = sic;
+		launchInterface = li;
 		userData = userdata;
 		Init();
 	}
@@ -159,14 +159,14 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		loadDataWithBaseURL(baseURL, content, "text/html", "UTF-8", null);
 	}
 
-	public void LoadHTMLPage(final String file) {
-		if (file.length() > 0) {
+	public void LoadHTMLPage(final String html) {
+		if (html.length() > 0) {
 			final String baseURL = "file:///android_asset/";
-			loadDataWithBaseURL(baseURL, file, "text/html", "UTF-8", null);
+			loadDataWithBaseURL(baseURL, html, "text/html", "UTF-8", null);
 		}
 	}
 
-	protected boolean LoadPage(final String str, final String url, final String url2, final String opt) {
+	protected boolean LoadPage(final String str, final String url, final String error, final String opt) {
 		if (EPUtility.IsHTTP(url)) {
 			if (LaunchIfYouTube(activity, url)) {
 				return true;
@@ -176,24 +176,24 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		} else {
 			if (!str.equals("")) {
 				loadString(str);
-			} else if (!url2.equals("")) {
-				if (!LoadURN(url, url2)) {
-					LogUtil.e(TAG, "LoadURL failed: " + url + " " + url2);
+			} else if (!error.equals("")) {
+				if (!LoadURN(url, error)) {
+					LogUtil.e(TAG, "LoadURL failed: " + url + " " + error);
 				}
 			}
 		}
 		return true;		
 	}
 
-	public boolean LoadURN(final String root, final String url) {
+	public boolean LoadURN(final String urn, final String error) {
 		LogUtil.d(TAG, "LoadURN.....................>");
 		final Context con = getContext();
-		if (EPUtility.IsHTTP(root)) {
-			LoadPage("", root, url, opt);
+		if (EPUtility.IsHTTP(urn)) {
+			LoadPage("", urn, error, opt);
 			return true;
 		}
 		final ArrayList<String> data = new ArrayList<String>();
-		if (!EPUtility.ParseURNForTypeAndActivity(root, new String[1], new String[1], data)) return false;
+		if (!EPUtility.ParseURNForTypeAndActivity(urn, new String[1], new String[1], data)) return false;
 		final AssetManager asset = con.getAssets();
 		try {
 			if (data.get(0).toLowerCase().contains(".html")) {
@@ -783,17 +783,16 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 		}
 
 		@JavascriptInterface
-		public void RetrieveData(String ar){
+		public void RetrieveData(String jsonString){
 			String urn = null;
 			try {
-				JSONObject json = new JSONObject(ar);
+				JSONObject json = new JSONObject(jsonString);
 				urn = json.getString("urn"); 
 
 				actionObj = EPWebActionFactory.CreateEPWebActionHandlerByURN(urn, error, opt);
 				if (actionObj != null) {
 
-					String message = "";
-					message = actionObj.GetRunningMessage(urn);
+					String message = actionObj.GetRunningMessage(urn);
 					if(message.length() > 0) {
 						StartActivityIndicator(message);
 					}

@@ -68,7 +68,7 @@ public class LocationDataSource extends DataSource {
      */
     protected int GetLocationInfoFromRegionWhereIn(LocationRegion selectedRegion, ArrayList<String> whereInList,
     		ArrayList<String> filteredLocationsList, ArrayList<String> idList, ArrayList<String> locationName, 
-    		ArrayList<String> xLocation, ArrayList<String> yLocation, ArrayList<String> index,
+    		ArrayList<String> xLocation, ArrayList<String> yLocation, ArrayList<String> mapNames,
     		ArrayList<String> floor){
     	return 0;
     }
@@ -76,7 +76,7 @@ public class LocationDataSource extends DataSource {
     /**
      * roomName is the output callers read, and the base version leaves it empty.
      */
-    protected boolean GetLocationsFromRegion(LocationRegion selectedRegion, ArrayList<String> index, 
+    protected boolean GetLocationsFromRegion(LocationRegion selectedRegion, ArrayList<String> mapNames, 
     		ArrayList<String> idList, ArrayList<String> roomName){
     		return false;
     }
@@ -240,11 +240,8 @@ public class LocationDataSource extends DataSource {
         if (mediaTable.GetTableDataMainOnly("map_index", mediaData)) {
         	htmlData = mediaData.GetDesc();
         } else {
-        String[] files;
         String filesPath = "html/ep_map_index.html";
         AssetManager assetManager = context.getAssets();
-        files = new String[1];
-        files[0] = filesPath;
         InputStream in = null;
         BufferedReader reader = null;
         try {
@@ -260,10 +257,10 @@ public class LocationDataSource extends DataSource {
             }
             htmlData = sb.toString();
        } else {
-           LogUtil.e("LocationDataSource", "open asset www/" + files[0] + " failed");
+           LogUtil.e("LocationDataSource", "open asset www/" + filesPath + " failed");
           }
         } catch (IOException e) {
-           LogUtil.e("LocationDataSource", "Unable to get www/" + files[0] + " from assets");
+           LogUtil.e("LocationDataSource", "Unable to get www/" + filesPath + " from assets");
        } finally {
            try { if (in != null) in.close(); } catch (IOException e) {}
        }
@@ -275,17 +272,17 @@ public class LocationDataSource extends DataSource {
 	 * With a filter active, pins come from the first 30 filtered ids. Otherwise they come from
 	 * starred items.
 	 */
-	public boolean GetViewablePins(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetViewablePins(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo){
     	if(whereInList != null && whereInList.size() > 0) {
     		// show at most 30 pins
     		int end = (whereInList.size() > 30) ? 30 : whereInList.size();
     		// Copy so the call works on a detached list rather than a view of whereInList.
     		return GetLocationsFromIdList(new ArrayList<String>(whereInList.subList(0, end)),
-    				null, iLocationRegion, roomNameArray, locationInfo);
+    				null, iLocationRegion, mapNames, locationInfo);
     	}
     	else {
-    		GetViewableStars(iLocationRegion, roomNameArray, locationInfo);
+    		GetViewableStars(iLocationRegion, mapNames, locationInfo);
     		if (locationInfo.size() > 0)
     			return true;
     		return false;
@@ -301,7 +298,7 @@ public class LocationDataSource extends DataSource {
     	return mapsTable.GetNumLocationsForMapName(mapName);
     }
     
-	public boolean GetViewableStars(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetViewableStars(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo){
 		ArrayList<String> idlist = new ArrayList<String>();
     	ArrayList<String> dummy_timestamps = new ArrayList<String>();
@@ -309,7 +306,7 @@ public class LocationDataSource extends DataSource {
     	// Ids come back ordered by timestamp, and the timestamps are discarded.
     	userProfile.GetDistinctFieldArrayFromTypeOrderedByTs(mTableName, "like", idlist, dummy_timestamps);
     	if (idlist.size() > 0) {
-    		return GetLocationsFromIdList(idlist, null, iLocationRegion, roomNameArray, locationInfo);
+    		return GetLocationsFromIdList(idlist, null, iLocationRegion, mapNames, locationInfo);
     	}
     	return false;
 	}
@@ -318,7 +315,7 @@ public class LocationDataSource extends DataSource {
 	 * Splits the region into xTiles by yTiles tiles and adds at most one new item per tile. With
 	 * findCenter, the center tile is split 2 by 2 once, since the recursive call passes false.
 	 */
-	public boolean GetSubRegionLocations(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetSubRegionLocations(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo, int xTiles, int yTiles, boolean findCenter) {
 		// Tile offsets and sizes are truncated to int below. For example, xLen 1000 over 3 tiles
 		// gives 333.33, so tiles start at +0, +333 and +666, each 333 wide, and the last pixel is
@@ -335,11 +332,11 @@ public class LocationDataSource extends DataSource {
 					// For an even count the center tile sits after the midpoint, so 4 tiles gives
 					// index 2.
 					if (x == xTiles/2 && y == yTiles/2) {
-						GetSubRegionLocations(iSubRegion, roomNameArray, locationInfo, 2,2,false);
+						GetSubRegionLocations(iSubRegion, mapNames, locationInfo, 2,2,false);
 						continue;
 					}
 				}
-				GetViewableItem(iSubRegion, roomNameArray, locationInfo);
+				GetViewableItem(iSubRegion, mapNames, locationInfo);
 			}
 		}
 		if (locationInfo.size() > 0)
@@ -351,13 +348,13 @@ public class LocationDataSource extends DataSource {
 	 * Adds only the first room not already listed and returns true at that point, even when no
 	 * item matched that room.
 	 */
-	public boolean GetViewableItem(LocationRegion iLocationRegion, ArrayList<String> roomNameArray,
+	public boolean GetViewableItem(LocationRegion iLocationRegion, ArrayList<String> mapNames,
 			ArrayList<LocationInfo> locationInfo) {
 		ArrayList<String> dummy_arrayList = new ArrayList<String>();
 		ArrayList<String> roomArray = new ArrayList<String>();
-		// roomNameArray fills the index slot and the id list is thrown away. Rooms come back in
-		// roomArray.
-		GetLocationsFromRegion(iLocationRegion, roomNameArray, dummy_arrayList, roomArray);
+		// The region is searched on the first of mapNames; the id list is thrown away. Rooms come
+		// back in roomArray.
+		GetLocationsFromRegion(iLocationRegion, mapNames, dummy_arrayList, roomArray);
 		if (roomArray.size() > 0) {
 			for (int i = 0; i < roomArray.size(); i++) {
 				if (!RoomNameInLocList(roomArray.get(i), locationInfo)) {
@@ -373,10 +370,10 @@ public class LocationDataSource extends DataSource {
 		return false;
 	}
 	
-	public boolean GetLocationMapInfo(LocationRegion iLocationRegion, String dummy_string, MapsData mapsItem ) {
+	public boolean GetLocationMapInfo(LocationRegion iLocationRegion, String mapName, MapsData mapsItem ) {
 		MapsTable mapsTable = (MapsTable)App.data().getTable("maps");
 		ArrayList<String> roomNameArray = new ArrayList<String>();
-		boolean ret = mapsTable.GetLocationsFromRegion(iLocationRegion, dummy_string, roomNameArray);
+		boolean ret = mapsTable.GetLocationsFromRegion(iLocationRegion, mapName, roomNameArray);
 		if (ret) {
 			if (roomNameArray.size() == 1) {
 				ret = mapsTable.GetItemFromRoomname(roomNameArray.get(0), mapsItem);
@@ -409,9 +406,9 @@ public class LocationDataSource extends DataSource {
 	/**
 	 * For the exhibitors table, falls back to the maps row itself when no item matches the room.
 	 */
-	public boolean GetLocationInfo(LocationRegion iLocationRegion, String dummy_string, LocationInfo info) {
+	public boolean GetLocationInfo(LocationRegion iLocationRegion, String mapName, LocationInfo info) {
 		MapsData mapsItem = new MapsData();
-		boolean ret = GetLocationMapInfo(iLocationRegion, dummy_string, mapsItem);
+		boolean ret = GetLocationMapInfo(iLocationRegion, mapName, mapsItem);
 		if (ret) {
 			ret = GetLocationInfoForRoomName(mapsItem.GetRoomName(), info);
 			if (!ret) {
@@ -467,7 +464,7 @@ public class LocationDataSource extends DataSource {
 	}
 
 	protected boolean GetLocationsFromIdList(ArrayList<String> whereInList,  ArrayList<String> idList, LocationRegion iLocationRegion,
-			ArrayList<String> roomNameArray, ArrayList<LocationInfo> locationInfo) {
+			ArrayList<String> mapNames, ArrayList<LocationInfo> locationInfo) {
 			UserProfile userProfile = App.data().getUserProfile();
 
 			ArrayList<String> idArrayList = new ArrayList<String>();
@@ -475,20 +472,18 @@ public class LocationDataSource extends DataSource {
 			ArrayList<String> xLocation = new ArrayList<String>();
 			ArrayList<String> yLocation = new ArrayList<String>();
 			ArrayList<String> floor = new ArrayList<String>();
-			int returnValue = 0;
 
-			// Passes the instance filter as the filtered list and roomNameArray as the index
-			// output.
-			returnValue = GetLocationInfoFromRegionWhereIn(iLocationRegion, whereInList, this.whereInList,
-					idArrayList, locationName, xLocation, yLocation, roomNameArray, floor);
+			// Passes the instance filter as the filtered list and mapNames as the map
+			// filter.
+			int returnValue = GetLocationInfoFromRegionWhereIn(iLocationRegion, whereInList, this.whereInList,
+					idArrayList, locationName, xLocation, yLocation, mapNames, floor);
 
 			for (int i = 0; i < returnValue; i++) {
-				String string_tmpUrn = "";
-				string_tmpUrn = CreateURNFromIdList(idArrayList.get(i));
+				String string_tmpUrn = CreateURNFromIdList(idArrayList.get(i));
 				// An entry can hold several ids joined by commas, and star or note is set if any
 				// of them has one. Limit -1 keeps empty trailing ids.
-				String[] extable = idArrayList.get(i).split(",", -1);
-				ArrayList<String> idList2 = new ArrayList<String>(Arrays.asList(extable));
+				String[] ids = idArrayList.get(i).split(",", -1);
+				ArrayList<String> idList2 = new ArrayList<String>(Arrays.asList(ids));
 				boolean hasNote = userProfile.ItemExistsAtLeastOne(mTableName, "note", idList2);
 				boolean hasStar = userProfile.ItemExistsAtLeastOne(mTableName, "like", idList2);
 				LocationInfo info = new LocationInfo(locationName.get(i), "", string_tmpUrn, floor.get(i), xLocation.get(i),
@@ -550,12 +545,12 @@ public class LocationDataSource extends DataSource {
 	    		// one.
 	    		info.tid = idList.get(0);
 				
-				String idArrayList = "";
+				String joinedIds = "";
 				for(int j = 0; j < locs_found; j++) {
-					if(j > 0) idArrayList += "|";
-					idArrayList += idList.get(j);	    			
+					if(j > 0) joinedIds += "|";
+					joinedIds += idList.get(j);	    			
 				}
-				info.link = CreateURNFromIdList(idArrayList);
+				info.link = CreateURNFromIdList(joinedIds);
 				UserProfile userProfile = App.data().getUserProfile();
 				info.note = userProfile.ItemExistsAtLeastOne(mTableName, "note", idList);
 				info.starred = userProfile.ItemExistsAtLeastOne(mTableName, "like", idList);
