@@ -413,7 +413,7 @@ public class HttpConnection implements Runnable
 						catch (FileNotFoundException fnfe)
 						{
 							LogUtil.e(TAG, "FileNotFoundException: " + fnfe.getLocalizedMessage());
-							handler.sendMessage(Message.obtain(handler, DID_ERROR, (Object) fnfe));
+							handler.sendMessage(Message.obtain(handler, DID_ERROR, fnfe));
 						}
 						catch (IOException ioe)
 						{
