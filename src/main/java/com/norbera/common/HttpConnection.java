@@ -423,7 +423,7 @@ public class HttpConnection implements Runnable
 							// This exception message is reported as status 401 instead of the
 							// response code read above.
 							if ("No authentication challenges found".equals(ioe.getMessage()))
-								errorCode = 401;
+								errorCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
 							handler.sendMessage(Message.obtain(handler, DID_ERROR, errorCode));
 						}
