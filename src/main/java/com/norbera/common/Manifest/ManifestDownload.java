@@ -215,7 +215,7 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
         try {
             URL dlurl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) dlurl.openConnection();
-            Long size = Long.valueOf(connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getContentLength() : 0);
+            long size = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getContentLength() : 0;
             connection.disconnect();
             return size;
         } catch (FileNotFoundException e) {
