@@ -65,8 +65,8 @@ public class ManifestDownloadTask extends AsyncTask<URL, Void, Boolean> {
     public long getPackageFileSize() {
         String directory = FilesUtil.getDir(mConfid);
         String localPath = directory + "/package_" + mVersion + ".zip";
-        File f1 = new File(localPath);
-        return f1.length();
+        File packageFile = new File(localPath);
+        return packageFile.length();
     }
 
     public long getPackageDownloadSize() {
