@@ -207,15 +207,15 @@ public class ManifestUpdateHandler extends Handler {
             return false;
         }
 
-        int[] i = new int[1];
-        if (!EPUtility.CompareAppVersions("8.3.1", version[0], i)) {
+        int[] cmp = new int[1];
+        if (!EPUtility.CompareAppVersions("8.3.1", version[0], cmp)) {
             LogUtil.e(TAG, "Unable to compare app versions: local=8.3.1, remote=" + version[0]);
             return false;
         }
 
         // A negative comparison result shows the out-of-date notice once and blocks the data
         // update.
-        if (i[0] < 0) {
+        if (cmp[0] < 0) {
             appRequiresUpdate();
             return false;
         }
@@ -301,14 +301,14 @@ public class ManifestUpdateHandler extends Handler {
         // The alert data is fetched as a zip, not as the XML named in the defines.
         alert = alert.replace("alert.xml", "alert.zip");
 
-        UrlFileStore usc = new UrlFileStore(FilesUtil.getFile(confid, ""), false);
-        usc.SetUsernamePassword(EPUtility.genAuthParam1(), EPUtility.genAuthParam2());
-        usc.loadData(alert, null);
+        UrlFileStore alertStore = new UrlFileStore(FilesUtil.getFile(confid, ""), false);
+        alertStore.SetUsernamePassword(EPUtility.genAuthParam1(), EPUtility.genAuthParam2());
+        alertStore.loadData(alert, null);
 
         String ad = host + defines.getDefine("AD_URL");
-        UrlFileStore usc2 = new UrlFileStore(FilesUtil.getFile(confid, ""), false);
-        usc2.SetUsernamePassword(EPUtility.genAuthParam1(), EPUtility.genAuthParam2());
-        usc2.loadData(ad, null);
+        UrlFileStore adStore = new UrlFileStore(FilesUtil.getFile(confid, ""), false);
+        adStore.SetUsernamePassword(EPUtility.genAuthParam1(), EPUtility.genAuthParam2());
+        adStore.loadData(ad, null);
         // populate permanent downloads with images
         ImagesXml images = (ImagesXml) m.getItem("images");
         if (images != null) {
@@ -338,8 +338,8 @@ public class ManifestUpdateHandler extends Handler {
 
     private boolean allManifestAuxFilesLocal() {
         // Share of library files already local, e.g. 30 of 120 gives 25 percent.
-        final float dph = (float) App.data().getDownloadLibraryManager().totalLocalFiles(mConfid) / (float) App.data().getDownloadLibraryManager().totalFiles(mConfid);
-        int localProgress = (int) (dph * 100);
+        final float localShare = (float) App.data().getDownloadLibraryManager().totalLocalFiles(mConfid) / (float) App.data().getDownloadLibraryManager().totalFiles(mConfid);
+        int localProgress = (int) (localShare * 100);
         EventBus.getDefault().post(new ManifestAuxUpdateEvent(localProgress));
         // The counter must exceed 20, so waiting gives up on the 22nd check, about 42 s at the 2 s
         // delay. It resets for the next update.
