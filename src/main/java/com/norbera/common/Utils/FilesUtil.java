@@ -211,9 +211,9 @@ public class FilesUtil {
 
     public static boolean eventDirectoryExists(String confid) {
         String path = FilesUtil.getDir(confid);
-        File attr = new File(path, "");
+        File dir = new File(path, "");
 
-        if (attr.isDirectory()) {
+        if (dir.isDirectory()) {
             return(true);
         }
         return(false);
@@ -222,12 +222,12 @@ public class FilesUtil {
     public static boolean createEventDirectory(String confid) {
         boolean retval = true;
         String path = FilesUtil.getDir(confid);
-        File attr = new File(path, "");
+        File dir = new File(path, "");
 
-        if (attr.isDirectory()) {
+        if (dir.isDirectory()) {
             LogUtil.i(TAG, "Directory already exists: " + path);
         } else {
-            if (attr.mkdirs() == false) {
+            if (dir.mkdirs() == false) {
                 retval = false;
                 LogUtil.e(TAG, "Unable to create directory: " + path);
             }
@@ -270,12 +270,12 @@ public class FilesUtil {
                     path = path.replace('/', File.separatorChar);
                     path = path.replace('\\', File.separatorChar);
 
-                    File attr = new File(path);
-                    if (!isInsideDir(new File(extractTo), attr)) {
+                    File target = new File(path);
+                    if (!isInsideDir(new File(extractTo), target)) {
                         throw new IOException("Invalid zip entry: " + ze.getName());
                     }
                     if (ze.isDirectory()) {
-                        if (attr.mkdirs() == false && !attr.isDirectory()) {
+                        if (target.mkdirs() == false && !target.isDirectory()) {
                             break;
                         }
                         continue;
@@ -484,13 +484,13 @@ public class FilesUtil {
     }
 
     public static void createNoMedia(String path) {
-        File attr = new File(path, ".nomedia");
+        File noMedia = new File(path, ".nomedia");
 
         try {
-            if (attr.exists()) {
+            if (noMedia.exists()) {
                 LogUtil.i(TAG, ".nomedia file already exists: " + path);
             } else {
-                if (attr.createNewFile()) {
+                if (noMedia.createNewFile()) {
                     LogUtil.i(TAG, ".nomedia file created: " + path);
                 } else {
                     LogUtil.w(TAG, ".nomedia could not be created: " + path);
