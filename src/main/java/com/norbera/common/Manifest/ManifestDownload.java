@@ -106,7 +106,7 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
             LogUtil.d(TAG, "SSM: Creating low storage message");
             App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest",
                     "Insufficient storage - learn more",
-                    SystemStatusMessage.PRIORITY_DEFAULT, "#de1623", "alert",
+                    SystemStatusMessage.PRIORITY_DEFAULT, SystemStatusMessage.COLOR_RED, "alert",
                     "urn:norbera:all:custom:id:statushelp"));
             return false;
         }
@@ -154,7 +154,7 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
             LogUtil.d(TAG, "SSM: Creating low storage message");
             App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest",
                     "Insufficient storage - learn more",
-                    SystemStatusMessage.PRIORITY_DEFAULT, "#de1623", "alert",
+                    SystemStatusMessage.PRIORITY_DEFAULT, SystemStatusMessage.COLOR_RED, "alert",
                     "urn:norbera:all:custom:id:statushelp"));
             return false;
         }
@@ -177,7 +177,7 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
                 LogUtil.d(TAG, "SSM: Creating low memory message");
                 App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest",
                         "Insufficient memory - learn more",
-                        SystemStatusMessage.PRIORITY_DEFAULT, "#de1623", "alert",
+                        SystemStatusMessage.PRIORITY_DEFAULT, SystemStatusMessage.COLOR_RED, "alert",
                         "urn:norbera:all:custom:id:statushelp"));
                 App.getManifestManager().setNotified();
                 return false;
@@ -190,7 +190,7 @@ public class ManifestDownload implements NetworkFile.NetworkFileHandler {
             LogUtil.d(TAG, "SSM: Creating update available message");
             App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest",
                     "Data update available - tap here",
-                    SystemStatusMessage.PRIORITY_DEFAULT, "#0b8e2c", "reboot",
+                    SystemStatusMessage.PRIORITY_DEFAULT, SystemStatusMessage.COLOR_GREEN, "reboot",
                     "urn:norbera:all:system:softboot:"));
             return true;
         } catch (FileNotFoundException ex) {

@@ -122,10 +122,10 @@ public class ManifestUpdateHandler extends Handler {
                // No retry is queued when offline; the status message is the only outcome.
                if (!ConnectivityUtil.isOnline()) {
                    if (ConnectivityUtil.airplaneMode()) {
-                       App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest", "Airplane mode - cannot update", SystemStatusMessage.PRIORITY_DEFAULT, "#de1623", "airplane",
+                       App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest", "Airplane mode - cannot update", SystemStatusMessage.PRIORITY_DEFAULT, SystemStatusMessage.COLOR_RED, "airplane",
                                "urn:norbera:all:system:appsettings:"));
                    } else {
-                       App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest", "Network unavailable - cannot update", SystemStatusMessage.PRIORITY_DEFAULT, "#de1623", "alert",
+                       App.getSystemStatusManager().addMessage(new SystemStatusMessage("manifest", "Network unavailable - cannot update", SystemStatusMessage.PRIORITY_DEFAULT, SystemStatusMessage.COLOR_RED, "alert",
                                "urn:norbera:all:custom:id:statushelp"));
                    }
                    break;
