@@ -413,7 +413,7 @@ public class HttpConnection implements Runnable
 						catch (FileNotFoundException fnfe)
 						{
 							LogUtil.e(TAG, "FileNotFoundException: " + fnfe.getLocalizedMessage());
-							handler.sendMessage(Message.obtain(handler, DID_ERROR, (Object) fnfe));
+							handler.sendMessage(Message.obtain(handler, DID_ERROR, fnfe));
 						}
 						catch (IOException ioe)
 						{
@@ -423,7 +423,7 @@ public class HttpConnection implements Runnable
 							// This exception message is reported as status 401 instead of the
 							// response code read above.
 							if ("No authentication challenges found".equals(ioe.getMessage()))
-								errorCode = 401;
+								errorCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
 							handler.sendMessage(Message.obtain(handler, DID_ERROR, errorCode));
 						}
