@@ -21,13 +21,13 @@ public class IndexUnitTest extends UnitTest implements
 	private static final String FileNameforSpeakers_0XML_Label = "speakers_0.xml";
 	private static final String Successfully_IndexTestLabel = "Index Test: Success";
 	private static final String Failure_IndexTestLabel = "Index Test: Failure";
-	private static final String ResultValForSuccessTestfirst_Label = "7001";
+	private static final String FirstMediaId = "7001";
 	private static final String TagNameForFirstForSuccess_Label = "URL";
 	private static final String ToMatchForFirstVal_Label = "s";
-	private static final String ResultForLastForSuccess_Label = "7014";
-	private static final String ResultForFirstForSuccessForSpeakersXml_Label = "3003";
-	private static final String ResultForSecondForSuccessForSpeakerXml_Label = "3001";
-	private static final String ResultForLastForSuccessForSpeakerXml_Label = "3006";
+	private static final String LastMediaId = "7014";
+	private static final String FirstSpeakerId = "3003";
+	private static final String SecondSpeakerId = "3001";
+	private static final String LastSpeakerId = "3006";
 	private static final String AssestsPathForMediaXml_Label = "data/media_0.xml";
 	private static final String AssestsPathForSpeakersXml_Label = "data/speakers_0.xml";
 
@@ -75,7 +75,7 @@ public class IndexUnitTest extends UnitTest implements
 				// indices, and attribute and sub-element results are dereferenced without null
 				// checks. A smaller or incomplete index throws.
 				if (indexer.GetElement(0).GetAttribute("id")
-						.equals(ResultValForSuccessTestfirst_Label)
+						.equals(FirstMediaId)
 						&& indexer
 								.GetElement(1)
 								.GetSubElement(TagNameForFirstForSuccess_Label)
@@ -83,7 +83,7 @@ public class IndexUnitTest extends UnitTest implements
 								.equals("http://content.example/tmp/SlidePilot/NorbeRa.xpub")
 						&& indexer.GetElement(numIndex - 1)
 								.GetAttribute("id")
-								.equals(ResultForLastForSuccess_Label))
+								.equals(LastMediaId))
 					mResult = UNIT_TEST_SUCCESS;
 			}
 		}
@@ -106,21 +106,21 @@ public class IndexUnitTest extends UnitTest implements
 						}
 					}
 					if (indexer.GetElement(0).GetAttribute("id")
-							.equals(ResultForFirstForSuccessForSpeakersXml_Label)
+							.equals(FirstSpeakerId)
 							&& indexer.GetElement(1)
 									.GetAttribute("id")
-									.equals(ResultForSecondForSuccessForSpeakerXml_Label)
+									.equals(SecondSpeakerId)
 							&& indexer
 									.GetElement(numIndex - 1)
 									.GetAttribute("id")
-									.equals(ResultForLastForSuccessForSpeakerXml_Label))
+									.equals(LastSpeakerId))
 						mResult = UNIT_TEST_SUCCESS;
 					// Looks the element up by its id string rather than by position. A null result
 					// or another id fails the test.
 					NorbeRaElement el = indexer
-							.GetElement(ResultForFirstForSuccessForSpeakersXml_Label);
+							.GetElement(FirstSpeakerId);
 					if (el == null || !el.GetAttribute("id").equals(
-								ResultForFirstForSuccessForSpeakersXml_Label))
+								FirstSpeakerId))
 						mResult = UNIT_TEST_FAILURE;
 				}
 
