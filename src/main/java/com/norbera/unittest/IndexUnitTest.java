@@ -22,8 +22,8 @@ public class IndexUnitTest extends UnitTest implements
 	private static final String Successfully_IndexTestLabel = "Index Test: Success";
 	private static final String Failure_IndexTestLabel = "Index Test: Failure";
 	private static final String FirstMediaId = "7001";
-	private static final String TagNameForFirstForSuccess_Label = "URL";
-	private static final String ToMatchForFirstVal_Label = "s";
+	private static final String UrlTagName = "URL";
+	private static final String UrlAttributeName = "s";
 	private static final String LastMediaId = "7014";
 	private static final String FirstSpeakerId = "3003";
 	private static final String SecondSpeakerId = "3001";
@@ -78,8 +78,8 @@ public class IndexUnitTest extends UnitTest implements
 						.equals(FirstMediaId)
 						&& indexer
 								.GetElement(1)
-								.GetSubElement(TagNameForFirstForSuccess_Label)
-								.GetAttribute(ToMatchForFirstVal_Label)
+								.GetSubElement(UrlTagName)
+								.GetAttribute(UrlAttributeName)
 								.equals("http://content.example/tmp/SlidePilot/NorbeRa.xpub")
 						&& indexer.GetElement(numIndex - 1)
 								.GetAttribute("id")
