@@ -15,10 +15,10 @@ public class IndexUnitTest extends UnitTest implements
 		NorbeRaXmlIndexer.NorbeRaXmlIndexerHandler {
 	private static final String IndexUnitTestName = "IndexUnitTest";
 	private static final String Indexernotmatch_Label = "Element TagName != Media ";
-	private static final String FileNameforMedia_0XML_Label = "media_0.xml";
+	private static final String MediaXmlFileName = "media_0.xml";
 	private static final String Successfully_Indexer_TestLabel = "Indexer Test: Success";
 	private static final String Failure_Indexer_TestLabel = "Indexer Test: Failure";
-	private static final String FileNameforSpeakers_0XML_Label = "speakers_0.xml";
+	private static final String SpeakersXmlFileName = "speakers_0.xml";
 	private static final String Successfully_IndexTestLabel = "Index Test: Success";
 	private static final String Failure_IndexTestLabel = "Index Test: Failure";
 	private static final String FirstMediaId = "7001";
@@ -28,8 +28,8 @@ public class IndexUnitTest extends UnitTest implements
 	private static final String FirstSpeakerId = "3003";
 	private static final String SecondSpeakerId = "3001";
 	private static final String LastSpeakerId = "3006";
-	private static final String AssestsPathForMediaXml_Label = "data/media_0.xml";
-	private static final String AssestsPathForSpeakersXml_Label = "data/speakers_0.xml";
+	private static final String MediaXmlAssetPath = "data/media_0.xml";
+	private static final String SpeakersXmlAssetPath = "data/speakers_0.xml";
 
 	public IndexUnitTest(UnitTestHandler handler) {
 		super(handler);
@@ -56,10 +56,10 @@ public class IndexUnitTest extends UnitTest implements
 
 		// The asset is copied out to a file first because the indexer is given a file name, not an
 		// asset path.
-		if (EPUtility.copyAssetToFile(AssestsPathForMediaXml_Label,
-				FileNameforMedia_0XML_Label)) {
+		if (EPUtility.copyAssetToFile(MediaXmlAssetPath,
+				MediaXmlFileName)) {
 			NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
-					FileNameforMedia_0XML_Label,
+					MediaXmlFileName,
 					"Media", "Item", "", this);
 			if (indexer.Index()) {
 				int numIndex = indexer.GetNumIndices();
@@ -92,10 +92,10 @@ public class IndexUnitTest extends UnitTest implements
 		if (mResult == UNIT_TEST_SUCCESS) {
 			Log(Successfully_Indexer_TestLabel);
 			mResult = UNIT_TEST_RUNNING;
-			if (EPUtility.copyAssetToFile(AssestsPathForSpeakersXml_Label,
-					FileNameforSpeakers_0XML_Label)) {
+			if (EPUtility.copyAssetToFile(SpeakersXmlAssetPath,
+					SpeakersXmlFileName)) {
 				NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
-						FileNameforSpeakers_0XML_Label,
+						SpeakersXmlFileName,
 						"Persons", "Person", "", this);
 				if (indexer.Index()) {
 					int numIndex = indexer.GetNumIndices();
