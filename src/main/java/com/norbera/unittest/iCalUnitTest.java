@@ -55,9 +55,9 @@ public class iCalUnitTest extends UnitTest {
 			handler.UnitTestFinished(false);
 			return mResult;
 		}
-		String ip = App.data().getDefine("EP_ORG_NAME");
+		String org = App.data().getDefine("EP_ORG_NAME");
 		String project = App.data().getDefine("EP_PROJECT_NAME");
-		String result = ics.CreateICS_FromSchedule(App.data().getUserProfile(), at,"",ip,project,false);
+		String result = ics.CreateICS_FromSchedule(App.data().getUserProfile(), at,"",org,project,false);
 		LogUtil.i("iCalUnitTest", result);
 
 		if (result.equals(iCal))
