@@ -133,15 +133,15 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 
 	}
 
-	public void DownloadLibraryAuthenticationError(String uRL) {
+	public void DownloadLibraryAuthenticationError(String url) {
 
 	}
 
-	public void DownloadLibraryPermissionError(String uRL) {
+	public void DownloadLibraryPermissionError(String url) {
 
 	}
 
-	public void DownloadLibraryFileNotFoundError(String uRL) {
+	public void DownloadLibraryFileNotFoundError(String url) {
 
 	}
 
