@@ -81,10 +81,10 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			DownloadLibraryItem item = library.GetItem(url);
 			if (item != null) {
 				if (new File(item.GetFilePath()).exists()) {
-					DownloadLibraryXpub it = library
+					DownloadLibraryXpub xpub = library
 							.AddXpubLibrary("http://content.example/clients/xpub/sample.xpub");
-					if (it != null) {
-						it.Register(this);
+					if (xpub != null) {
+						xpub.Register(this);
 
 					}
 				} else {
@@ -101,10 +101,10 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			if (item != null) {
 				// The cast assumes GetItem returns a DownloadLibraryXpub for the xpub URL. Any
 				// other item type throws ClassCastException.
-				DownloadLibraryXpub it = (DownloadLibraryXpub) item;
-				int num = it.GetNumItems();
+				DownloadLibraryXpub xpub = (DownloadLibraryXpub) item;
+				int num = xpub.GetNumItems();
 				for (int i = 0; i < num; i++) {
-					if (!new File(it.GetItem(i).GetFilePath()).exists()) {
+					if (!new File(xpub.GetItem(i).GetFilePath()).exists()) {
 						Log("Failure");
 						LogUtil.e("DownloadLibraryUnitTest",
 								"DownloadLibraryUpdateFailed");
