@@ -64,9 +64,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 
 		if (library
 				.AddItem("http://downloads.example/doc/clients/Test/Test/images/splash.png"))
-			Log(new StringBuilder()
-					.append("Added ")
-					.append("splash.png").toString());
+			Log("Added " + "splash.png");
 
 		return mResult;
 	}
@@ -122,9 +120,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			// "splash.png" and "a/b/" logs "b". A bare "/" gives length 0.
 			String[] s = url.split("/");
 			if (s.length > 0) {
-				Log(new StringBuilder()
-						.append("Success: ")
-						.append(s[s.length - 1]).toString());
+				Log("Success: " + s[s.length - 1]);
 			}
 		}
 	}
@@ -148,9 +144,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 	public void DownloadLibraryUpdateFailed(String url, boolean retry) {
 		String[] s = url.split("/");
 		if (s.length > 0) {
-			Log(new StringBuilder()
-					.append("Failure: ")
-					.append(s[s.length - 1]).toString());
+			Log("Failure: " + s[s.length - 1]);
 		}
 		LogUtil.e("DownloadLibraryUnitTest", "DownloadLibraryUpdateFailed");
 		mResult = UNIT_TEST_FAILURE;
