@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue 10: the in-app unit-test screen (URN unittest:) runs each listed test and shows pass or fail. */
+/** The in-app unit-test screen (URN unittest:) runs each listed test and shows pass or fail. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitTestScreenTest {
 
