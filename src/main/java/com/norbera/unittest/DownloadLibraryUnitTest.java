@@ -64,9 +64,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 
 		if (library
 				.AddItem("http://downloads.example/doc/clients/Test/Test/images/splash.png"))
-			Log(new StringBuilder()
-					.append("Added ")
-					.append("splash.png").toString());
+			Log("Added " + "splash.png");
 
 		return mResult;
 	}
@@ -81,10 +79,10 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			DownloadLibraryItem item = library.GetItem(url);
 			if (item != null) {
 				if (new File(item.GetFilePath()).exists()) {
-					DownloadLibraryXpub it = library
+					DownloadLibraryXpub xpub = library
 							.AddXpubLibrary("http://content.example/clients/xpub/sample.xpub");
-					if (it != null) {
-						it.Register(this);
+					if (xpub != null) {
+						xpub.Register(this);
 
 					}
 				} else {
@@ -101,10 +99,10 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			if (item != null) {
 				// The cast assumes GetItem returns a DownloadLibraryXpub for the xpub URL. Any
 				// other item type throws ClassCastException.
-				DownloadLibraryXpub it = (DownloadLibraryXpub) item;
-				int num = it.GetNumItems();
+				DownloadLibraryXpub xpub = (DownloadLibraryXpub) item;
+				int num = xpub.GetNumItems();
 				for (int i = 0; i < num; i++) {
-					if (!new File(it.GetItem(i).GetFilePath()).exists()) {
+					if (!new File(xpub.GetItem(i).GetFilePath()).exists()) {
 						Log("Failure");
 						LogUtil.e("DownloadLibraryUnitTest",
 								"DownloadLibraryUpdateFailed");
@@ -122,9 +120,7 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 			// "splash.png" and "a/b/" logs "b". A bare "/" gives length 0.
 			String[] s = url.split("/");
 			if (s.length > 0) {
-				Log(new StringBuilder()
-						.append("Success: ")
-						.append(s[s.length - 1]).toString());
+				Log("Success: " + s[s.length - 1]);
 			}
 		}
 	}
@@ -133,24 +129,22 @@ public class DownloadLibraryUnitTest extends UnitTest implements
 
 	}
 
-	public void DownloadLibraryAuthenticationError(String uRL) {
+	public void DownloadLibraryAuthenticationError(String url) {
 
 	}
 
-	public void DownloadLibraryPermissionError(String uRL) {
+	public void DownloadLibraryPermissionError(String url) {
 
 	}
 
-	public void DownloadLibraryFileNotFoundError(String uRL) {
+	public void DownloadLibraryFileNotFoundError(String url) {
 
 	}
 
 	public void DownloadLibraryUpdateFailed(String url, boolean retry) {
 		String[] s = url.split("/");
 		if (s.length > 0) {
-			Log(new StringBuilder()
-					.append("Failure: ")
-					.append(s[s.length - 1]).toString());
+			Log("Failure: " + s[s.length - 1]);
 		}
 		LogUtil.e("DownloadLibraryUnitTest", "DownloadLibraryUpdateFailed");
 		mResult = UNIT_TEST_FAILURE;

@@ -15,21 +15,21 @@ public class IndexUnitTest extends UnitTest implements
 		NorbeRaXmlIndexer.NorbeRaXmlIndexerHandler {
 	private static final String IndexUnitTestName = "IndexUnitTest";
 	private static final String Indexernotmatch_Label = "Element TagName != Media ";
-	private static final String FileNameforMedia_0XML_Label = "media_0.xml";
+	private static final String MediaXmlFileName = "media_0.xml";
 	private static final String Successfully_Indexer_TestLabel = "Indexer Test: Success";
 	private static final String Failure_Indexer_TestLabel = "Indexer Test: Failure";
-	private static final String FileNameforSpeakers_0XML_Label = "speakers_0.xml";
+	private static final String SpeakersXmlFileName = "speakers_0.xml";
 	private static final String Successfully_IndexTestLabel = "Index Test: Success";
 	private static final String Failure_IndexTestLabel = "Index Test: Failure";
-	private static final String ResultValForSuccessTestfirst_Label = "7001";
-	private static final String TagNameForFirstForSuccess_Label = "URL";
-	private static final String ToMatchForFirstVal_Label = "s";
-	private static final String ResultForLastForSuccess_Label = "7014";
-	private static final String ResultForFirstForSuccessForSpeakersXml_Label = "3003";
-	private static final String ResultForSecondForSuccessForSpeakerXml_Label = "3001";
-	private static final String ResultForLastForSuccessForSpeakerXml_Label = "3006";
-	private static final String AssestsPathForMediaXml_Label = "data/media_0.xml";
-	private static final String AssestsPathForSpeakersXml_Label = "data/speakers_0.xml";
+	private static final String FirstMediaId = "7001";
+	private static final String UrlTagName = "URL";
+	private static final String UrlAttributeName = "s";
+	private static final String LastMediaId = "7014";
+	private static final String FirstSpeakerId = "3003";
+	private static final String SecondSpeakerId = "3001";
+	private static final String LastSpeakerId = "3006";
+	private static final String MediaXmlAssetPath = "data/media_0.xml";
+	private static final String SpeakersXmlAssetPath = "data/speakers_0.xml";
 
 	public IndexUnitTest(UnitTestHandler handler) {
 		super(handler);
@@ -56,10 +56,10 @@ public class IndexUnitTest extends UnitTest implements
 
 		// The asset is copied out to a file first because the indexer is given a file name, not an
 		// asset path.
-		if (EPUtility.copyAssetToFile(AssestsPathForMediaXml_Label,
-				FileNameforMedia_0XML_Label)) {
+		if (EPUtility.copyAssetToFile(MediaXmlAssetPath,
+				MediaXmlFileName)) {
 			NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
-					FileNameforMedia_0XML_Label,
+					MediaXmlFileName,
 					"Media", "Item", "", this);
 			if (indexer.Index()) {
 				int numIndex = indexer.GetNumIndices();
@@ -75,15 +75,15 @@ public class IndexUnitTest extends UnitTest implements
 				// indices, and attribute and sub-element results are dereferenced without null
 				// checks. A smaller or incomplete index throws.
 				if (indexer.GetElement(0).GetAttribute("id")
-						.equals(ResultValForSuccessTestfirst_Label)
+						.equals(FirstMediaId)
 						&& indexer
 								.GetElement(1)
-								.GetSubElement(TagNameForFirstForSuccess_Label)
-								.GetAttribute(ToMatchForFirstVal_Label)
+								.GetSubElement(UrlTagName)
+								.GetAttribute(UrlAttributeName)
 								.equals("http://content.example/tmp/SlidePilot/NorbeRa.xpub")
 						&& indexer.GetElement(numIndex - 1)
 								.GetAttribute("id")
-								.equals(ResultForLastForSuccess_Label))
+								.equals(LastMediaId))
 					mResult = UNIT_TEST_SUCCESS;
 			}
 		}
@@ -92,10 +92,10 @@ public class IndexUnitTest extends UnitTest implements
 		if (mResult == UNIT_TEST_SUCCESS) {
 			Log(Successfully_Indexer_TestLabel);
 			mResult = UNIT_TEST_RUNNING;
-			if (EPUtility.copyAssetToFile(AssestsPathForSpeakersXml_Label,
-					FileNameforSpeakers_0XML_Label)) {
+			if (EPUtility.copyAssetToFile(SpeakersXmlAssetPath,
+					SpeakersXmlFileName)) {
 				NorbeRaXmlIndexer indexer = new NorbeRaXmlIndexer(
-						FileNameforSpeakers_0XML_Label,
+						SpeakersXmlFileName,
 						"Persons", "Person", "", this);
 				if (indexer.Index()) {
 					int numIndex = indexer.GetNumIndices();
@@ -106,21 +106,21 @@ public class IndexUnitTest extends UnitTest implements
 						}
 					}
 					if (indexer.GetElement(0).GetAttribute("id")
-							.equals(ResultForFirstForSuccessForSpeakersXml_Label)
+							.equals(FirstSpeakerId)
 							&& indexer.GetElement(1)
 									.GetAttribute("id")
-									.equals(ResultForSecondForSuccessForSpeakerXml_Label)
+									.equals(SecondSpeakerId)
 							&& indexer
 									.GetElement(numIndex - 1)
 									.GetAttribute("id")
-									.equals(ResultForLastForSuccessForSpeakerXml_Label))
+									.equals(LastSpeakerId))
 						mResult = UNIT_TEST_SUCCESS;
 					// Looks the element up by its id string rather than by position. A null result
 					// or another id fails the test.
 					NorbeRaElement el = indexer
-							.GetElement(ResultForFirstForSuccessForSpeakersXml_Label);
+							.GetElement(FirstSpeakerId);
 					if (el == null || !el.GetAttribute("id").equals(
-								ResultForFirstForSuccessForSpeakersXml_Label))
+								FirstSpeakerId))
 						mResult = UNIT_TEST_FAILURE;
 				}
 
