@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: the web screens (EPWebActivity and its pages), maps, custom/int-html pages and PDFs, opened by URN. */
+/** The web screens (EPWebActivity and its pages), maps, custom/int-html pages and PDFs, opened by URN. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     private MainTabsActivity home;
