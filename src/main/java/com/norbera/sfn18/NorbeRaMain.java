@@ -49,7 +49,7 @@ public class NorbeRaMain extends MainTabsActivity
                     String scheme = uri.getScheme();
 
                     // The scheme must be "norbera" plus the lowercased confid, e.g. confid
-                    // "SFN18" gives "eventpilotsfn18".
+                    // "SFN18" gives "norberasfn18".
                     if (scheme.equals("norbera" + com.norbera.common.App.data().getCurrentConfid().toLowerCase())) {
                         String[] parts = uri.toString().split("://");
                         // A URI containing a second "://" splits into more than two parts and is
