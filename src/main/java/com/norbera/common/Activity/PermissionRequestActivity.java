@@ -60,7 +60,7 @@ public class PermissionRequestActivity extends Activity
 
         // Runtime permissions start at API 23. Below that, the activity finishes at once without
         // setting a result.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
             return;
         }
