@@ -187,7 +187,7 @@ public class PermissionRequestActivity extends Activity
     private String buildNicePrompt(int permissionInt) {
 
         String promptMessage = null;
-        String appName = App.data().getDefine("EP_APP_NAME");;
+        String appName = App.data().getDefine("EP_APP_NAME");
 
         switch (permissionInt) {
             case CAMERA:
