@@ -121,7 +121,7 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 	private void getCameraPermission() {
 		Intent i = new Intent(this, PermissionRequestActivity.class);
 		i.putExtra("request", Manifest.permission.CAMERA);
-		i.putExtra("handling", 4);
+		i.putExtra("handling", PermissionRequestActivity.RETURN_RESULT);
 
 		startActivityForResult(i, RQ_CAMERA_PERM);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
