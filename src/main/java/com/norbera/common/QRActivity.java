@@ -329,11 +329,11 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 
 	protected boolean canScanContact()
 	{
-		boolean isBlocked = !App.data().getDefine("EP_BLOCK_BADGE_SCAN").equals("true") ||
+		boolean canScan = !App.data().getDefine("EP_BLOCK_BADGE_SCAN").equals("true") ||
 							!App.data().getDefine("EP_USERPROFILE_ENABLED").equals("true") ||
 							App.data().getUserProfile().IsLoggedIn();
 
-		return isBlocked;
+		return canScan;
 	}
 
 	public void onDecode(final Result result)
