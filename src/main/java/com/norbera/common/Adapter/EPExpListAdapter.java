@@ -507,24 +507,24 @@ public class EPExpListAdapter extends BaseExpandableListAdapter implements Expan
         return true;
     }
 
-    public boolean HashCodeReplace(final HashMap<String, String> hm, final ArrayList<String> rl, final ArrayList<String> rede2) {
+    public boolean HashCodeReplace(final HashMap<String, String> hashcodes, final ArrayList<String> from, final ArrayList<String> to) {
         // Delegates to dataMgr and always reports true.
-        dataMgr.HashCodeReplace(hm, rl, rede2);
+        dataMgr.HashCodeReplace(hashcodes, from, to);
         return true;
     }
 
     /**
      * Performs no replacement and always reports true.
      */
-    public boolean HashCodeStandardReplace(final ArrayList<String> rl, final ArrayList<String> rede2) {
+    public boolean HashCodeStandardReplace(final ArrayList<String> from, final ArrayList<String> to) {
         return true;
     }
 
     /**
      * URNs and links from the web view are routed through the launch factory.
      */
-    public boolean Launch(final String htTp) {
-        return NorbeRaLaunchFactory.LaunchURN(mActivity, htTp);
+    public boolean Launch(final String urn) {
+        return NorbeRaLaunchFactory.LaunchURN(mActivity, urn);
     }
 
     /**
