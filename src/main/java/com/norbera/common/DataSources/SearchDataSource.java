@@ -184,32 +184,32 @@ public class SearchDataSource extends EPFilterDataSource {
 	
 	private void addSpeakers() {
 		mTableList.add("speakers");
-		String agendaTitleResStat = App.data().defines().getActivityTitle("Speakers");
-		mTitleList.add(agendaTitleResStat);
+		String title = App.data().defines().getActivityTitle("Speakers");
+		mTitleList.add(title);
 	}
 
 	private void addExhibitors() {
 		mTableList.add("exhibitors");
-		String agendaTitleResStat = App.data().defines().getActivityTitle("Expo");
-		mTitleList.add(agendaTitleResStat);
+		String title = App.data().defines().getActivityTitle("Expo");
+		mTitleList.add(title);
 	}
 
 	private void addMedia() {
 		mTableList.add("media");
-		String agendaTitleResStat = App.data().defines().getActivityTitle("Media");
-		mTitleList.add(agendaTitleResStat);
+		String title = App.data().defines().getActivityTitle("Media");
+		mTitleList.add(title);
 	}
 	
 	private void addMembers() {
 		mTableList.add("members");
-		String agendaTitleResStat = App.data().defines().getActivityTitle("Members");
-		mTitleList.add(agendaTitleResStat);
+		String title = App.data().defines().getActivityTitle("Members");
+		mTitleList.add(title);
 	}
 
 	private void addJournal() {
 		mTableList.add("mediaext");
-		String agendaTitleResStat = "Articles";
-		mTitleList.add(agendaTitleResStat);
+		String title = "Articles";
+		mTitleList.add(title);
 	}
 
 	public void setInitialSearch(String s)
