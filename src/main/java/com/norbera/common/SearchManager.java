@@ -315,9 +315,8 @@ public void RunExactSearch(final String text,
 
 		// With no table set, the loop never runs and idList keeps its old ids.
 		for (int i = 0; i < tableList.size(); i++) {
-			final int tableIndex = i;
-			maxList.set(tableIndex, MAX_NUMBER_RESULTS);
-			priorityList.set(tableIndex, true);
+			maxList.set(i, MAX_NUMBER_RESULTS);
+			priorityList.set(i, true);
 			idList.clear();
 		}
 	}
