@@ -229,15 +229,15 @@ public class IssueXmlData {
         private Handler insertXmlDataHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                boolean notCompleted = true;
+                boolean completed = true;
                 // Check if we need to add media.
                 String confid = App.data().getCurrentConfid();
-                MediaTable byMediaTable = (MediaTable) App.data().getTable("mediaext");
+                MediaTable mediaTable = (MediaTable) App.data().getTable("mediaext");
                 // Each message inserts the entry at curProcessedMediaIdx and schedules the next
                 // one 10 ms later; when the index reaches the list size, the finished callback
                 // fires once. With an empty list it fires on the first message with a count of 0.
                 if (curProcessedMediaIdx < mediaList.size()) {
-                    if (InsertTableEntry(byMediaTable, confid, mediaList.get(curProcessedMediaIdx), categoryListList.get(curProcessedMediaIdx), tagListList.get(curProcessedMediaIdx), authorListList.get(curProcessedMediaIdx))) {
+                    if (InsertTableEntry(mediaTable, confid, mediaList.get(curProcessedMediaIdx), categoryListList.get(curProcessedMediaIdx), tagListList.get(curProcessedMediaIdx), authorListList.get(curProcessedMediaIdx))) {
                         // Only entries whose item and all three metadata lists were added are
                         // counted.
                         numInsertedMediaIdx++;
@@ -247,9 +247,9 @@ public class IssueXmlData {
                     Message msg2 = new Message();
                     msg2.what = 10;
                     insertXmlDataHandler.sendMessageDelayed(msg2, 10);
-                    notCompleted = false;
+                    completed = false;
                 }
-                if (notCompleted) {
+                if (completed) {
                     handler.IssueXmlDataFinishedProcessing(numInsertedMediaIdx);
                 }
             }
