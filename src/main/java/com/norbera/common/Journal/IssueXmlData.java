@@ -138,13 +138,13 @@ public class IssueXmlData {
                                         // The id comes from the src attribute, so the same src
                                         // always maps to the same row and an item already in the
                                         // table is skipped.
-                                        String md5 = EPUtility.SHA1_20(mediaId);
+                                        String sha1Id = EPUtility.SHA1_20(mediaId);
 
                                         mediaData = new MediaData();
 
                                         // Check if it exists
-                                        if (!mediaTable.GetItemFromId(md5, mediaData)) {
-                                            mediaData.Init(md5, mediaName, "", expDate, summary, type, mediaId, "", url, "", size);
+                                        if (!mediaTable.GetItemFromId(sha1Id, mediaData)) {
+                                            mediaData.Init(sha1Id, mediaName, "", expDate, summary, type, mediaId, "", url, "", size);
                                             // The four lists are appended together, so index n in
                                             // each describes the same media item.
                                             mediaList.add(mediaData);
