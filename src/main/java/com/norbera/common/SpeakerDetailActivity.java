@@ -162,13 +162,11 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
    * Builds the speaker cell shown in the list.
    */
   @SuppressWarnings("WeakerAccess")
-  protected View getCellView(Context cx, String table, String title) {
-    // The "title" parameter receives the item id here; it is used to look up the row in the given
-    // table.
+  protected View getCellView(Context cx, String table, String id) {
     final View row;
     final SpeakerData data = new SpeakerData();
     final SpeakerTable st = (SpeakerTable)App.data().getTable(table);
-    st.GetTableData(title, data);
+    st.GetTableData(id, data);
 
     row = SpeakerItemView.ViewHolder.createView(cx, null, false);
 
@@ -650,7 +648,7 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
   }
 
   @Override
-  public void Redraw(String arg0)
+  public void Redraw(String urn)
   {
     listViewAdapter.notifyDataSetChanged();
   }
