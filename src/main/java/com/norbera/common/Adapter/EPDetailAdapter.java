@@ -199,7 +199,7 @@ public abstract class EPDetailAdapter extends EPExpListAdapter implements Define
 			h.SetPadding(0, handoutpadtop, 0, handoutpadbot);
 
 			// This item id keys the credit, schedule, like and note lookups below.
-			String parentByUserCredit = mDataSource.getId(groupPosition, childPosition);
+			String sessionId = mDataSource.getId(groupPosition, childPosition);
 
 			// Credit Tracking Enabled
 			if (App.data().getDefine("EP_CREDIT_TRACKING_ENABLED").equals("true")) {
@@ -210,7 +210,7 @@ public abstract class EPDetailAdapter extends EPExpListAdapter implements Define
 				// It counts as a credit session only when the first metaid3 entry is present and
 				// non-empty.
 				if (metaid3.size() > 0 && (metaid3.get(0).length() > 0)) {
-					if (SessionDetailActivity.CreditSessionExists(parentByUserCredit)) {
+					if (SessionDetailActivity.CreditSessionExists(sessionId)) {
 						h.AddCredit(true, 1); // selected
 					} else {
 						h.AddCredit(true, 0); // not selected
@@ -219,14 +219,14 @@ public abstract class EPDetailAdapter extends EPExpListAdapter implements Define
 				}
 			}
 			if (!App.data().defines().EP_HIDE_SCHEDULE_BUTTON) {
-				if (SessionDetailActivity.ScheduleSessionExists(parentByUserCredit)) {
+				if (SessionDetailActivity.ScheduleSessionExists(sessionId)) {
 					h.AddSchedule(true, 1); // selected
 				} else {
 					h.AddSchedule(true, 0); // not-selected
 				}
 			}
 			if (!App.data().defines().EP_HIDE_ALL_LIKE_HANDOUTS) {
-				if (UserProfileHelper.itemExists("agenda", "like", parentByUserCredit)) {
+				if (UserProfileHelper.itemExists("agenda", "like", sessionId)) {
 					h.AddLike(true, 1); // selected
 				} else {
 					h.AddLike(true, 0); // not-selected
@@ -234,7 +234,7 @@ public abstract class EPDetailAdapter extends EPExpListAdapter implements Define
 			}
 			if (!App.data().defines().EP_HIDE_ALL_NOTE_HANDOUTS) {
 				// A note counts as present only when the stored note is a non-empty string.
-				if (UserProfileHelper.noteGet("agenda", parentByUserCredit).equals("")) {
+				if (UserProfileHelper.noteGet("agenda", sessionId).equals("")) {
 					h.AddNotes(true, 0); // No Note
 				} else {
 					h.AddNotes(true, 1); // Note Exists
