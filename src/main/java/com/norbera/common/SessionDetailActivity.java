@@ -103,10 +103,10 @@ public class SessionDetailActivity
 			String[] dateList = new String[sessionIdList.size()];
 			String[] status = new String[sessionIdList.size()];
 
-			String sync_tid = String.valueOf(EPTime.GetTimeSec(EPTime.LOC_UTC));
+			String syncTime = String.valueOf(EPTime.GetTimeSec(EPTime.LOC_UTC));
 			for (int i = 0; i < idList.length; i++) {
 				idList[i] = sessionIdList.get(i);
-				dateList[i] = sync_tid;
+				dateList[i] = syncTime;
 				status[i] = action;
 			}
 
