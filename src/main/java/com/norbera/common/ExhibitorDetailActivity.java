@@ -247,9 +247,7 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements Defin
 		{
 			activityTitle = App.data().defines().getActivityTitle("Expo");
 		}
-		String localizedTitle = activityTitle;
-
-		mDefinesTitleButtonHeaderView.SetTitle(localizedTitle);
+		mDefinesTitleButtonHeaderView.SetTitle(activityTitle);
 
 		dlv.AddDefinesView(mDefinesTitleButtonHeaderView);
 		dlv.AddDefinesView(definesListView);
