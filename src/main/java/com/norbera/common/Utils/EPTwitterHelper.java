@@ -37,7 +37,7 @@ public class EPTwitterHelper {
                     tweetSuccessDialog(context);
                 } else if (UPLOAD_FAILURE.equals(intent.getAction())) {
                     LogUtil.d("Twitter", "upload Fail, my broadcast receiver");
-                    Intent extraIntent = (Intent)intent.getParcelableExtra("EXTRA_RETRY_INTENT");
+                    Intent extraIntent = intent.getParcelableExtra("EXTRA_RETRY_INTENT");
                     Bundle extras = extraIntent.getExtras();
                     String text = "";
                     if (extras != null) {
