@@ -45,7 +45,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: the event jobs (event::, event:id:, event:find:) against the stand-in content server. */
+/** The event jobs (event::, event:id:, event:find:) against the stand-in content server. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private MainTabsActivity home;
