@@ -3610,12 +3610,11 @@ public class NorbeRaLaunchFactory
 
         final Intent intent2;
         // New code for using urn for item launch
-        Intent intent3 = CreateIntent(activity, url, null);
-        if (intent3 != null)
+        Intent urnIntent = CreateIntent(activity, url, null);
+        if (urnIntent != null)
         {
             // Return new intent before configuring old way
-            intent2 = intent3;
-            return intent2;
+            return urnIntent;
         }
 
         DefinesActivityList androidActivity = App.getManifest().getActivityXml().GetActivityList();
