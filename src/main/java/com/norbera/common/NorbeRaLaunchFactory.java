@@ -3670,176 +3670,175 @@ public class NorbeRaLaunchFactory
 
     private static Intent SetIntentClassName(Intent intent, String name, DefinesActivity value, Context context)
     {
-        Intent intent2 = intent;
         if(name.equals("Activity"))
         {
-            intent2.setClass(context, URNActivity.class);
+            intent.setClass(context, URNActivity.class);
         }
         else if(name.equals("LaunchURN"))
         {
-            intent2.setClass(context, URNActivity.class);
+            intent.setClass(context, URNActivity.class);
         }
         else if(name.equals("Web"))
         {
-            intent2.putExtra("url", value.GetAttr("url"));
-            intent2.putExtra("zoom", "50");
-            intent2.putExtra("progOn", "true");
-            intent2.setClass(context, WebActivity.class);
+            intent.putExtra("url", value.GetAttr("url"));
+            intent.putExtra("zoom", "50");
+            intent.putExtra("progOn", "true");
+            intent.setClass(context, WebActivity.class);
         }
         else if(name.equals("Media"))
         {
-            intent2.setClass(context, MediaListActivity.class);
+            intent.setClass(context, MediaListActivity.class);
         }
         else if(name.equals("Slides"))
         {
-            intent2.setClass(context, SlidesActivity.class);
+            intent.setClass(context, SlidesActivity.class);
         }
         else if (name.equals("About"))
         {
-            intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
+            intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
         }
         else if (name.equals("Network"))
         {
-            intent2.setClass(context, NetworkActivity.class);
+            intent.setClass(context, NetworkActivity.class);
         }
         else if (name.equals("Messaging") || name.equals("EPMessaging"))
         {
-            intent2.setClass(context, EPMessagingActivity.class);
+            intent.setClass(context, EPMessagingActivity.class);
         }
         else if (name.equals("Commenting") || name.equals("EPCommenting"))
         {
-            intent2.setClass(context, EPCommentingActivity.class);
+            intent.setClass(context, EPCommentingActivity.class);
         }
         else if (name.equals("AtivInfo"))
         {
-            intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
+            intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
         }
         else if(name.equals("QR"))
         {
-            intent2.setClass(context, QRHistoryActivity.class);
+            intent.setClass(context, QRHistoryActivity.class);
         }
         else if(name.equals("QRSend"))
         {
-            intent2.setClass(context, QRSendActivity.class);
+            intent.setClass(context, QRSendActivity.class);
         }
         else if(name.equals("Share"))
         {
-            intent2.setClass(context, ShareContactActivity.class);
+            intent.setClass(context, ShareContactActivity.class);
         }
         else if(name.equals("ShareMedia"))
         {
-            intent2.setClass(context, ShareActivity.class);
+            intent.setClass(context, ShareActivity.class);
         }
         else if(name.equals("Contacts"))
         {
-            intent2.setClass(context, ContactListActivity.class);
+            intent.setClass(context, ContactListActivity.class);
         }
         else if(name.equals("Search"))
         {
-            intent2.setClass(context, SearchListActivity.class);
+            intent.setClass(context, SearchListActivity.class);
         }
         else if(name.equals("Expo"))
         {
-            intent2.setClass(context, ExhibitorsViewActivity.class);
-            intent2.putExtra("list", true);
+            intent.setClass(context, ExhibitorsViewActivity.class);
+            intent.putExtra("list", true);
         }
         else if (name.equals("Exhibitor"))
         {
-            intent2.setClass(context, ExhibitorDetailActivity.class);
+            intent.setClass(context, ExhibitorDetailActivity.class);
         }
         else if (name.equals("EmailNotes"))
         {
-            intent2.setClass(context, EmailNotesActivity.class);
+            intent.setClass(context, EmailNotesActivity.class);
         }
         else if (name.equals("Speakers"))
         {
-            intent2.setClass(context, SpeakerListActivity.class);
+            intent.setClass(context, SpeakerListActivity.class);
         }
         else if (name.equals("Members"))
         {
-            intent2.setClass(context, AttendeeListActivity.class);
+            intent.setClass(context, AttendeeListActivity.class);
         }
         else if (name.equals("Speaker"))
         {
-            intent2.setClass(context, SpeakerDetailActivity.class);
+            intent.setClass(context, SpeakerDetailActivity.class);
         }
         else if (name.equals("AgendaCategories"))
         {
-            intent2.setClass(context, AgendaCategoriesActivity.class);
+            intent.setClass(context, AgendaCategoriesActivity.class);
         }
         else if (name.equals("Agenda"))
         {
-            intent2.setClass(context, AgendaCategoriesActivity.class);
+            intent.setClass(context, AgendaCategoriesActivity.class);
         }
         else if (name.equals("Schedule"))
         {
-            intent2.setClass(context, DayScheduleActivity.class);
-            intent2.putExtra("list", true);
+            intent.setClass(context, DayScheduleActivity.class);
+            intent.putExtra("list", true);
         }
         else if (name.equals("Maps"))
         {
-            intent2.setClass(context, MapEPWebActivity.class);
-            intent2.putExtra("define", false);
-            intent2.putExtra("url", "urn:norbera:all:mapview::");
+            intent.setClass(context, MapEPWebActivity.class);
+            intent.putExtra("define", false);
+            intent.putExtra("url", "urn:norbera:all:mapview::");
         }
         else if (name.equals("AgendaCategory"))
         {
-            intent2.setClass(context, SessionTabListActivity.class);
+            intent.setClass(context, SessionTabListActivity.class);
         }
         else if (name.equals("AgendaNearMe"))
         {
-            intent2.setClass(context, SessionNearMeListActivity.class);
+            intent.setClass(context, SessionNearMeListActivity.class);
         }
         else if (name.equals("Session"))
         {
-            intent2.setClass(context, SessionDetailActivity.class);
-            intent2.putExtra("list", true);
+            intent.setClass(context, SessionDetailActivity.class);
+            intent.putExtra("list", true);
         }
         else if (name.equals("TweetActivity"))
         {
-            intent2.setClass(context, EPTweetComposerActivity.class);
+            intent.setClass(context, EPTweetComposerActivity.class);
         }
         else if (name.equals("Settings"))
         {
             if (App.data().getDefine("EP_ONE_SIGN_ON_ENABLED").equals("true"))
             {
-                intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:oso_settings.html", "");
+                intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:oso_settings.html", "");
             }
             else
             {
-                intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:page_settings.html", "");
+                intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:page_settings.html", "");
             }
         }
         else if (name.equals("EventSelection"))
         {
-            intent2.setClass(context, EventSelectionActivity.class);
+            intent.setClass(context, EventSelectionActivity.class);
         }
         else if (name.equals("EventDetail"))
         {
-            intent2.setClass(context, EventDetailActivity.class);
+            intent.setClass(context, EventDetailActivity.class);
         }
         else if (name.equals("EventFind"))
         {
-            intent2.setClass(context, EventFindActivity.class);
+            intent.setClass(context, EventFindActivity.class);
         }
         else if (name.equals("UnitTest"))
         {
-            intent2.setClass(context, UnitTestActivity.class);
+            intent.setClass(context, UnitTestActivity.class);
         }
         else if (name.equals("Journal"))
         {
-            intent2.setClass(context, JournalActivity.class);
+            intent.setClass(context, JournalActivity.class);
         }
         else if (name.equals("Issue"))
         {
-            intent2.setClass(context, IssueActivity.class);
+            intent.setClass(context, IssueActivity.class);
         }
         else
         {
             LogUtil.i(TAG, "SetIntentClassName: Default-Web");
-            intent2.setClass(context, WebActivity.class);
+            intent.setClass(context, WebActivity.class);
         }
-        return intent2;
+        return intent;
     }
 
     public static void NotificationLaunch(Activity activity, Intent intent, boolean bForeground)
