@@ -3509,11 +3509,11 @@ public class NorbeRaLaunchFactory
             return null;
         }
 
-        Intent intent2;
+        Intent launchIntent;
         if ((url != null) && (url.equals("") == false))
         {
             // Check for quick launch
-            intent2 = BuildIntent(name, activityName, intent, activity, url);
+            launchIntent = BuildIntent(name, activityName, intent, activity, url);
 
             // Media item urns use the media item's own url; youtube items launch through the urn
             if(url.startsWith("urn:norbera:all:media:"))
@@ -3530,7 +3530,7 @@ public class NorbeRaLaunchFactory
                     {
                         if(mediaData.GetType().equals("youtube"))
                         {
-                            intent2 = CreateLaunchUrnIntent(activity, url);
+                            launchIntent = CreateLaunchUrnIntent(activity, url);
                         }
 
                         url = EPUtility.ModifyURLWithHashCodes(mediaData.GetURL(), false);
@@ -3538,19 +3538,19 @@ public class NorbeRaLaunchFactory
                 }
             }
 
-            intent2.putExtra("title", name);
-            Bundle extras = intent2.getExtras();
+            launchIntent.putExtra("title", name);
+            Bundle extras = launchIntent.getExtras();
             if (!extras.containsKey("url"))
             {
-                intent2.putExtra("url", url);
+                launchIntent.putExtra("url", url);
             }
         }
         else
         {
-            intent2 = BuildIntent(name, activityName, intent, activity, url);
-            intent2.putExtra("title", name);
+            launchIntent = BuildIntent(name, activityName, intent, activity, url);
+            launchIntent.putExtra("title", name);
         }
-        return intent2;
+        return launchIntent;
     }
 
     private static Intent BuildIntent(String activityName, DefinesActivityList androidActivity, Intent intent, Activity activity)
@@ -3560,7 +3560,7 @@ public class NorbeRaLaunchFactory
         // Either a system activity is launched or user activity:
         //      A user activity is is launched in the standard android way with all values specified in the manifest
         //		A system activity is a predefined activity within NorbeRa which is launched using the "activity" attribute
-        final Intent intent2;
+        final Intent launchIntent;
         intent.putExtra("activityName", activityName);
         intent.putExtra("define", true);
         DefinesActivity actvityValue = androidActivity.GetActivity(activityName, activity);
@@ -3575,7 +3575,7 @@ public class NorbeRaLaunchFactory
                 {
                     intent.putExtra("baseActivityName", baseActvityValue.GetName());
                     LogUtil.i(TAG, "Creating Intent: " + baseActvityValue.GetName());
-                    intent2 = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
+                    launchIntent = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
                 }
                 else
                 {
@@ -3585,7 +3585,7 @@ public class NorbeRaLaunchFactory
             }
             else
             {
-                intent2 = SetIntentClassName(intent, activityName, actvityValue, activity);
+                launchIntent = SetIntentClassName(intent, activityName, actvityValue, activity);
             }
         }
         else
@@ -3593,7 +3593,7 @@ public class NorbeRaLaunchFactory
             LogUtil.e(TAG, "Unable to create activity: " + activityName);
             return null;
         }
-        return intent2;
+        return launchIntent;
     }
 
     private static Intent BuildIntent(String label, String activityName, Intent intent, Activity activity, String url)
@@ -3608,7 +3608,7 @@ public class NorbeRaLaunchFactory
         intent.putExtra("define", true);
 
 
-        final Intent intent2;
+        final Intent launchIntent;
         // New code for using urn for item launch
         Intent urnIntent = CreateIntent(activity, url, null);
         if (urnIntent != null)
@@ -3630,7 +3630,7 @@ public class NorbeRaLaunchFactory
                 {
                     intent.putExtra("baseActivityName", baseActvityValue.GetName());
                     LogUtil.i(TAG, "Creating Intent: " + baseActvityValue.GetName());
-                    intent2 = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
+                    launchIntent = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
                 }
                 else
                 {
@@ -3640,7 +3640,7 @@ public class NorbeRaLaunchFactory
             }
             else
             {
-                intent2 = SetIntentClassName(intent, activityName, actvityValue, activity);
+                launchIntent = SetIntentClassName(intent, activityName, actvityValue, activity);
             }
         }
         else
@@ -3654,8 +3654,8 @@ public class NorbeRaLaunchFactory
                 return intent;
             }
 
-            intent2 = SetIntentClassName(intent, activityName, actvityValue, activity);
-            if (intent2 == null)
+            launchIntent = SetIntentClassName(intent, activityName, actvityValue, activity);
+            if (launchIntent == null)
             {
                 LogUtil.w(TAG, "Unable to create activity from activityList, defaulting to SetIntentClassName : " + activityName);
                 return null;
@@ -3665,7 +3665,7 @@ public class NorbeRaLaunchFactory
                 LogUtil.w(TAG, "Unable to create activity from activityList, defaulting to SetIntentClassName : " + activityName);
             }
         }
-        return intent2;
+        return launchIntent;
     }
 
     private static Intent SetIntentClassName(Intent intent, String name, DefinesActivity value, Context context)
