@@ -2517,20 +2517,20 @@ public class NorbeRaLaunchFactory
         return false;
     }
 
-    public static boolean LaunchNotesActivity(Activity activity, String id, String table, String columnValue)
+    public static boolean LaunchNotesActivity(Activity activity, String table, String type, String uid)
     {
-        return(LaunchNotesActivity(activity, id, table, columnValue, "0"));
+        return(LaunchNotesActivity(activity, table, type, uid, "0"));
     }
 
-    public static boolean LaunchNotesActivity(Activity activity, String id, String table, String columnValue, String idx)
+    public static boolean LaunchNotesActivity(Activity activity, String table, String type, String uid, String idx)
     {
         // Notes view activity launcher
         final Intent intent = new Intent(activity, NotesViewActivity.class);
         intent.putExtra("define", true);
         intent.putExtra("activityName", "Notes");
-        intent.putExtra("table", id);
-        intent.putExtra("type", table);
-        intent.putExtra("uid", columnValue);
+        intent.putExtra("table", table);
+        intent.putExtra("type", type);
+        intent.putExtra("uid", uid);
         intent.putExtra("idx", idx);
         activity.startActivityForResult(intent, 0);
         return true;
