@@ -291,31 +291,31 @@ public class NorbeRaLaunchFactory
         return true;
     }
 
-    public static boolean LaunchEPMessagingActivity(Activity act, String id, String table, String action)
+    public static boolean LaunchEPMessagingActivity(Activity act, String id, String table, String tid)
     {
-        Intent intent = CreateEPMessagingIntent(act, id, table, action);
+        Intent intent = CreateEPMessagingIntent(act, id, table, tid);
         act.startActivityForResult(intent, 0);
         return true;
     }
 
-    public static Intent CreateEPMessagingIntent(Context context, String id, String table, String action)
+    public static Intent CreateEPMessagingIntent(Context context, String id, String table, String tid)
     {
         Intent intent = new Intent(context, EPMessagingActivity.class);
         intent.putExtra("define", true);
         intent.putExtra("userid", id);
         intent.putExtra("table", table);
-        intent.putExtra("tid", action);
+        intent.putExtra("tid", tid);
         intent.putExtra("activityName", "Messaging");
         return intent;
     }
 
-    public static boolean LaunchEPCommentingActivity(Activity act, String table, String column, String tid)
+    public static boolean LaunchEPCommentingActivity(Activity act, String userId, String table, String tid)
     {
         // Start the activity
         Intent intent = new Intent(act, EPCommentingActivity.class);
         intent.putExtra("define", true);
-        intent.putExtra("userid", table);
-        intent.putExtra("table", column);
+        intent.putExtra("userid", userId);
+        intent.putExtra("table", table);
         intent.putExtra("tid", tid);
         intent.putExtra("activityName", "EPCommentingActivity");
         act.startActivityForResult(intent, 0);
