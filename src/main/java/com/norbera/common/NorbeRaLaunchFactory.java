@@ -1443,9 +1443,9 @@ public class NorbeRaLaunchFactory
                                 UserProfileHelper.incrementClicked(App.data().getUserProfile(), "privt", "alert", alertData.GetId());
                                 String title = alertData.GetName();
                                 String alertUrn = alertData.GetURL();
-                                String type2 = alertData.GetType();
+                                String alertType = alertData.GetType();
                                 // If urn, then launch it passing title
-                                if ((alertUrn != null) && (alertUrn.length() > 0) && (!type2.equals("xpub")))
+                                if ((alertUrn != null) && (alertUrn.length() > 0) && (!alertType.equals("xpub")))
                                 {
                                     Bundle newExtras = new Bundle();
                                     newExtras.putString("title", title);
@@ -2351,10 +2351,10 @@ public class NorbeRaLaunchFactory
         else if(type.equals("amazon") || type.equals("book"))
         {
             String bookUrl = App.data().defines().getDomain() + App.data().getDefine("EP_AMAZON_BOOK_LINK_GEN_URL");
-            String url2 = bookUrl + url;
+            String bookLink = bookUrl + url;
             extras.putBoolean("define", true);
             extras.putString("activityName", "Web");
-            extras.putString("url", url2);
+            extras.putString("url", bookLink);
             cls = WebActivity.class;
 
         }
@@ -2761,11 +2761,11 @@ public class NorbeRaLaunchFactory
         {
             // Launch url of book
             String bookUrl = App.data().defines().getDomain() + App.data().getDefine("EP_AMAZON_BOOK_LINK_GEN_URL");
-            String url2 = bookUrl + url;
+            String bookLink = bookUrl + url;
             intent = new Intent(context, WebActivity.class);
             intent.putExtra("define", true);
             intent.putExtra("activityName", "Web");
-            intent.putExtra("url", url2);
+            intent.putExtra("url", bookLink);
         }
         else if(type.equals("xpub"))
         {
@@ -2777,9 +2777,9 @@ public class NorbeRaLaunchFactory
         }
         else if(type.equals("video"))
         {
-            String pos = url.replace(".m4v", ".mp4");
+            String videoUrl = url.replace(".m4v", ".mp4");
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(pos), "video/mp4");
+            intent.setDataAndType(Uri.parse(videoUrl), "video/mp4");
         }
         else if(type.equals("html"))
         {
