@@ -291,31 +291,31 @@ public class NorbeRaLaunchFactory
         return true;
     }
 
-    public static boolean LaunchEPMessagingActivity(Activity act, String id, String table, String action)
+    public static boolean LaunchEPMessagingActivity(Activity act, String id, String table, String tid)
     {
-        Intent intent = CreateEPMessagingIntent(act, id, table, action);
+        Intent intent = CreateEPMessagingIntent(act, id, table, tid);
         act.startActivityForResult(intent, 0);
         return true;
     }
 
-    public static Intent CreateEPMessagingIntent(Context context, String id, String table, String action)
+    public static Intent CreateEPMessagingIntent(Context context, String id, String table, String tid)
     {
         Intent intent = new Intent(context, EPMessagingActivity.class);
         intent.putExtra("define", true);
         intent.putExtra("userid", id);
         intent.putExtra("table", table);
-        intent.putExtra("tid", action);
+        intent.putExtra("tid", tid);
         intent.putExtra("activityName", "Messaging");
         return intent;
     }
 
-    public static boolean LaunchEPCommentingActivity(Activity act, String table, String column, String tid)
+    public static boolean LaunchEPCommentingActivity(Activity act, String userId, String table, String tid)
     {
         // Start the activity
         Intent intent = new Intent(act, EPCommentingActivity.class);
         intent.putExtra("define", true);
-        intent.putExtra("userid", table);
-        intent.putExtra("table", column);
+        intent.putExtra("userid", userId);
+        intent.putExtra("table", table);
         intent.putExtra("tid", tid);
         intent.putExtra("activityName", "EPCommentingActivity");
         act.startActivityForResult(intent, 0);
@@ -1443,9 +1443,9 @@ public class NorbeRaLaunchFactory
                                 UserProfileHelper.incrementClicked(App.data().getUserProfile(), "privt", "alert", alertData.GetId());
                                 String title = alertData.GetName();
                                 String alertUrn = alertData.GetURL();
-                                String type2 = alertData.GetType();
+                                String alertType = alertData.GetType();
                                 // If urn, then launch it passing title
-                                if ((alertUrn != null) && (alertUrn.length() > 0) && (!type2.equals("xpub")))
+                                if ((alertUrn != null) && (alertUrn.length() > 0) && (!alertType.equals("xpub")))
                                 {
                                     Bundle newExtras = new Bundle();
                                     newExtras.putString("title", title);
@@ -2351,10 +2351,10 @@ public class NorbeRaLaunchFactory
         else if(type.equals("amazon") || type.equals("book"))
         {
             String bookUrl = App.data().defines().getDomain() + App.data().getDefine("EP_AMAZON_BOOK_LINK_GEN_URL");
-            String url2 = bookUrl + url;
+            String bookLink = bookUrl + url;
             extras.putBoolean("define", true);
             extras.putString("activityName", "Web");
-            extras.putString("url", url2);
+            extras.putString("url", bookLink);
             cls = WebActivity.class;
 
         }
@@ -2517,20 +2517,20 @@ public class NorbeRaLaunchFactory
         return false;
     }
 
-    public static boolean LaunchNotesActivity(Activity activity, String id, String table, String columnValue)
+    public static boolean LaunchNotesActivity(Activity activity, String table, String type, String uid)
     {
-        return(LaunchNotesActivity(activity, id, table, columnValue, "0"));
+        return(LaunchNotesActivity(activity, table, type, uid, "0"));
     }
 
-    public static boolean LaunchNotesActivity(Activity activity, String id, String table, String columnValue, String idx)
+    public static boolean LaunchNotesActivity(Activity activity, String table, String type, String uid, String idx)
     {
         // Notes view activity launcher
         final Intent intent = new Intent(activity, NotesViewActivity.class);
         intent.putExtra("define", true);
         intent.putExtra("activityName", "Notes");
-        intent.putExtra("table", id);
-        intent.putExtra("type", table);
-        intent.putExtra("uid", columnValue);
+        intent.putExtra("table", table);
+        intent.putExtra("type", type);
+        intent.putExtra("uid", uid);
         intent.putExtra("idx", idx);
         activity.startActivityForResult(intent, 0);
         return true;
@@ -2761,11 +2761,11 @@ public class NorbeRaLaunchFactory
         {
             // Launch url of book
             String bookUrl = App.data().defines().getDomain() + App.data().getDefine("EP_AMAZON_BOOK_LINK_GEN_URL");
-            String url2 = bookUrl + url;
+            String bookLink = bookUrl + url;
             intent = new Intent(context, WebActivity.class);
             intent.putExtra("define", true);
             intent.putExtra("activityName", "Web");
-            intent.putExtra("url", url2);
+            intent.putExtra("url", bookLink);
         }
         else if(type.equals("xpub"))
         {
@@ -2777,9 +2777,9 @@ public class NorbeRaLaunchFactory
         }
         else if(type.equals("video"))
         {
-            String pos = url.replace(".m4v", ".mp4");
+            String videoUrl = url.replace(".m4v", ".mp4");
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(pos), "video/mp4");
+            intent.setDataAndType(Uri.parse(videoUrl), "video/mp4");
         }
         else if(type.equals("html"))
         {
@@ -3509,11 +3509,11 @@ public class NorbeRaLaunchFactory
             return null;
         }
 
-        Intent intent2;
+        Intent launchIntent;
         if ((url != null) && (url.equals("") == false))
         {
             // Check for quick launch
-            intent2 = BuildIntent(name, activityName, intent, activity, url);
+            launchIntent = BuildIntent(name, activityName, intent, activity, url);
 
             // Media item urns use the media item's own url; youtube items launch through the urn
             if(url.startsWith("urn:norbera:all:media:"))
@@ -3530,7 +3530,7 @@ public class NorbeRaLaunchFactory
                     {
                         if(mediaData.GetType().equals("youtube"))
                         {
-                            intent2 = CreateLaunchUrnIntent(activity, url);
+                            launchIntent = CreateLaunchUrnIntent(activity, url);
                         }
 
                         url = EPUtility.ModifyURLWithHashCodes(mediaData.GetURL(), false);
@@ -3538,19 +3538,19 @@ public class NorbeRaLaunchFactory
                 }
             }
 
-            intent2.putExtra("title", name);
-            Bundle extras = intent2.getExtras();
+            launchIntent.putExtra("title", name);
+            Bundle extras = launchIntent.getExtras();
             if (!extras.containsKey("url"))
             {
-                intent2.putExtra("url", url);
+                launchIntent.putExtra("url", url);
             }
         }
         else
         {
-            intent2 = BuildIntent(name, activityName, intent, activity, url);
-            intent2.putExtra("title", name);
+            launchIntent = BuildIntent(name, activityName, intent, activity, url);
+            launchIntent.putExtra("title", name);
         }
-        return intent2;
+        return launchIntent;
     }
 
     private static Intent BuildIntent(String activityName, DefinesActivityList androidActivity, Intent intent, Activity activity)
@@ -3560,7 +3560,7 @@ public class NorbeRaLaunchFactory
         // Either a system activity is launched or user activity:
         //      A user activity is is launched in the standard android way with all values specified in the manifest
         //		A system activity is a predefined activity within NorbeRa which is launched using the "activity" attribute
-        final Intent intent2;
+        final Intent launchIntent;
         intent.putExtra("activityName", activityName);
         intent.putExtra("define", true);
         DefinesActivity actvityValue = androidActivity.GetActivity(activityName, activity);
@@ -3575,7 +3575,7 @@ public class NorbeRaLaunchFactory
                 {
                     intent.putExtra("baseActivityName", baseActvityValue.GetName());
                     LogUtil.i(TAG, "Creating Intent: " + baseActvityValue.GetName());
-                    intent2 = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
+                    launchIntent = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
                 }
                 else
                 {
@@ -3585,7 +3585,7 @@ public class NorbeRaLaunchFactory
             }
             else
             {
-                intent2 = SetIntentClassName(intent, activityName, actvityValue, activity);
+                launchIntent = SetIntentClassName(intent, activityName, actvityValue, activity);
             }
         }
         else
@@ -3593,7 +3593,7 @@ public class NorbeRaLaunchFactory
             LogUtil.e(TAG, "Unable to create activity: " + activityName);
             return null;
         }
-        return intent2;
+        return launchIntent;
     }
 
     private static Intent BuildIntent(String label, String activityName, Intent intent, Activity activity, String url)
@@ -3608,14 +3608,13 @@ public class NorbeRaLaunchFactory
         intent.putExtra("define", true);
 
 
-        final Intent intent2;
+        final Intent launchIntent;
         // New code for using urn for item launch
-        Intent intent3 = CreateIntent(activity, url, null);
-        if (intent3 != null)
+        Intent urnIntent = CreateIntent(activity, url, null);
+        if (urnIntent != null)
         {
             // Return new intent before configuring old way
-            intent2 = intent3;
-            return intent2;
+            return urnIntent;
         }
 
         DefinesActivityList androidActivity = App.getManifest().getActivityXml().GetActivityList();
@@ -3631,7 +3630,7 @@ public class NorbeRaLaunchFactory
                 {
                     intent.putExtra("baseActivityName", baseActvityValue.GetName());
                     LogUtil.i(TAG, "Creating Intent: " + baseActvityValue.GetName());
-                    intent2 = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
+                    launchIntent = SetIntentClassName(intent, baseActvityValue.GetName(), actvityValue, activity);
                 }
                 else
                 {
@@ -3641,7 +3640,7 @@ public class NorbeRaLaunchFactory
             }
             else
             {
-                intent2 = SetIntentClassName(intent, activityName, actvityValue, activity);
+                launchIntent = SetIntentClassName(intent, activityName, actvityValue, activity);
             }
         }
         else
@@ -3655,8 +3654,8 @@ public class NorbeRaLaunchFactory
                 return intent;
             }
 
-            intent2 = SetIntentClassName(intent, activityName, actvityValue, activity);
-            if (intent2 == null)
+            launchIntent = SetIntentClassName(intent, activityName, actvityValue, activity);
+            if (launchIntent == null)
             {
                 LogUtil.w(TAG, "Unable to create activity from activityList, defaulting to SetIntentClassName : " + activityName);
                 return null;
@@ -3666,181 +3665,180 @@ public class NorbeRaLaunchFactory
                 LogUtil.w(TAG, "Unable to create activity from activityList, defaulting to SetIntentClassName : " + activityName);
             }
         }
-        return intent2;
+        return launchIntent;
     }
 
     private static Intent SetIntentClassName(Intent intent, String name, DefinesActivity value, Context context)
     {
-        Intent intent2 = intent;
         if(name.equals("Activity"))
         {
-            intent2.setClass(context, URNActivity.class);
+            intent.setClass(context, URNActivity.class);
         }
         else if(name.equals("LaunchURN"))
         {
-            intent2.setClass(context, URNActivity.class);
+            intent.setClass(context, URNActivity.class);
         }
         else if(name.equals("Web"))
         {
-            intent2.putExtra("url", value.GetAttr("url"));
-            intent2.putExtra("zoom", "50");
-            intent2.putExtra("progOn", "true");
-            intent2.setClass(context, WebActivity.class);
+            intent.putExtra("url", value.GetAttr("url"));
+            intent.putExtra("zoom", "50");
+            intent.putExtra("progOn", "true");
+            intent.setClass(context, WebActivity.class);
         }
         else if(name.equals("Media"))
         {
-            intent2.setClass(context, MediaListActivity.class);
+            intent.setClass(context, MediaListActivity.class);
         }
         else if(name.equals("Slides"))
         {
-            intent2.setClass(context, SlidesActivity.class);
+            intent.setClass(context, SlidesActivity.class);
         }
         else if (name.equals("About"))
         {
-            intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
+            intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
         }
         else if (name.equals("Network"))
         {
-            intent2.setClass(context, NetworkActivity.class);
+            intent.setClass(context, NetworkActivity.class);
         }
         else if (name.equals("Messaging") || name.equals("EPMessaging"))
         {
-            intent2.setClass(context, EPMessagingActivity.class);
+            intent.setClass(context, EPMessagingActivity.class);
         }
         else if (name.equals("Commenting") || name.equals("EPCommenting"))
         {
-            intent2.setClass(context, EPCommentingActivity.class);
+            intent.setClass(context, EPCommentingActivity.class);
         }
         else if (name.equals("AtivInfo"))
         {
-            intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
+            intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:about.html", "");
         }
         else if(name.equals("QR"))
         {
-            intent2.setClass(context, QRHistoryActivity.class);
+            intent.setClass(context, QRHistoryActivity.class);
         }
         else if(name.equals("QRSend"))
         {
-            intent2.setClass(context, QRSendActivity.class);
+            intent.setClass(context, QRSendActivity.class);
         }
         else if(name.equals("Share"))
         {
-            intent2.setClass(context, ShareContactActivity.class);
+            intent.setClass(context, ShareContactActivity.class);
         }
         else if(name.equals("ShareMedia"))
         {
-            intent2.setClass(context, ShareActivity.class);
+            intent.setClass(context, ShareActivity.class);
         }
         else if(name.equals("Contacts"))
         {
-            intent2.setClass(context, ContactListActivity.class);
+            intent.setClass(context, ContactListActivity.class);
         }
         else if(name.equals("Search"))
         {
-            intent2.setClass(context, SearchListActivity.class);
+            intent.setClass(context, SearchListActivity.class);
         }
         else if(name.equals("Expo"))
         {
-            intent2.setClass(context, ExhibitorsViewActivity.class);
-            intent2.putExtra("list", true);
+            intent.setClass(context, ExhibitorsViewActivity.class);
+            intent.putExtra("list", true);
         }
         else if (name.equals("Exhibitor"))
         {
-            intent2.setClass(context, ExhibitorDetailActivity.class);
+            intent.setClass(context, ExhibitorDetailActivity.class);
         }
         else if (name.equals("EmailNotes"))
         {
-            intent2.setClass(context, EmailNotesActivity.class);
+            intent.setClass(context, EmailNotesActivity.class);
         }
         else if (name.equals("Speakers"))
         {
-            intent2.setClass(context, SpeakerListActivity.class);
+            intent.setClass(context, SpeakerListActivity.class);
         }
         else if (name.equals("Members"))
         {
-            intent2.setClass(context, AttendeeListActivity.class);
+            intent.setClass(context, AttendeeListActivity.class);
         }
         else if (name.equals("Speaker"))
         {
-            intent2.setClass(context, SpeakerDetailActivity.class);
+            intent.setClass(context, SpeakerDetailActivity.class);
         }
         else if (name.equals("AgendaCategories"))
         {
-            intent2.setClass(context, AgendaCategoriesActivity.class);
+            intent.setClass(context, AgendaCategoriesActivity.class);
         }
         else if (name.equals("Agenda"))
         {
-            intent2.setClass(context, AgendaCategoriesActivity.class);
+            intent.setClass(context, AgendaCategoriesActivity.class);
         }
         else if (name.equals("Schedule"))
         {
-            intent2.setClass(context, DayScheduleActivity.class);
-            intent2.putExtra("list", true);
+            intent.setClass(context, DayScheduleActivity.class);
+            intent.putExtra("list", true);
         }
         else if (name.equals("Maps"))
         {
-            intent2.setClass(context, MapEPWebActivity.class);
-            intent2.putExtra("define", false);
-            intent2.putExtra("url", "urn:norbera:all:mapview::");
+            intent.setClass(context, MapEPWebActivity.class);
+            intent.putExtra("define", false);
+            intent.putExtra("url", "urn:norbera:all:mapview::");
         }
         else if (name.equals("AgendaCategory"))
         {
-            intent2.setClass(context, SessionTabListActivity.class);
+            intent.setClass(context, SessionTabListActivity.class);
         }
         else if (name.equals("AgendaNearMe"))
         {
-            intent2.setClass(context, SessionNearMeListActivity.class);
+            intent.setClass(context, SessionNearMeListActivity.class);
         }
         else if (name.equals("Session"))
         {
-            intent2.setClass(context, SessionDetailActivity.class);
-            intent2.putExtra("list", true);
+            intent.setClass(context, SessionDetailActivity.class);
+            intent.putExtra("list", true);
         }
         else if (name.equals("TweetActivity"))
         {
-            intent2.setClass(context, EPTweetComposerActivity.class);
+            intent.setClass(context, EPTweetComposerActivity.class);
         }
         else if (name.equals("Settings"))
         {
             if (App.data().getDefine("EP_ONE_SIGN_ON_ENABLED").equals("true"))
             {
-                intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:oso_settings.html", "");
+                intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:oso_settings.html", "");
             }
             else
             {
-                intent2 = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:page_settings.html", "");
+                intent = NorbeRaLaunchFactory.CreateEPWebIntentFullScreen(context, "urn:norbera:all:webview:link:page_settings.html", "");
             }
         }
         else if (name.equals("EventSelection"))
         {
-            intent2.setClass(context, EventSelectionActivity.class);
+            intent.setClass(context, EventSelectionActivity.class);
         }
         else if (name.equals("EventDetail"))
         {
-            intent2.setClass(context, EventDetailActivity.class);
+            intent.setClass(context, EventDetailActivity.class);
         }
         else if (name.equals("EventFind"))
         {
-            intent2.setClass(context, EventFindActivity.class);
+            intent.setClass(context, EventFindActivity.class);
         }
         else if (name.equals("UnitTest"))
         {
-            intent2.setClass(context, UnitTestActivity.class);
+            intent.setClass(context, UnitTestActivity.class);
         }
         else if (name.equals("Journal"))
         {
-            intent2.setClass(context, JournalActivity.class);
+            intent.setClass(context, JournalActivity.class);
         }
         else if (name.equals("Issue"))
         {
-            intent2.setClass(context, IssueActivity.class);
+            intent.setClass(context, IssueActivity.class);
         }
         else
         {
             LogUtil.i(TAG, "SetIntentClassName: Default-Web");
-            intent2.setClass(context, WebActivity.class);
+            intent.setClass(context, WebActivity.class);
         }
-        return intent2;
+        return intent;
     }
 
     public static void NotificationLaunch(Activity activity, Intent intent, boolean bForeground)

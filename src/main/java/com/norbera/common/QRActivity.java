@@ -121,7 +121,7 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 	private void getCameraPermission() {
 		Intent i = new Intent(this, PermissionRequestActivity.class);
 		i.putExtra("request", Manifest.permission.CAMERA);
-		i.putExtra("handling", 4);
+		i.putExtra("handling", PermissionRequestActivity.RETURN_RESULT);
 
 		startActivityForResult(i, RQ_CAMERA_PERM);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -329,11 +329,11 @@ public class QRActivity extends NorbeRaDefinesActivity implements DefinesBasicVi
 
 	protected boolean canScanContact()
 	{
-		boolean isBlocked = !App.data().getDefine("EP_BLOCK_BADGE_SCAN").equals("true") ||
+		boolean canScan = !App.data().getDefine("EP_BLOCK_BADGE_SCAN").equals("true") ||
 							!App.data().getDefine("EP_USERPROFILE_ENABLED").equals("true") ||
 							App.data().getUserProfile().IsLoggedIn();
 
-		return isBlocked;
+		return canScan;
 	}
 
 	public void onDecode(final Result result)

@@ -60,7 +60,7 @@ public class PermissionRequestActivity extends Activity
 
         // Runtime permissions start at API 23. Below that, the activity finishes at once without
         // setting a result.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             finish();
             return;
         }
@@ -187,7 +187,7 @@ public class PermissionRequestActivity extends Activity
     private String buildNicePrompt(int permissionInt) {
 
         String promptMessage = null;
-        String appName = App.data().getDefine("EP_APP_NAME");;
+        String appName = App.data().getDefine("EP_APP_NAME");
 
         switch (permissionInt) {
             case CAMERA:
