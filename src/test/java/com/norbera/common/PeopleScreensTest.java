@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The people and sharing screens (issue 9), opened by their URNs over the sample event. */
+/** The people and sharing screens, opened by their URNs over the sample event. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
     private MainTabsActivity home;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 13: signing in on the login page, the kickoff choice, the app-credentials dialog and the profile. */
+/** Signing in on the login page, the kickoff choice, the app-credentials dialog and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
