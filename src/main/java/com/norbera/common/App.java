@@ -127,8 +127,7 @@ public abstract class App extends Application implements EPBaseInfoInterface {
                             NorbeRaDatabase userprofile = new NorbeRaDatabase(null, "userprofile.db", false);
                             if (userprofile.OpenFile()) {
                                 //Get the myId
-                                String myId = "";
-                                myId = userprofile.GetValue("SELECT val FROM userprofile WHERE eptable='user' AND type='id' AND idx='0'");
+                                String myId = userprofile.GetValue("SELECT val FROM userprofile WHERE eptable='user' AND type='id' AND idx='0'");
                                 //Attach course.jet
                                 String coursePath = FilesUtil.getDir() + "/course_" + iManif + ".jet";
                                 // Attaching the course file exposes its tables as course.user and
