@@ -311,8 +311,7 @@ public class FilesUtil {
 
     public static boolean unzip_universal(String outDir,
                                           String inFile) {
-        boolean ret = false;
-        ret = unzip(outDir, inFile);
+        boolean ret = unzip(outDir, inFile);
 
         if(ret == false) {
             // try unzip by 7z method
