@@ -473,8 +473,7 @@ public class LocationDataSource extends DataSource {
 			ArrayList<String> yLocation = new ArrayList<String>();
 			ArrayList<String> floor = new ArrayList<String>();
 
-			// Passes the instance filter as the filtered list and mapNames as the map
-			// filter.
+			// Passes the instance filter as the filtered list and mapNames as the map filter.
 			int returnValue = GetLocationInfoFromRegionWhereIn(iLocationRegion, whereInList, this.whereInList,
 					idArrayList, locationName, xLocation, yLocation, mapNames, floor);
 
